@@ -1,0 +1,404 @@
+package com.telratro.magoesyllabaire.databasemanager;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.telratro.magoesyllabaire.R;
+import com.telratro.magoesyllabaire.databasehelper.DbHelper;
+
+import java.util.HashMap;
+
+//Manager database
+public class DataBaseManager{
+
+    private DbHelper dbHelper;
+    public static SQLiteDatabase db;
+    private final Context context;
+    private final Activity activity;
+
+    public DataBaseManager(Context context, Activity activity, String db_name, int db_version, String tbl_name, String[] tbl_rowItemLabel, int idPksIndex){
+
+        String sql_request = "create table "+tbl_name+"("+tbl_rowItemLabel[idPksIndex]+" integer primary key autoincrement";
+        int len = tbl_rowItemLabel.length;
+        for(int i=1; i<len; i++){
+            sql_request += ", "+tbl_rowItemLabel[i]+" text";
+        }
+        sql_request += ")";
+
+        this.context = context;
+        this.activity = activity;
+
+        dbHelper = new DbHelper(context, db_name+"", null, db_version, sql_request+"", tbl_name+"");
+    }
+
+
+    /*
+     * DataBaseManager open entry point.
+     * Throws SQLException
+     */
+    public DataBaseManager open() throws SQLException {
+        db = dbHelper.getWritableDatabase();
+        return this;
+    }
+
+    /*
+     * DataBaseManager close entry point.
+     */
+    public void close() {
+        db.close();
+    }
+
+
+    public SQLiteDatabase getDatabaseInstance()
+    {
+        return db;
+    }
+
+    /*
+     * DbManager insert, delete or update entry point.
+     */
+    public long insertEntry(Context context, String type_request, String tbl_rowItemLabel[], String tbl_rowItemValue[], String tblName, int nbrRow) {
+        long rowId = -1;
+        int rstValue = -1;
+
+        try {
+            ContentValues values = new ContentValues();
+
+            for(int i=1; i<nbrRow; i++){
+                values.put(tbl_rowItemLabel[i], tbl_rowItemValue[i]);
+            }
+            switch (type_request) {
+                case "insert":
+                    db = dbHelper.getWritableDatabase();
+                    rowId = db.insert(tblName, null, values);
+                    break;
+                case "delete":
+                    String whereClause = tbl_rowItemLabel[0] + "=?";
+                    rowId  = db.delete(tblName, whereClause, new String[]{tbl_rowItemValue[0]});
+
+                    break;
+                case "update":
+                    String whereClause1 = tbl_rowItemLabel[0]+" = ?";
+                    long updatedRows = db.update(tblName, values, whereClause1, new String[]{tbl_rowItemValue[0]});
+
+                    //Removes the other rows already holding the new value and returns their count
+                    if (!tbl_rowItemValue[1].equals("") &&
+                        !tbl_rowItemValue[1].equals(" ") &&
+                        !tbl_rowItemValue[1].equals("0") &&
+                        !tbl_rowItemValue[1].equals("null")) {
+                        String whereClause2 = tbl_rowItemLabel[0] + " != ? AND " + tbl_rowItemLabel[1] + " = ?";
+                        rstValue = db.delete(tblName, whereClause2, new String[]{tbl_rowItemValue[0], tbl_rowItemValue[1]});
+
+                        rowId   = rstValue;
+                    } else {
+                        rowId = updatedRows;
+                    }
+                    break;
+            }
+
+        } catch (Exception e) {
+            Toast.makeText(context, "Erreur d'enregistrement! ", Toast.LENGTH_LONG).show();
+        }
+
+        return rowId;
+    }
+
+    /*
+     * DbManager getEntry entry point.
+     */
+    public HashMap<String, String> getEntry(String type_request, String tblRowItemLabel[], String tblRowItemValue[],
+                                            String tblName,
+                                            int idOffLineIndex,
+                                            int idOnLineIndex,
+                                            int labelIndex,
+                                            int idParentIndex,
+                                            int singleEntryIndex,
+                                            int dualEntryIndex,
+                                            String queryGrp,
+                                            String queryOrd,
+                                            String queryLmt)  {
+
+        String dataRowItem = "";
+        HashMap<String, String> dataTableList   = new HashMap<>();
+        Cursor allRows 	= null;
+
+        String error_Msg = "E";
+        int nbrData = 0;
+
+        if (type_request.contains("Array") && tblRowItemLabel.length <= singleEntryIndex){
+            dataTableList.put("error_msg", "" + error_Msg);
+            dataTableList.put("nbrData", "" + nbrData);
+
+            return dataTableList;
+        }
+
+        String queryLimit = queryLmt;
+        if(queryLmt.equals("")) queryLimit = "LIMIT 0, 50";
+
+        //A numeric first value means the IN list values are left unquoted
+        boolean existentry2 = true;
+        try{
+            int entry2 = Integer.parseInt(tblRowItemValue[0]);
+        }
+        catch(NumberFormatException nfe){
+            existentry2 = false;
+        }
+
+        db = dbHelper.getReadableDatabase();
+        try{
+            String query = "select * from "+tblName+" WHERE "+tblRowItemLabel[idOffLineIndex]+"=\""+tblRowItemValue[idOffLineIndex]+"\" "+queryGrp+" "+queryOrd+" "+queryLimit;
+            allRows = db.rawQuery(query, null);
+            switch (type_request){
+                case "ByLocalId":
+                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[idOffLineIndex]+"=\""+tblRowItemValue[idOffLineIndex]+"\" "+queryGrp+" "+queryOrd+" "+queryLimit;
+                    allRows = db.rawQuery(query, null);
+                    break;
+
+                case "ByOnLineId":
+                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[idOnLineIndex]+"=\""+tblRowItemValue[idOnLineIndex]+"\" "+queryGrp+" "+queryOrd+" "+queryLimit;
+                    allRows = db.rawQuery(query, null);
+                    break;
+
+                case "ByParentId":
+                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[idParentIndex]+"=\""+tblRowItemValue[idParentIndex]+"\" "+queryGrp+" "+queryOrd+" "+queryLimit;
+                    allRows = db.rawQuery(query, null);
+                    break;
+
+                case "ByLabel":
+                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[idParentIndex]+"=\""+tblRowItemValue[idParentIndex]+"\" AND "+tblRowItemLabel[labelIndex]+" =\""+tblRowItemValue[labelIndex]+"\" "+queryGrp+" "+queryOrd+" "+queryLimit;
+                    allRows = db.rawQuery(query, null);
+                    break;
+
+                case "ByTrialEntry":
+                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[labelIndex]+"=\""+tblRowItemValue[labelIndex]+"\" AND "+tblRowItemLabel[idParentIndex]+" =\""+tblRowItemValue[idParentIndex]+"\" AND "+tblRowItemLabel[singleEntryIndex]+" =\""+tblRowItemValue[singleEntryIndex]+"\" "+queryOrd+" "+queryLimit;
+                    allRows = db.rawQuery(query, null);
+                    break;
+
+                case "BySixEntry":
+                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[labelIndex]+"=\""+tblRowItemValue[labelIndex]+"\" AND "+tblRowItemLabel[idParentIndex]+" =\""+tblRowItemValue[idParentIndex]+"\" AND "+tblRowItemLabel[singleEntryIndex]+" =\""+tblRowItemValue[singleEntryIndex]+"\" AND "+tblRowItemLabel[dualEntryIndex]+" =\""+tblRowItemValue[dualEntryIndex]+"\" AND "+tblRowItemLabel[idOnLineIndex]+" =\""+tblRowItemValue[idOnLineIndex]+"\" AND "+tblRowItemLabel[idOffLineIndex]+" =\""+tblRowItemValue[idOffLineIndex]+"\" "+queryOrd+" "+queryLimit;
+                    allRows = db.rawQuery(query, null);
+                    break;
+
+                case "ByQuintEntry":
+                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[labelIndex]+"=\""+tblRowItemValue[labelIndex]+"\" AND "+tblRowItemLabel[idParentIndex]+" =\""+tblRowItemValue[idParentIndex]+"\" AND "+tblRowItemLabel[singleEntryIndex]+" =\""+tblRowItemValue[singleEntryIndex]+"\" AND "+tblRowItemLabel[dualEntryIndex]+" =\""+tblRowItemValue[dualEntryIndex]+"\" AND "+tblRowItemLabel[idOnLineIndex]+" =\""+tblRowItemValue[idOnLineIndex]+"\" "+queryOrd+" "+queryLimit;
+                    allRows = db.rawQuery(query, null);
+                    break;
+
+                case "ByQuardEntry":
+                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[labelIndex]+"=\""+tblRowItemValue[labelIndex]+"\" AND "+tblRowItemLabel[idParentIndex]+" =\""+tblRowItemValue[idParentIndex]+"\" AND "+tblRowItemLabel[singleEntryIndex]+" =\""+tblRowItemValue[singleEntryIndex]+"\" AND "+tblRowItemLabel[dualEntryIndex]+" =\""+tblRowItemValue[dualEntryIndex]+"\" "+queryOrd+" "+queryLimit;
+                    allRows = db.rawQuery(query, null);
+                    break;
+
+                case "ByDualEntry":
+                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+"=\""+tblRowItemValue[singleEntryIndex]+"\" AND "+tblRowItemLabel[dualEntryIndex]+" =\""+tblRowItemValue[dualEntryIndex]+"\" "+queryGrp+" "+queryOrd+" "+queryLimit;
+                    allRows = db.rawQuery(query, null);
+                    break;
+
+                case "BySingleEntry":
+                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+"=\""+tblRowItemValue[singleEntryIndex]+"\" "+ queryGrp+" "+queryOrd+" "+queryLimit;
+                    allRows = db.rawQuery(query, null);
+                    break;
+
+                case "ByArrayEntry":
+                    if(existentry2){
+                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" IN ("+TextUtils.join(", ", tblRowItemValue)+") "+queryGrp+" "+queryOrd+" "+queryLimit;
+                    }
+                    else {
+                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" IN (\""+TextUtils.join("\",\" ", tblRowItemValue)+"\") "+queryGrp+" "+queryOrd+" "+queryLimit;
+                    }
+                    allRows = db.rawQuery(query, null);
+                    break;
+
+                case "ByArrayEntryAndSingleEntry":
+                    if(existentry2){
+                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" IN ("+TextUtils.join(", ", tblRowItemValue)+") AND "+tblRowItemLabel[idParentIndex]+" =\""+labelIndex+"\" "+queryGrp+" "+queryOrd+" "+queryLimit;
+                    }
+                    else {
+                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" IN (\""+TextUtils.join("\",\" ", tblRowItemValue)+"\") AND "+tblRowItemLabel[idParentIndex]+" =\""+labelIndex+"\" "+queryGrp+" "+queryOrd+" "+queryLimit;
+                    }
+                    allRows = db.rawQuery(query, null);
+                    break;
+
+                case "ByNoarrayEntry":
+                    if(existentry2){
+                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" NOT IN ("+TextUtils.join(", ", tblRowItemValue)+") "+queryGrp+" "+queryOrd+" "+queryLimit;
+                    }
+                    else {
+                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" NOT IN (\""+TextUtils.join("\",\" ", tblRowItemValue)+"\") "+queryGrp+" "+queryOrd+" "+queryLimit;
+                    }
+                    allRows = db.rawQuery(query, null);
+                    break;
+
+                //All table row item
+                case "all":
+                    query = "select * from "+tblName+" "+queryGrp+" "+queryOrd+" "+queryLimit+"";
+                    allRows = db.rawQuery(query, null);
+                    break;
+            }
+
+            allRows.moveToFirst();
+            while (!allRows.isAfterLast()) {
+                for(int i=0; i<tblRowItemLabel.length; i++){
+                    dataRowItem     = tblRowItemLabel[i]+"_"+nbrData;
+                    dataTableList.put(dataRowItem, allRows.getString(allRows.getColumnIndex(tblRowItemLabel[i])));
+                }
+                allRows.moveToNext();
+                nbrData++;
+            }
+            allRows.close();
+
+        }catch(Exception e){
+            error_Msg = "" + e.getMessage();
+            error_Msg = "Erreur de recupération en local !";
+            Toast.makeText(context, "Erreur de recupération en local !", Toast.LENGTH_LONG).show();
+        }
+
+        dataTableList.put("error_msg", ""+error_Msg);
+        dataTableList.put("nbrData", ""+nbrData);
+
+        return dataTableList;
+    }
+
+    private void showDialoMessage(Activity activity, Context context, String dialogMsg) {
+
+        LayoutInflater layoutInflaterAndroid = LayoutInflater.from(context);
+        View dialogView = layoutInflaterAndroid.inflate(R.layout.dialog_msg, null);
+        android.app.AlertDialog.Builder alertDialogBuilderUserInput = new android.app.AlertDialog.Builder(context);
+        alertDialogBuilderUserInput.setView(dialogView);
+
+        TextView formatMessage = (TextView) dialogView.findViewById(R.id.messageTextView);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            formatMessage.setText(Html.fromHtml(dialogMsg, Html.FROM_HTML_MODE_LEGACY));
+        } else {
+            formatMessage.setText(Html.fromHtml(dialogMsg));
+        }
+        // set dialog message
+        alertDialogBuilderUserInput
+                .setCancelable(false)
+                .setNegativeButton("ANNULER",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialogBox, int id) {
+                                dialogBox.cancel();
+                            }
+                        });
+
+        // create alert dialog
+        android.app.AlertDialog alertDialog = alertDialogBuilderUserInput.create();
+        // show it
+        alertDialog.show();
+    }
+
+    /*
+     * Reads the rows whose entry column is (or is not) in the given value list.
+     */
+    public HashMap<String, String> getEntry_array(String type_request, String tblRowItemLabel[], String tblRowItemValue[],
+                                                  String tblName,
+                                                  String param1,
+                                                  String param2,
+                                                  int labelIndex,
+                                                  int idParentIndex,
+                                                  int singleEntryIndex,
+                                                  int dualEntryIndex,
+                                                  String queryGrp,
+                                                  String queryOrd,
+                                                  String queryLmt)  {
+
+        HashMap<String, String> dataTableList   = new HashMap<>();
+        String tmpItem = "";
+        int nbrData = 0;
+
+        String qLimit   = queryLmt;
+        if(queryLmt.equals("")) qLimit = "LIMIT 0, 100";
+
+        db = dbHelper.getReadableDatabase();
+
+        //A numeric first value means the IN list values are left unquoted
+        boolean existentry2 = true;
+        try{
+            int entry2 = Integer.parseInt(tblRowItemValue[0]);
+        }
+        catch(NumberFormatException nfe){
+            existentry2 = false;
+
+        }
+        try{
+            String query = "select * from "+tblName+" "+queryGrp+" "+queryOrd+" "+qLimit+"";
+            Cursor allRows  = db.rawQuery(query, null);
+            switch (type_request){
+                case "ByArrayEntry":
+                    if(existentry2){
+                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" IN ("+TextUtils.join(", ", tblRowItemValue)+") "+queryGrp+" "+queryOrd+" "+qLimit;
+                    }
+                    else {
+                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" IN (\""+TextUtils.join("\",\" ", tblRowItemValue)+"\") "+queryGrp+" "+queryOrd+" "+qLimit;
+                    }
+
+                    allRows = db.rawQuery(query, null);
+                    break;
+                case "ByNoarrayEntry":
+                    if(existentry2){
+                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" NOT IN ("+TextUtils.join(", ", tblRowItemValue)+") "+queryGrp+" "+queryOrd+" "+qLimit;
+                    }
+                    else {
+                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" NOT IN (\""+TextUtils.join("\",\" ", tblRowItemValue)+"\") "+queryGrp+" "+queryOrd+" "+qLimit;
+                    }
+
+                    allRows = db.rawQuery(query, null);
+                    break;
+
+                case "ByArrayEntryAndDualEntry":
+                    if(existentry2){
+                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" IN ("+TextUtils.join(", ", tblRowItemValue)+") AND "+tblRowItemLabel[idParentIndex]+" =\""+param1+"\" AND "+tblRowItemLabel[dualEntryIndex]+" =\""+param2+"\" "+queryGrp+" "+queryOrd+" "+qLimit;
+                    }
+                    else {
+                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" IN (\""+TextUtils.join("\",\"", tblRowItemValue)+"\") AND "+tblRowItemLabel[idParentIndex]+" =\""+param1+"\" AND "+tblRowItemLabel[dualEntryIndex]+" =\""+param2+"\" "+queryGrp+" "+queryOrd+" "+qLimit;
+                    }
+
+                    allRows = db.rawQuery(query, null);
+                    break;
+
+                case "ByArrayEntryAndSingleEntry":
+                    if(existentry2){
+                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" IN ("+TextUtils.join(", ", tblRowItemValue)+") AND "+tblRowItemLabel[idParentIndex]+" =\""+param1+"\" "+queryGrp+" "+queryOrd+" "+qLimit;
+                    }
+                    else {
+                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" IN (\""+TextUtils.join("\",\" ", tblRowItemValue)+"\") AND "+tblRowItemLabel[idParentIndex]+" =\""+param1+"\" "+queryGrp+" "+queryOrd+" "+qLimit;
+                    }
+
+                    allRows = db.rawQuery(query, null);
+                    break;
+            }
+
+            while (allRows.moveToNext()) {
+                for(int i=0; i<tblRowItemLabel.length; i++){
+                    tmpItem     = tblRowItemLabel[i]+"_"+nbrData;
+                    dataTableList.put(tmpItem, allRows.getString(allRows.getColumnIndex(tblRowItemLabel[i])));
+                }
+                nbrData++;
+            }
+            allRows.close();
+
+        }catch(Exception e){
+            String error_Msg = "" + e.getMessage();
+            Toast.makeText(context, "Erreur de recupération tableau! ", Toast.LENGTH_LONG).show();
+        }
+
+        dataTableList.put("nbrData", ""+nbrData);
+
+        return dataTableList;
+    }
+
+}
