@@ -61,6 +61,7 @@ import com.telratro.magoesyllabaire.auther.SavItemsController;
 import com.telratro.magoesyllabaire.auther.VolleyMultipartRequest;
 import com.telratro.magoesyllabaire.databasehelper.SQLiteHandler;
 import com.telratro.magoesyllabaire.databasemanager.SessionManager2;
+import com.telratro.magoesyllabaire.fragment.ViewPagerAdapter;
 import com.telratro.magoesyllabaire.model.DataModel;
 
 import java.io.ByteArrayOutputStream;
@@ -708,36 +709,6 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
         Intent intentView = new Intent(context_this, LoginActivity.class);
         startActivity(intentView);
         finish();
-    }
-
-    //View Pages
-    private static class ViewPagerAdapter extends FragmentPagerAdapter {
-        private final List<Fragment> mFragmentList = new ArrayList<>();
-        private final List<String> mFragmentTitleList = new ArrayList<>();
-
-        public ViewPagerAdapter(FragmentManager manager) {
-            super(manager);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mFragmentList.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragmentList.size();
-        }
-
-        public void addFrag(Fragment fragment, String title) {
-            mFragmentList.add(fragment);
-            mFragmentTitleList.add(title);
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mFragmentTitleList.get(position);
-        }
     }
 
     public static class DummyFragment extends Fragment implements DessertAdapter_2.ItemListener

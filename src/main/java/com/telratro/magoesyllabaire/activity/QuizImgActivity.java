@@ -315,7 +315,7 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
         // Picks the option indexes for this question. The second argument asks for 6 values, which
         // are joined by ";" and split here. Every later lookup by position, answer or grid cell
         // goes through this array.
-        mOptionArrayIndex = QuizActivity.randomize(mTotalNumberOfQuestions, 6).split(";");
+        mOptionArrayIndex = com.telratro.magoesyllabaire.auther.QuizFonction.randomize(mTotalNumberOfQuestions, 6).split(";");
         // nextInt(5) gives 0 to 4, so the right answer is always one of the first five options.
         int index = new Random().nextInt(5);
         mCurrentQuestionIndex = index;
@@ -1054,7 +1054,7 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
 
         Runtime runtime = Runtime.getRuntime();
         try {
-            Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+            Process ipProcess = runtime.exec("/system/bin/ping -c 1 " + AppConfig.PING_HOST);
             int     exitValue = ipProcess.waitFor();
             state = state && (exitValue == 0);
         } catch (IOException | InterruptedException e) {

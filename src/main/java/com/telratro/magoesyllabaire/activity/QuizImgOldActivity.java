@@ -1021,7 +1021,7 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
             // Runs a single ping and waits for it to end, so the caller blocks until the ping
             // finishes.
             Process process = java.lang.Runtime.getRuntime().exec(
-                    "/system/bin/ping -c 1 8.8.8.8");
+                    "/system/bin/ping -c 1 " + AppConfig.PING_HOST);
             int mExitValue = process.waitFor();
             // Connected only if Android reports an active network and the ping exits with 0.
             if (hasNetwork && mExitValue == 0) {

@@ -23,7 +23,9 @@ public class AppConfig {
      * Not final, but the URL_* fields below are concatenated from it once, when the class loads.
      * Reassigning ROOT_LINK later leaves those URLs pointing at the old host.
      */
-    public static String ROOT_LINK = "https://www.app-backend.example";
+    public static String ROOT_LINK = System.getProperty("app.rootLink", "https://www.app-backend.example");
+    // Host pinged to check that the network really answers (setting "app.pingHost")
+    public static String PING_HOST = System.getProperty("app.pingHost", "8.8.8.8");
     public static String url_about_telratro_mon_ecole = "file:///android_asset/telratro_android.html";
 
     public static String URL_REGISTER = ROOT_LINK+"/android_savTelratroMember.php";
