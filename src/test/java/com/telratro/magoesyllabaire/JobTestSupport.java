@@ -100,4 +100,12 @@ public abstract class JobTestSupport {
         login.findViewById(R.id.btnLogin).performClick();
         return next(MainActivity.class);
     }
+
+    /** From the app's start, logged out: the Profil tile sends to the login screen; logs in there. */
+    public static MainActivity startLoggedIn(String email, String password) {
+        MainActivity home = startToHome();
+        tapTile(home, 5);
+        next(com.telratro.magoesyllabaire.activity.MonProfilActivity.class);
+        return logIn(email, password);
+    }
 }
