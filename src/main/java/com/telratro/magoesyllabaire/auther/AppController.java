@@ -156,9 +156,9 @@ public class AppController extends Application {
 
 
     /**
-     * Logout order: clear the session flags and rights, wipe local users, queue a delete of the
-     * app-user record, then open the given intent and finish the current screen. TABLE_ROW names
-     * the fields sent with the delete.
+     * Logout order: clear the session flags and rights, wipe local users, delete the account's
+     * app-user record, then open the given intent and finish the current screen. TABLE_ROW holds
+     * the user's values, the e-mail (which finds the record) second.
      */
     public static void logoutUser(Context context, Activity activity, Intent intent, String []TABLE_ROW) {
 
@@ -170,7 +170,7 @@ public class AppController extends Application {
 
         SQLiteHandler db = new SQLiteHandler(context);
         db.deleteUsers();
-        SavItemsController.savItems_2(context, activity, AppConfig.DATABASE_NAME_APP_USERS, AppConfig.DATABASE_VERSION_APP_USERS, AppConfig.TABLE_NAME_APP_USERS, AppConfig.TABLE_ROW_APP_USERS, TABLE_ROW, AppConfig.REQ_GET_BY_SINGLE_ENTY, 2,0, AppConfig.REQ_DELETE, true);
+        Utils.getDataBaseManager(context, activity, AppConfig.DATABASE_NAME_APP_USERS, AppConfig.DATABASE_VERSION_APP_USERS, AppConfig.TABLE_NAME_APP_USERS, AppConfig.TABLE_ROW_APP_USERS).getDatabaseInstance().delete(AppConfig.TABLE_NAME_APP_USERS, AppConfig.USER_EMAIL + "=?", new String[]{TABLE_ROW[1]});
 
         // Started only after the session is cleared, so the next screen sees the user as logged
         // out.
