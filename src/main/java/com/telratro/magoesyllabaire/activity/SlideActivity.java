@@ -752,6 +752,8 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
             // download rebuilds the content.
             if (!importeSingleSong){
                 afficheContenuPage();
+            } else {
+                playSong(context_this, mediaPlayer, "" + traitement_url(context_this, new String[]{ImagesArray.get(viewPager.getCurrentItem()).TBL_STRING[6]}).get("fillePathName_0"));
             }
         }
     }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.telratro.magoesyllabaire.R;
@@ -66,7 +67,7 @@ public class MyViewPagerAdapter extends PagerAdapter {
         descTextView.setText(IMAGES.get(position).LABEL_ITEM_LEVL_2);
         // Positions beyond the colour table reuse the first colour rather than going out of range.
         int rand = (position < Constantes.BG_COLOR.length) ? position : 0;
-        mRelativeLayout.setBackgroundColor(Constantes.BG_COLOR[rand]);
+        mRelativeLayout.setBackgroundColor(ContextCompat.getColor(context, Constantes.BG_COLOR[rand]));
         // The "" prefix turns a null path into "null", so new File never gets null.
         String filePath = "" + IMAGES.get(position).LABEL_ITEM_LEVL_3;
         File file = new File("" + filePath);
