@@ -22,6 +22,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -363,7 +364,8 @@ public class ContactsActivity extends AppCompatActivity implements NavigationVie
     private void showContacts(){
         mAdapter = new ContactsAdapter(this,contactList_2,this);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new ContactDividerItemDecoration(this, LinearLayoutManager.VERTICAL, 36));
+        if(recyclerView.getItemDecorationCount()==0)
+            recyclerView.addItemDecoration(new ContactDividerItemDecoration(this, LinearLayoutManager.VERTICAL, 36));
         recyclerView.setAdapter(mAdapter);
         recyclerView.setAdapter(mAdapter);
         // layoutManager
@@ -395,12 +397,17 @@ public class ContactsActivity extends AppCompatActivity implements NavigationVie
                 @Override
                 public boolean onQueryTextChange(String query) {
                     // filter recycler view when text is changed
-                    mAdapter.getFilter().filter(query);
                     // When the local filter leaves nothing to show, the same text goes to the
-                    // server as a "prepare" search, and its matches replace the list.
-                    if(mAdapter.getItemCount()<=0){
-                        fetchContacts("prepare",query);
-                    }
+                    // server as a "prepare" search, and its matches replace the list; the count is
+                    // read once the filter has finished.
+                    mAdapter.getFilter().filter(query, new Filter.FilterListener() {
+                        @Override
+                        public void onFilterComplete(int count) {
+                            if(mAdapter.getItemCount()<=0){
+                                fetchContacts("prepare",query);
+                            }
+                        }
+                    });
                     return false;
                 }
             });
