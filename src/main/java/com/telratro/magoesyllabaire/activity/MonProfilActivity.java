@@ -898,7 +898,8 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
 
                     if( !error ) {
                         //refresh Image
-                        Glide.get(activity).clearDiskCache();
+                        new Thread(new Runnable() { @Override public void run() { Glide.get(activity).clearDiskCache(); } }).start();
+                        Glide.clear(htab_header);
                         Glide.get(activity).clearMemory();
 
                         //Refresh activity
