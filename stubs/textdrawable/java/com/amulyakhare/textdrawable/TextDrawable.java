@@ -25,6 +25,9 @@ public class TextDrawable extends ShapeDrawable {
         super(new OvalShape());
         this.text = text;
         getPaint().setColor(color);
+        // No size of its own (-1): an ImageView draws it at the view's size (0 would draw nothing).
+        setIntrinsicWidth(-1);
+        setIntrinsicHeight(-1);
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(Color.WHITE);
