@@ -985,7 +985,7 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
                     gridView.getChildAt(mCurrentQuestionIndex).setPadding(20,20,20,20);
                     gridView.getChildAt(mCurrentQuestionIndex).setFocusable(true);
                     gridView.getChildAt(mCurrentQuestionIndex).setSelected(true);
-                    gridView.getChildAt(mCurrentQuestionIndex).setBackgroundColor(R.color.colorPrimary);
+                    gridView.getChildAt(mCurrentQuestionIndex).setBackgroundResource(R.color.colorPrimary);
                     strSong = "no";
                     isValide = 0;
                 }

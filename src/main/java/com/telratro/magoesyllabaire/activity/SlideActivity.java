@@ -173,10 +173,10 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
             if (expediteur.containsKey("playQuiz")){
                 playQuiz = "" + expediteur.getString("playQuiz");
             }
-            // launchHomeScreen finishes this activity, but the rest of onCreate still runs
-            // afterwards.
+            // launchHomeScreen finishes this activity, so onCreate stops there.
             if (playQuiz.equals("yes")){
                 launchHomeScreen();
+                return;
             }
 
             labelAlphabet = "a";
