@@ -196,7 +196,7 @@ public class ExosPlayListeActivity extends AppCompatActivity implements DessertA
             userEmail = user.get("E_Mail");
             userId = "" + user.get("id");
 
-            if(idUserExosPlay.equals("0")){
+            if(extras == null || !extras.containsKey("idUserExosPlay")){
                 idUserExosPlay = userId;
             }
 

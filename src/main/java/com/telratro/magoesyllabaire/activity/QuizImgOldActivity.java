@@ -200,6 +200,8 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
 
                 }
 
+                idOperateur_exosPlay = tbl_rowItemValue_exosPlay[6];
+
                 // Questions
                 System.arraycopy(AppConfig.EXOS_QUESTION_TABLE_ROW_2, 0, tbl_rowLabel_question, 0, tbl_rowLabel_question.length);
 
@@ -451,6 +453,8 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
                                         tbl_rowItemValue[j] = "" + obj.getString(tbl_rowLabel[j]);
                                 }
                                 SavItemsController.importeItem_2(context, activity, "" + dataBaseName, dataBaseVersion, tbl_rowLabel, tbl_rowItemValue, "" + tblName, "ByQuardEntry", 0, 0, 2, 3, 4, 6);
+                                // Newest first: the stored choice, also when it was not on the device
+                                if (i == 0) src_sonThis = "" + tbl_rowItemValue[2];
                             } catch (JSONException e) {
                                 // JSON error
                             }
@@ -481,7 +485,7 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
                 params.put("idOnLineIndex", "0");
                 params.put("labelIndex", "1");
                 params.put("idParentIndex", "2");
-                params.put("singleEntryIndex", "5");
+                params.put("singleEntryIndex", "2");
                 params.put("dualEntryIndex", "3");
 
                 params.put("reqGroup", "");
@@ -496,9 +500,9 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
                     params.put("tbl_rowLabel[" + (i - 1) + "]", "" + tbl_rowLabel[i]);
                     params.put("tbl_rowType[" + (i - 1) + "]", "" + tbl_rowType[i]);
                     for (int j = 0; j < 1; j++) {
-                        // The search value at server index 5 is the current question id; all other
+                        // The search value at server index 2 is the current question id; all other
                         // positions send the column label.
-                        params.put("tbl_rowValue_search[" + j + "][" + (i - 1) + "]", "" + ((i - 1 == 5) ? uniqIdQuestion : tbl_rowLabel[i]));
+                        params.put("tbl_rowValue_search[" + j + "][" + (i - 1) + "]", "" + ((i - 1 == 2) ? uniqIdQuestion : tbl_rowLabel[i]));
                     }
                 }
 
