@@ -108,4 +108,18 @@ public abstract class JobTestSupport {
         next(com.telratro.magoesyllabaire.activity.MonProfilActivity.class);
         return logIn(email, password);
     }
+
+    /** Profil tile -> menu "Déconnexion" -> the login screen, where another member logs in. */
+    public static MainActivity logOutAndIn(MainActivity home, String email, String password) {
+        drain();
+        tapTile(home, 5);
+        shadowOf(next(com.telratro.magoesyllabaire.activity.MonProfilActivity.class))
+                .clickMenuItem(R.id.action_deconnecter);
+        return logIn(email, password);
+    }
+
+    /** Forgets screens started earlier that the test does not follow. */
+    public static void drain() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+    }
 }

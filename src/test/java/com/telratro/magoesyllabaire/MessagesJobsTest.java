@@ -15,16 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.telratro.magoesyllabaire.activity.ContactsActivity;
-import com.telratro.magoesyllabaire.activity.LoginActivity;
 import com.telratro.magoesyllabaire.activity.MainActivity;
-import com.telratro.magoesyllabaire.activity.MonProfilActivity;
 import com.telratro.magoesyllabaire.activity.NotificationActivity;
 import com.telratro.magoesyllabaire.activity.NotificationViewActivity;
 import com.telratro.magoesyllabaire.activity.ParentActivity;
 import com.telratro.magoesyllabaire.adapter.AutoFitGridLayoutManager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -158,19 +155,6 @@ public class MessagesJobsTest extends JobTestSupport {
         return contacts;
     }
 
-    /** Profil tile -> menu "Déconnexion" -> the login screen, as another member. */
-    private static MainActivity logOutAndIn(MainActivity home, String email, String password) {
-        drain();
-        tapTile(home, 5);
-        MonProfilActivity profile = next(MonProfilActivity.class);
-        shadowOf(profile).clickMenuItem(R.id.action_deconnecter);
-        LoginActivity login = next(LoginActivity.class);
-        drain();
-        ((EditText) login.findViewById(R.id.email)).setText(email);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        return next(MainActivity.class);
-    }
 
     private static void send(NotificationViewActivity chat, String text) {
         ((EditText) chat.findViewById(R.id.messageEditText)).setText(text);
@@ -239,8 +223,4 @@ public class MessagesJobsTest extends JobTestSupport {
         return shown(list, position).findViewById(R.id.checkBox);
     }
 
-    /** Forgets screens started earlier that the test does not follow. */
-    private static void drain() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-    }
 }

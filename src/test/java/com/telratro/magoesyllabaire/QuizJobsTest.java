@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -23,7 +22,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.telratro.magoesyllabaire.activity.AudioAlphabetActivity;
 import com.telratro.magoesyllabaire.activity.ExosPlayListeActivity;
-import com.telratro.magoesyllabaire.activity.LoginActivity;
 import com.telratro.magoesyllabaire.activity.MainActivity;
 import com.telratro.magoesyllabaire.activity.MonProfilActivity;
 import com.telratro.magoesyllabaire.activity.ParentActivity;
@@ -34,7 +32,6 @@ import com.telratro.magoesyllabaire.activity.QuizWelcomeActivity;
 import com.telratro.magoesyllabaire.activity.SlideActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -272,23 +269,6 @@ public class QuizJobsTest extends JobTestSupport {
         return null;
     }
 
-    /** Logs out from the Profil screen's menu and logs in as another member. */
-    private static MainActivity logOutAndIn(MainActivity home, String email, String password) {
-        tapTile(home, 5);
-        shadowOf(next(MonProfilActivity.class)).clickMenuItem(R.id.action_deconnecter);
-        // The logout may also restart the profile screen (SavItemsController refresh), which only
-        // sends to the login screen again: one login screen is kept
-        Intent started, login = null;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (started.getComponent().getClassName().equals(LoginActivity.class.getName())) login = started;
-        }
-        assertNotNull("login screen", login);
-        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        ((EditText) screen.findViewById(R.id.email)).setText(email);
-        ((EditText) screen.findViewById(R.id.password)).setText(password);
-        screen.findViewById(R.id.btnLogin).performClick();
-        return next(MainActivity.class);
-    }
 
     /** The list of a screen with tabs one of whose rows shows the given text. */
     private static RecyclerView listWith(Activity screen, String text) {

@@ -193,27 +193,25 @@ public class LoginActivity extends AppCompatActivity {
 
     // Membre enregistré localement, cherché par E_Mail
     public static HashMap<String, String> getTelratroMemberOffLine(Context context, Activity activity, String email) {
-        String[] tbl_rowLabel = AppConfig.TELRATRO_MEMBER_TABLE_ROW;
-        String[] tbl_rowValue = new String[tbl_rowLabel.length];
-        for (int i = 0; i < tbl_rowLabel.length; i++) tbl_rowValue[i] = "";
-        tbl_rowValue[2] = "" + email;
-        return Utils.getDataBaseManager(context, activity, AppConfig.TELRATRO_MEMBER_DATABASE_NAME, AppConfig.TELRATRO_MEMBER_DATABASE_VERSION,
-                AppConfig.TELRATRO_MEMBER_TABLE_NAME, tbl_rowLabel)
-                .getEntry(AppConfig.REQ_GET_BY_SINGLE_ENTY, tbl_rowLabel, tbl_rowValue, AppConfig.TELRATRO_MEMBER_TABLE_NAME,
-                        0, 1, 2, 3, 2, 0, "", "", "");
+        return getTelratroMemberOffLine(context, activity, AppConfig.REQ_GET_BY_SINGLE_ENTY, 2, email);
     }
 
     // Membre enregistré localement, cherché par id (en ligne). Type brut: les appelants l'affectent
     // à HashMap<String, String> et à HashMap<String, Object>.
     @SuppressWarnings("rawtypes")
     public static HashMap getTelratroMemberOffLine_id(Context context, Activity activity, String id) {
+        return getTelratroMemberOffLine(context, activity, AppConfig.REQ_GET_BY_ONLINE_ID, 1, id);
+    }
+
+    // La colonne index de mazoughou_qcm_membre vaut value
+    private static HashMap<String, String> getTelratroMemberOffLine(Context context, Activity activity, String typeReq, int index, String value) {
         String[] tbl_rowLabel = AppConfig.TELRATRO_MEMBER_TABLE_ROW;
         String[] tbl_rowValue = new String[tbl_rowLabel.length];
         for (int i = 0; i < tbl_rowLabel.length; i++) tbl_rowValue[i] = "";
-        tbl_rowValue[1] = "" + id;
+        tbl_rowValue[index] = "" + value;
         return Utils.getDataBaseManager(context, activity, AppConfig.TELRATRO_MEMBER_DATABASE_NAME, AppConfig.TELRATRO_MEMBER_DATABASE_VERSION,
                 AppConfig.TELRATRO_MEMBER_TABLE_NAME, tbl_rowLabel)
-                .getEntry(AppConfig.REQ_GET_BY_ONLINE_ID, tbl_rowLabel, tbl_rowValue, AppConfig.TELRATRO_MEMBER_TABLE_NAME,
+                .getEntry(typeReq, tbl_rowLabel, tbl_rowValue, AppConfig.TELRATRO_MEMBER_TABLE_NAME,
                         0, 1, 2, 3, 2, 0, "", "", "");
     }
 }
