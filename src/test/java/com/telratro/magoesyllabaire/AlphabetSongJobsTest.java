@@ -28,7 +28,6 @@ import com.telratro.magoesyllabaire.activity.QuizImgActivity;
 import com.telratro.magoesyllabaire.activity.SlideActivity;
 import com.telratro.magoesyllabaire.auther.Constantes;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,14 +44,6 @@ import java.util.List;
 
 /** J7, J8, J9, J14, J15: the alphabet, a letter's slides, the alphabet lesson, the songs. */
 public class AlphabetSongJobsTest extends JobTestSupport {
-
-    /** Every player the app creates, to see what it played. */
-    private final List<ShadowMediaPlayer> players = new ArrayList<>();
-
-    @Before
-    public void recordPlayers() {
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-    }
 
     @Test
     public void audioTileShowsTheTwentySixLettersWithTheirPictures() {

@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
@@ -36,10 +38,14 @@ public abstract class JobTestSupport {
         System.setProperty("app.pingHost", "127.0.0.1");
     }
 
+    /** Every player the app creates, to see what it played. */
+    protected final List<ShadowMediaPlayer> players = new ArrayList<>();
+
     @Before
     public void deviceMedia() {
         // The device's part: every sound file lasts 300 ms.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
     /** Runs posted work until done() holds (Volley, downloads, delays), at most timeoutMs. */

@@ -30,11 +30,14 @@ import com.telratro.magoesyllabaire.activity.QuizImgOldActivity;
 import com.telratro.magoesyllabaire.activity.QuizOldActivity;
 import com.telratro.magoesyllabaire.activity.QuizWelcomeActivity;
 import com.telratro.magoesyllabaire.activity.SlideActivity;
+import com.telratro.magoesyllabaire.model.GridViewDataModel;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +50,12 @@ public class QuizJobsTest extends JobTestSupport {
     @Test
     public void quizTileAsksFourQuestionsMarksThemAndEndsWithTheMark() throws Exception {
         QuizImgActivity quiz = audioThenQuiz(startLoggedIn("awa@example.com", "awa123"));
+        // No letter was opened: the sound of the right picture's letter is fetched, then played
+        GridView cells = quiz.findViewById(R.id.gridView);
+        String picture = ((GridViewDataModel) cells.getAdapter().getItem(correctIndex(quiz))).getHashMap().get("imgSrc");
+        DataSource sound = DataSource.toDataSource(picture.replaceAll("_png\\.png$", "_mp3.mp3"));
+        assertTrue("the letter's sound plays", idleUntil(() -> players.stream().anyMatch(p -> sound.equals(p.getDataSource())
+                && (p.getState() == ShadowMediaPlayer.State.STARTED || p.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED)), 10000));
         TextView number = quiz.findViewById(R.id.question_no_id), score = quiz.findViewById(R.id.total_score_id);
         assertEquals("1/4", number.getText().toString());
         tap(quiz, true);

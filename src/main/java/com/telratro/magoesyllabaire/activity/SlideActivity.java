@@ -548,13 +548,14 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
     }
 
     /**
-     * Plays the local copy of src only if it was already downloaded; it never downloads.
+     * Plays the local copy of src; when it is not on the device yet and the device is online, it
+     * is downloaded first, under the name traitement_url gives, then played.
      */
-    public static void playSong_clenBefore (Context context, String src){
+    public static void playSong_clenBefore (final Context context, String src){
         String src_2 = src;
 
         HashMap<String, String> tbl_fileDirectoriePathName_2 = traitement_url(context, new String[]{src_2});
-        String filpathTemp = "" + tbl_fileDirectoriePathName_2.get("fillePathName" + "_" + 0);
+        final String filpathTemp = "" + tbl_fileDirectoriePathName_2.get("fillePathName" + "_" + 0);
         File outputFile = new File(filpathTemp);
         if(outputFile.exists() && !outputFile.isDirectory()) {
             try {
@@ -565,6 +566,39 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
                 mediaPlayer.start();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+        } else {
+            NetworkInfo activeNetwork = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            if (activeNetwork != null && activeNetwork.isConnected()) {
+                URL url = ChantListeActivity.stringToURL("" + tbl_fileDirectoriePathName_2.get("src_imgAbsolute" + "_" + 0));
+                new AsyncTask<URL, Integer, Boolean>() {
+                    @Override
+                    protected Boolean doInBackground(URL... urls) {
+                        int count;
+                        File file = new File(filpathTemp);
+                        try {
+                            InputStream input = new BufferedInputStream(urls[0].openStream(), 8192);
+                            OutputStream output = new FileOutputStream(file);
+                            byte data[] = new byte[1024];
+                            while ((count = input.read(data)) != -1) {
+                                output.write(data, 0, count);
+                            }
+                            output.close();
+                            input.close();
+                            return true;
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            // un fichier incomplet serait pris pour deja telecharge
+                            file.delete();
+                        }
+                        return false;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Boolean result) {
+                        if (result) playSong(context, null, filpathTemp);
+                    }
+                }.execute(url);
             }
         }
     }
