@@ -259,7 +259,7 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
                         .with(this)
                         .load(url_imaga)
                         .crossFade()
-                        .thumbnail(0f)
+                        .thumbnail(0.5f)
                         .placeholder(R.drawable.profile_icon_90)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(htab_header)
@@ -898,13 +898,23 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
 
                     if( !error ) {
                         //refresh Image
-                        new Thread(new Runnable() { @Override public void run() { Glide.get(activity).clearDiskCache(); } }).start();
                         Glide.clear(htab_header);
                         Glide.get(activity).clearMemory();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Glide.get(activity).clearDiskCache();
 
-                        //Refresh activity
-                        finish();
-                        startActivity(getIntent());
+                                //Refresh activity, once the old photo is gone from the disk cache
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        finish();
+                                        startActivity(getIntent());
+                                    }
+                                });
+                            }
+                        }).start();
 
                     }else
                         Toast.makeText(context, ""+error_msg, Toast.LENGTH_SHORT).show();

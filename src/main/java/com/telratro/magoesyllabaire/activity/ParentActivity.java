@@ -180,7 +180,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
             if(userEmail_this.equals("null") || userEmail_this.equals(" ") || userEmail_this.equals("") || userEmail_this.equals("default@demo.example")) {
             }else{
                 String profileLink =AppConfig.ROOT_LINK + "/telratroMembre/membre"+userId_this+ "_262.png";
-                Glide.with(this).load(profileLink).crossFade().thumbnail(0.0f).placeholder(R.drawable.profile_icon_90).diskCacheStrategy(DiskCacheStrategy.ALL).into(htab_header);
+                Glide.with(this).load(profileLink).crossFade().thumbnail(0.5f).placeholder(R.drawable.profile_icon_90).diskCacheStrategy(DiskCacheStrategy.ALL).into(htab_header);
             }
 
             setSupportActionBar(toolbar);
