@@ -311,4 +311,16 @@ public class QuizJobsTest extends JobTestSupport {
         assertEquals(expectedScore + "/4", ((TextView) review.findViewById(R.id.total_score_id)).getText().toString());
         assertEquals("Score : " + expectedScore + " / 4", text(finish(review), R.id.final_score_text_id));
     }
+
+    @Test
+    public void aReviewMadeAgainFromItsSavedStateStillReplaysThePlay() throws Exception {
+        MainActivity home = startLoggedIn("awa@example.com", "awa123");
+        play(home, true, true, true, true);
+        newest(scoreList(home).findViewById(R.id.listExosRecyclerView)).performClick();
+        // As after a rotation: the review screen is made again with its saved state
+        assertNotNull(waitNext(10000));
+        android.content.Intent review = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        org.robolectric.Robolectric.buildActivity(QuizOldActivity.class, review).setup(new android.os.Bundle());
+        assertTrue("first question replayed", waitGrid(next(QuizImgOldActivity.class)));
+    }
 }

@@ -25,13 +25,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.Cache;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
@@ -211,7 +208,7 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
                 // Each question column is read from "question_<column>_<i>"; missing values are
                 // stored as "0".
                 for (int i = 0; i < nbrQuestion; i++) {
-                    for (int j = 0; j < tbl_rowItemLabel_exosPlay.length; j++) {
+                    for (int j = 0; j < tbl_rowLabel_question.length; j++) {
                         rowItemValue_question = (extras.containsKey("question_" + tbl_rowLabel_question[j] + "_" + i)) ? extras.getString("question_" + tbl_rowLabel_question[j] + "_" + i, "0") : "0";
                         question_ = "question_" + tbl_rowLabel_question[j] + "_" + i;
                         arrayListQuestion.put("" + question_, "" + rowItemValue_question);
@@ -418,9 +415,7 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
         final ProgressDialog loading = ProgressDialog.show(context, "Patienter SVP...", "Importation ...", false, false);
 
         // Clearing the previous cache.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        Cache cache = requestQueue.getCache();
-        cache.clear();
+        AppController.getInstance().getRequestQueue().getCache().clear();
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 AppConfig.URL_ADD_DATA, new Response.Listener<String>() {
@@ -668,6 +663,7 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
         }
 
         // To start the sound
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(this, this.getResources().getIdentifier(soundFile, "raw", this.
                 getPackageName()));
         mediaPlayer.start(); // no need to call prepare(); create() does that for you
@@ -680,9 +676,7 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
         final ProgressDialog loading = ProgressDialog.show(context, "Patienter SVP...", "Importation ...", false, false);
 
         // Clearing the previous cache.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        Cache cache = requestQueue.getCache();
-        cache.clear();
+        AppController.getInstance().getRequestQueue().getCache().clear();
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 AppConfig.URL_ADD_DATA, new Response.Listener<String>() {
@@ -831,6 +825,12 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
         title_final_score_text.setTypeface(typeface);
 
         final MediaPlayer mediaPlayer = MediaPlayer.create(context, context.getResources().getIdentifier(MediaName, "raw", context.getPackageName()));
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mediaPlayer.start();
 
         TextView final_score_text = (TextView) alertLayout.findViewById(R.id.final_score_text_id);
@@ -894,9 +894,7 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
         final ProgressDialog loading = ProgressDialog.show(context, "Patienter SVP...", "Importation ...", false, false);
 
         // Clearing the previous cache.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        Cache cache = requestQueue.getCache();
-        cache.clear();
+        AppController.getInstance().getRequestQueue().getCache().clear();
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 AppConfig.URL_ADD_DATA, new Response.Listener<String>() {
@@ -1021,10 +1019,11 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
         NetworkInfo ni = cm.getActiveNetworkInfo();
         boolean isConnected = false;
         boolean hasNetwork = ni != null && ni.isConnected();
+        Process process = null;
         try {
             // Runs a single ping and waits for it to end, so the caller blocks until the ping
             // finishes.
-            Process process = java.lang.Runtime.getRuntime().exec(
+            process = java.lang.Runtime.getRuntime().exec(
                     "/system/bin/ping -c 1 " + AppConfig.PING_HOST);
             int mExitValue = process.waitFor();
             // Connected only if Android reports an active network and the ping exits with 0.
@@ -1032,6 +1031,9 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
                 isConnected = true;
             }
         } catch (IOException | InterruptedException e) {
+        } finally {
+            // Ends the process and closes its streams.
+            if (process != null) process.destroy();
         }
 
         // A false result always shows the bad-network toast, so callers need not warn again.

@@ -46,11 +46,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
@@ -234,9 +232,9 @@ public class QuizOldActivity extends AppCompatActivity implements CompoundButton
             sessionManager2.setDroit(userEmail, "" + userId, "0", "0", "0", "0", "anneeUniv", "groupePedag");
             sessionManager2.checkDroit();
 
-            // Play data is loaded only on a fresh start. mFirstTimeLaunch stays false after a
-            // restore, so onStart then does not reload.
-            if(savedInstanceState == null) {
+            // Play data is loaded on every creation, a restored one too: no quiz state is saved,
+            // so a recreated screen replays the play from its first question.
+            {
                 mNoOfQuestionsToLoad = b.containsKey(getString(R.string.total_question_opt_value))
                         ? b.getInt(getString(R.string.total_question_opt_value), 1) : 1;
                 uniqIddExosPlay = b.containsKey("uniqIddExosPlay") ? b.getString("uniqIddExosPlay", "0") : "0";
@@ -325,8 +323,7 @@ public class QuizOldActivity extends AppCompatActivity implements CompoundButton
             final String action
     ) {
         final ProgressDialog loading = ProgressDialog.show(context,"Patienter SVP...","Importation ...",false,false);
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.getCache().clear();
+        AppController.getInstance().getRequestQueue().getCache().clear();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfig.URL_ADD_DATA,
                 new Response.Listener<String>() {
                     @Override
@@ -372,9 +369,9 @@ public class QuizOldActivity extends AppCompatActivity implements CompoundButton
                         } catch (JSONException e) {
                             Toast.makeText(context, "Erreur de récupératoon!", Toast.LENGTH_LONG).show();
                         }
-                        // init runs after both a good and a failed response, so the quiz always
-                        // continues from the local data.
-                        init();
+                        // On start, init runs after both a good and a failed response, so the quiz
+                        // always continues from the local data. The final "update" ends here.
+                        if (!action.equals("update")) init();
                     }
                 },
                 new Response.ErrorListener() {
@@ -382,8 +379,9 @@ public class QuizOldActivity extends AppCompatActivity implements CompoundButton
                     public void onErrorResponse(VolleyError error) {
                         loading.dismiss();
                         Toast.makeText(context,"Erreur! Problème de connexion", Toast.LENGTH_LONG).show();
-                        // A connection error still moves on to init with what is stored locally.
-                        init();
+                        // A connection error on start still moves on to init with what is stored
+                        // locally.
+                        if (!action.equals("update")) init();
                     }
                 }
         ) {
@@ -691,8 +689,7 @@ public class QuizOldActivity extends AppCompatActivity implements CompoundButton
             final String tblName
     ) {
         final ProgressDialog loading = ProgressDialog.show(context,"Patienter SVP...","Importation ...",false,false);
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.getCache().clear();
+        AppController.getInstance().getRequestQueue().getCache().clear();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfig.URL_ADD_DATA,
                 new Response.Listener<String>() {
                     @Override
@@ -817,8 +814,7 @@ public class QuizOldActivity extends AppCompatActivity implements CompoundButton
             final String tblName
     ) {
         final ProgressDialog loading = ProgressDialog.show(context,"Patienter SVP...","Importation ...",false,false);
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.getCache().clear();
+        AppController.getInstance().getRequestQueue().getCache().clear();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfig.URL_ADD_DATA,
                 new Response.Listener<String>() {
                     @Override
@@ -1770,6 +1766,7 @@ public class QuizOldActivity extends AppCompatActivity implements CompoundButton
 
                 String sound_name = mHintArray[2];
                 int soundID = getResources().getIdentifier(sound_name, "raw", getPackageName());
+                if (mediaPlayer != null) mediaPlayer.release();
                 mediaPlayer = MediaPlayer.create(this, soundID);
                 mediaPlayer.start();
             }
@@ -1968,7 +1965,8 @@ public class QuizOldActivity extends AppCompatActivity implements CompoundButton
                 if (mIsTextualQuestion) {
                     String correctAnswer = mCorrectAnswerList.get(0);
                     // A textual question compares index 0 of the selection, case-insensitively.
-                    // The selection list must not be empty here.
+                    // With no stored answer, the text typed in the field is the selection.
+                    if (mSelectedAnswerList.isEmpty()) mSelectedAnswerList.add(mTextOptionView.getText().toString());
                     String selectedAnswer = mSelectedAnswerList.get(0);
                     mTextualUserInputStr = selectedAnswer;
                     mTextOptionView.setText(mTextualUserInputStr);
@@ -1995,17 +1993,20 @@ public class QuizOldActivity extends AppCompatActivity implements CompoundButton
             if (result == 1.0) { // correct
                 advanceUserScore();
                 int soundID = getResources().getIdentifier("yes", "raw", getPackageName());
+                if (mediaPlayer != null) mediaPlayer.release();
                 mediaPlayer = MediaPlayer.create(this, soundID);
                 mediaPlayer.start();
             }
             else if(result >= 0.0 && result < 1.0){ // wrong
                 if(result == 0.0){
                     int soundID = getResources().getIdentifier("no", "raw", getPackageName());
+                    if (mediaPlayer != null) mediaPlayer.release();
                     mediaPlayer = MediaPlayer.create(this, soundID);
                     mediaPlayer.start();
                 }else if(result > 0.0 && result < 1.0){
                     Toast.makeText(this, R.string.partially_correct_answer_again, Toast.LENGTH_SHORT).show();
                     int soundID = getResources().getIdentifier("lose", "raw", getPackageName());
+                    if (mediaPlayer != null) mediaPlayer.release();
                     mediaPlayer = MediaPlayer.create(this, soundID);
                     mediaPlayer.start();
                 }
@@ -2050,8 +2051,7 @@ public class QuizOldActivity extends AppCompatActivity implements CompoundButton
             final String tblName
     ) {
         final ProgressDialog loading = ProgressDialog.show(context,"Patienter SVP...","Importation ...",false,false);
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.getCache().clear();
+        AppController.getInstance().getRequestQueue().getCache().clear();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfig.URL_ADD_DATA,
                 new Response.Listener<String>() {
                     @Override
@@ -2153,6 +2153,7 @@ public class QuizOldActivity extends AppCompatActivity implements CompoundButton
         // Each press replays the sound named in hint entry 2.
         String sound_name = mHintArray[2];
         int soundID = getResources().getIdentifier(sound_name, "raw", getPackageName());
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(this, soundID);
         mediaPlayer.start();
 
