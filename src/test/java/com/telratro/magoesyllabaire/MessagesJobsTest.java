@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -13,15 +15,21 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.material.navigation.NavigationView;
 import com.telratro.magoesyllabaire.activity.ContactsActivity;
+import com.telratro.magoesyllabaire.activity.LoginActivity;
 import com.telratro.magoesyllabaire.activity.MainActivity;
 import com.telratro.magoesyllabaire.activity.NotificationActivity;
 import com.telratro.magoesyllabaire.activity.NotificationViewActivity;
 import com.telratro.magoesyllabaire.activity.ParentActivity;
 import com.telratro.magoesyllabaire.adapter.AutoFitGridLayoutManager;
+import com.telratro.magoesyllabaire.auther.AppController;
+import com.telratro.magoesyllabaire.databasemanager.SessionManager2;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -128,6 +136,63 @@ public class MessagesJobsTest extends JobTestSupport {
         idleUntil(() -> texts(saved, R.id.name).equals(List.of("Traore Moussa")), 10000);
         assertEquals(List.of("Traore Moussa"), texts(saved, R.id.name));
         assertEquals(1, saved.getItemDecorationCount());
+    }
+
+    @Test
+    public void aSecondTickSavesThatMemberAndAListRebuiltBySearchForgetsEarlierTicks() {
+        ContactsActivity contacts = openContacts(openInbox(startLoggedIn("awa@example.com", "awa123")));
+        RecyclerView members = contacts.findViewById(R.id.list);
+        List<String> names = texts(members, R.id.name);
+        drain();
+        checkBox(members, names.indexOf("Sow Fatou")).performClick();
+        checkBox(members, names.indexOf("Traore Moussa")).performClick();
+        contacts = next(ContactsActivity.class);
+        RecyclerView saved = contacts.findViewById(R.id.list);
+        idleUntil(() -> saved.getAdapter() != null && saved.getAdapter().getItemCount() > 0, 10000);
+        assertEquals(View.GONE, checkBox(saved, texts(saved, R.id.name).indexOf("Traore Moussa")).getVisibility());
+
+        // Fatou ticked, then a search the backend answers: ticking her in the new list only shows the button.
+        checkBox(saved, texts(saved, R.id.name).indexOf("Sow Fatou")).performClick();
+        search(contacts, "Fatou Sow");
+        idleUntil(() -> texts(saved, R.id.name).equals(List.of("Sow Fatou")), 10000);
+        assertEquals(List.of("Sow Fatou"), texts(saved, R.id.name));
+        checkBox(saved, 0).performClick();
+        idleUntil(() -> false, 300);
+        assertTrue(peekNext() == null && contacts.findViewById(R.id.fab).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void rotatedContactsAreListedAgainAndCanBeSearchedBeforeTheyArrive() {
+        NotificationActivity inbox = openInbox(startLoggedIn("awa@example.com", "awa123"));
+        drain();
+        inbox.findViewById(R.id.fab).performClick();
+        Intent open = waitNext(10000);
+        drain();
+        ActivityController<ContactsActivity> controller = Robolectric.buildActivity(ContactsActivity.class, open).setup();
+        RecyclerView first = controller.get().findViewById(R.id.list);
+        idleUntil(() -> first.getAdapter() != null && first.getAdapter().getItemCount() > 0, 10000);
+
+        // The backend's replies wait (a slow network) while the rotated screen is searched.
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        queue.stop();
+        ContactsActivity contacts = controller.recreate().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        MenuItem item = ((Toolbar) contacts.findViewById(R.id.titreEmission)).getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery("Sow", false);
+        queue.start();
+        RecyclerView members = contacts.findViewById(R.id.list);
+        idleUntil(() -> members.getAdapter() != null && members.getAdapter().getItemCount() > 0, 10000);
+        assertTrue(texts(members, R.id.name).contains("Sow Fatou"));
+    }
+
+    @Test
+    public void inboxMenuLogsOut() {
+        NotificationActivity inbox = openInbox(startLoggedIn("awa@example.com", "awa123"));
+        drain();
+        shadowOf(inbox).clickMenuItem(R.id.action_deconnecter);
+        next(LoginActivity.class);
+        assertTrue(!new SessionManager2(inbox.getApplicationContext()).IS_LOGGEDING && inbox.isFinishing());
     }
 
     // ---------------------------------------------------------------------------------------

@@ -1,8 +1,8 @@
 /*
  * Shows a searchable grid of member contacts fetched from the server, and lets the user copy a
  * chosen member's row into the local member database. onCreate sets up the toolbar, the drawer and
- * a hidden download button, and reads the logged-in user from SQLite. Unless the activity is being
- * restored, it then calls fetchContacts, which posts to the search URL, turns each returned member
+ * a hidden download button, and reads the logged-in user from SQLite. On a first start as on a
+ * recreation, it then calls fetchContacts, which posts to the search URL, turns each returned member
  * into a DataModel row ordered by AppConfig.TELRATRO_MEMBER_TABLE_ROW, and hands the list to
  * showContacts to bind a fresh ContactsAdapter. Search text filters that adapter and, once nothing
  * is left, queries the server again. The checkbox callback and the button share telratroMember and
@@ -15,7 +15,6 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.http.SslCertificate;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
@@ -42,7 +41,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -114,7 +112,8 @@ public class ContactsActivity extends AppCompatActivity implements NavigationVie
     private ArrayList<String> mSelectedAnswerList;
     /**
      * Count of ticks as tracked by onCheckBoxClick: it goes up on each tick and down on each
-     * untick, and at zero the download button refuses to save.
+     * untick, and at zero the download button refuses to save. showContacts resets it, as a
+     * rebuilt list shows no box ticked.
      */
     int nbrCaseCochee = 0;
 
@@ -124,8 +123,7 @@ public class ContactsActivity extends AppCompatActivity implements NavigationVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_2);
 
-        // Stays visible until a server response or error hides it; a restored instance starts no
-        // fetch, so nothing here hides it in that case.
+        // Stays visible until a server response or error hides it.
         findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
         Toolbar toolbar = (Toolbar) findViewById(R.id.titreEmission);
         recyclerView = (RecyclerView) findViewById(R.id.list);
@@ -210,26 +208,12 @@ public class ContactsActivity extends AppCompatActivity implements NavigationVie
             mSelectedAnswerList = new ArrayList<>();
         else if (mSelectedAnswerList.size() > 0)
             mSelectedAnswerList.clear();
-        // A saved bundle means the activity is being recreated: no fetch starts, and the bundle is
-        // only checked for emptiness and passed to SslCertificate.restoreState, whose result is
-        // reported by toast.
-        if (savedInstanceState != null) {
-            if(savedInstanceState.isEmpty()){
-                Toast.makeText(context_this,"Erreur! Bundle vide",Toast.LENGTH_SHORT).show();
-
-            }else {
-                SslCertificate savedstate= SslCertificate.restoreState(savedInstanceState);
-                if (savedstate == null) {
-                    Toast.makeText(context_this,"Erreur! Echec de restauration",Toast.LENGTH_SHORT).show();
-
-                } else {
-                    Toast.makeText(context_this,"Restauration Ok",Toast.LENGTH_SHORT).show();
-
-                }
-            }
-        }else
-        // Fetching data from server
-            fetchContacts("query","");
+        // An empty list to search until the first reply fills one, so typing before it sends the
+        // text to the server.
+        mAdapter = new ContactsAdapter(this, new ArrayList<DataModel>(), this);
+        // Fetching data from server, also when the activity is recreated (e.g. on a rotation): its
+        // saved state holds no list and no certificate.
+        fetchContacts("query","");
     }
 
     /**
@@ -240,9 +224,8 @@ public class ContactsActivity extends AppCompatActivity implements NavigationVie
      */
     private void  fetchContacts(final String req,final String value){
         findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
-        // Clears the cache of a newly created Volley queue; the request itself goes on the shared
-        // AppController queue.
-        Cache cache = Volley.newRequestQueue(this).getCache();
+        // Clears the cache of the shared AppController queue, which the request goes on.
+        Cache cache = AppController.getInstance().getRequestQueue().getCache();
         cache.clear();
         // Creating volley request obj
         StringRequest jsonReq = new StringRequest(Request.Method.POST,
@@ -363,6 +346,7 @@ public class ContactsActivity extends AppCompatActivity implements NavigationVie
      */
     private void showContacts(){
         mAdapter = new ContactsAdapter(this,contactList_2,this);
+        nbrCaseCochee = 0;
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         if(recyclerView.getItemDecorationCount()==0)
             recyclerView.addItemDecoration(new ContactDividerItemDecoration(this, LinearLayoutManager.VERTICAL, 36));
@@ -446,10 +430,10 @@ public class ContactsActivity extends AppCompatActivity implements NavigationVie
     public boolean onOptionsItemSelected(MenuItem item) {
         int id_item = item.getItemId();
 
-        // The disconnect item only closes this screen, and the item is still passed on to the
-        // superclass.
+        // The disconnect item logs the user out as the profile screen does, and the item is still
+        // passed on to the superclass.
         if (id_item == R.id.action_deconnecter) {
-            finish();
+            AppController.logoutUser(context_this, this_activity, new Intent(context_this, LoginActivity.class), new String[]{userId, userEmail});
         }
         return super.onOptionsItemSelected(item);
     }
@@ -500,7 +484,7 @@ public class ContactsActivity extends AppCompatActivity implements NavigationVie
                 fab.show();
                 nbrCaseCochee++;
             }else if(cb.isChecked()){
-                SavItemsController.savItems_2(context_this, this_activity, "db_mazoughou_qcm_membre.db", 1, "mazoughou_qcm_membre", AppConfig.TELRATRO_MEMBER_TABLE_ROW, telratroMember, "BySingleEntry", 2, 0, "insert", true);
+                SavItemsController.savItems_2(context_this, this_activity, "db_mazoughou_qcm_membre.db", 1, "mazoughou_qcm_membre", AppConfig.TELRATRO_MEMBER_TABLE_ROW, item.TBL_STRING, "BySingleEntry", 2, 0, "insert", true);
                 nbrCaseCochee++;
                 fab.hide();
             }else {

@@ -76,7 +76,9 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
     private Context context_this;
     private Activity activity_this;
     private RecyclerView recyclerView;
+    /** The request still pending and its dialog, dropped in onDestroy. */
     private ProgressDialog pDialog;
+    private StringRequest stringRequest;
     private SQLiteHandler db;
     ArrayList<ListNotificationModel> arrayList;
     /*No notification view*/
@@ -199,19 +201,19 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
 
         // Not cancelable, so the user cannot dismiss it; both the success and the error callbacks
         // must dismiss it, or the screen stays blocked.
-        final ProgressDialog loading = ProgressDialog.show(this, "Patienter SVP...", " ...", false, false);
+        pDialog = ProgressDialog.show(this, "Patienter SVP...", " ...", false, false);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfig.URL_NOTIFICATION,
+        stringRequest = new StringRequest(Request.Method.POST, AppConfig.URL_NOTIFICATION,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
-                        loading.dismiss();
+                        pDialog.dismiss();
                         try {
                             JSONObject jObj = new JSONObject(response);
                             // getBoolean and getString throw when "error" or "error_msg" is
-                            // missing; the outer catch then drops the whole response with no
-                            // message to the user.
+                            // missing; the outer catch then drops the whole response with a
+                            // toast.
                             boolean error = jObj.getBoolean("error");
                             String error_msg = jObj.getString("error_msg");
                             // A server-reported error ends here without a toast, leaving the
@@ -287,13 +289,14 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
                             }
                         }
                         catch (JSONException e){
+                            Toast.makeText(getApplicationContext(), "Erreur de récupération!", Toast.LENGTH_LONG).show();
                         }
                     }
                 } ,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        loading.dismiss();
+                        pDialog.dismiss();
 
                         Toast.makeText(getApplicationContext(),
                                 "Erreur! Problème de connexion", Toast.LENGTH_LONG).show();
@@ -315,6 +318,15 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
         AppController.getInstance().addToRequestQueue(stringRequest,"req_login");
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // A reply that comes after the screen is gone is not delivered, and its dialog goes with
+        // the screen's window.
+        if (stringRequest != null) stringRequest.cancel();
+        if (pDialog != null) pDialog.dismiss();
+        super.onDestroy();
+    }
 
     /**
      * Must run only after arrayList has been filled in the success callback, since the adapter
@@ -394,9 +406,9 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        // Only closes this screen; nothing shown here clears the session.
+        // Logs the user out as the profile screen does.
         if (id == R.id.action_deconnecter) {
-            finish();
+            AppController.logoutUser(context_this, activity_this, new Intent(context_this, LoginActivity.class), new String[]{userId, userEmail});
         }
 
         return super.onOptionsItemSelected(item);

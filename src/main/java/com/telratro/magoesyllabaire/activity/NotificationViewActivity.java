@@ -20,11 +20,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
@@ -90,6 +88,9 @@ public class NotificationViewActivity extends AppCompatActivity {
 
     private DrawerLayout drawer;
     FloatingActionButton fab;
+    /** The request still pending and its dialog, dropped in onDestroy. */
+    private StringRequest strReq;
+    private ProgressDialog loading;
 
     @SuppressLint("MissingInflatedId")
     @Override
@@ -214,14 +215,12 @@ public class NotificationViewActivity extends AppCompatActivity {
     public void message(final String contenuMessage, final String typeMsg) {
         // Tag used to cancel the request
         String tag_string_req = "req_login";
-        final ProgressDialog loading = ProgressDialog.show(context_this, "Patienter SVP...", "...", false, false);
+        loading = ProgressDialog.show(context_this, "Patienter SVP...", "...", false, false);
 
-        // This queue only has its cache cleared and is never used; the request itself goes through
-        // the shared AppController queue below.
-        RequestQueue requesetQueue = Volley.newRequestQueue(this);
-        requesetQueue.getCache().clear();
+        // Clears the cache of the shared AppController queue, which the request goes on below.
+        AppController.getInstance().getRequestQueue().getCache().clear();
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.URL_NOTIFICATION, new Response.Listener<String>() {
+        strReq = new StringRequest(Request.Method.POST, AppConfig.URL_NOTIFICATION, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -230,8 +229,8 @@ public class NotificationViewActivity extends AppCompatActivity {
                 loading.dismiss();
                 try {
                     JSONObject jObj = new JSONObject(response);
-                    // A missing "error" or "error_msg" key throws and skips the whole response
-                    // with no message to the user.
+                    // A missing "error" or "error_msg" key throws and skips the whole response,
+                    // with a toast.
                     boolean error = jObj.getBoolean("error");
                     String error_msg = jObj.getString("error_msg");
 
@@ -286,9 +285,12 @@ public class NotificationViewActivity extends AppCompatActivity {
                             // place.
                             msg_edittext.setText("");
                         }
+                    } else {
+                        Toast.makeText(getApplicationContext(), error_msg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     // JSON error
+                    Toast.makeText(getApplicationContext(), "Erreur de récupération!", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -327,6 +329,15 @@ public class NotificationViewActivity extends AppCompatActivity {
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A reply that comes after the screen is gone is not delivered, and its dialog goes with
+        // the screen's window.
+        if (strReq != null) strReq.cancel();
+        if (loading != null) loading.dismiss();
+        super.onDestroy();
     }
 
     /**

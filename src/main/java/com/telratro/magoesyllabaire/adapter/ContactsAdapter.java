@@ -74,8 +74,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyView
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // send selected contact in callback
-                    listener.onContactSelected(contactListFiltered.get(getAdapterPosition()));
+                    // send selected contact in callback, unless the row has no position yet
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        listener.onContactSelected(contactListFiltered.get(getAdapterPosition()));
                 }
             });
         }
@@ -155,9 +156,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyView
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<DataModel> resultList;
                 // An empty query resets to the full list rather than copying it.
                 if (charString.isEmpty()) {
-                    contactListFiltered = contactList;
+                    resultList = contactList;
                 } else {
                     List<DataModel> filteredList = new ArrayList<>();
                     for (DataModel row : contactList) {
@@ -168,14 +170,14 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyView
                         }
                     }
 
-                    // Assigned here on the filter worker thread, then assigned again in
-                    // publishResults on the UI thread.
-                    contactListFiltered = filteredList;
+                    // Built here on the filter worker thread; only publishResults, on the UI
+                    // thread, makes it the displayed list.
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = contactListFiltered;
-                nbrItem = contactListFiltered.size();
+                filterResults.values = resultList;
+                nbrItem = resultList.size();
 
                 return filterResults;
             }
