@@ -26,7 +26,9 @@ import com.telratro.magoesyllabaire.activity.LectureLettreActivity;
 import com.telratro.magoesyllabaire.activity.MainActivity;
 import com.telratro.magoesyllabaire.activity.QuizImgActivity;
 import com.telratro.magoesyllabaire.activity.SlideActivity;
+import com.telratro.magoesyllabaire.auther.AppConfig;
 import com.telratro.magoesyllabaire.auther.Constantes;
+import com.telratro.magoesyllabaire.auther.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -117,6 +119,49 @@ public class AlphabetSongJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void hintsWhosePictureIsAFileOnTheDeviceShowBesideTheFetchedOnes() {
+        MainActivity home = startToHome();
+        GridView grid = openAlphabet(home);
+        File[] z = home.getFilesDir().listFiles((dir, name) -> name.endsWith("alphabet_z_png.png"));
+        seed(home, "db_hint.db", "t_hint", AppConfig.TABLE_ROW_HINT, "0", "0", "zèbre", "z", "t_alphabet", "file://" + z[0].getPath(), "#", "", "1", "");
+        seed(home, "db_hint.db", "t_hint", AppConfig.TABLE_ROW_HINT, "0", "0", "zoo", "z", "t_alphabet", "hint/lune.png", "#", "", "1", "");
+        SlideActivity slides = openLetter(grid, 25);
+        ViewPager pager = slides.findViewById(R.id.view_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        HashSet<String> hints = new HashSet<>();
+        for (int page = 1; page < 3; page++) {
+            slides.findViewById(R.id.btn_next).performClick();
+            hints.add(hintOnScreen(pager, page));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("zèbre", "zoo")), hints);
+    }
+
+    @Test
+    public void theNextHintsSoundStopsTheLetters() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        SlideActivity slides = openLetter(openAlphabet(), 1);
+        ShadowMediaPlayer letter = players.get(0);
+        assertEquals(ShadowMediaPlayer.State.STARTED, letter.getState());
+        slides.findViewById(R.id.btn_next).performClick();
+        hintOnScreen((ViewPager) slides.findViewById(R.id.view_pager), 1);
+        assertTrue(idleUntil(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED, 10000));
+        assertEquals(ShadowMediaPlayer.State.END, letter.getState());
+    }
+
+    @Test
+    public void offlineALetterWhosePictureIsAFileLeavesTheOthersRightlyNamed() {
+        MainActivity home = startToHome();
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        seed(home, "db_alphabet.db", "t_alphabet", AppConfig.ALPHABET_TABLE_ROW, "0", "1", "a", "alphabet/a.png", "alphabet/a.mp3", "", "1", "");
+        seed(home, "db_alphabet.db", "t_alphabet", AppConfig.ALPHABET_TABLE_ROW, "0", "2", "b", "file:///b.png", "alphabet/b.mp3", "", "1", "");
+        tapTile(home, 1);
+        GridView grid = next(AudioAlphabetActivity.class).findViewById(R.id.gridView);
+        assertTrue(idleUntil(() -> grid.getAdapter() != null, 5000));
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("a", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.textView)).getText().toString());
+    }
+
+    @Test
     public void slideTileShowsTheTwentySixColouredLettersUpToZ() {
         tapTile(startToHome(), 0);
         LectureLettreActivity lesson = next(LectureLettreActivity.class);
@@ -164,6 +209,11 @@ public class AlphabetSongJobsTest extends JobTestSupport {
 
     // --- helpers ---
 
+    /** Stores a row in the device's table, as a sync from the backend leaves it. */
+    private static void seed(MainActivity home, String db, String table, String[] cols, String... values) {
+        Utils.getDataBaseManager(home, home, db, 1, table, cols).insertEntry(home, "insert", cols, values, table, cols.length);
+    }
+
     private GridView openAlphabet() {
         return openAlphabet(startToHome());
     }
@@ -185,12 +235,13 @@ public class AlphabetSongJobsTest extends JobTestSupport {
         return slides;
     }
 
-    /** Names of the sounds played so far, in order ("b.mp3" for the file saved from .../alphabet/b.mp3). */
+    /** Names of the sounds played so far, in order ("b.mp3" for the file saved from .../alphabet/b.mp3); a played sound's player is released (END) once the next plays. */
     private List<String> played() {
         List<String> names = new ArrayList<>();
         File[] files = RuntimeEnvironment.getApplication().getFilesDir().listFiles();
         for (ShadowMediaPlayer p : players) {
-            if (p.getState() != ShadowMediaPlayer.State.STARTED && p.getState() != ShadowMediaPlayer.State.PLAYBACK_COMPLETED) continue;
+            if (p.getState() != ShadowMediaPlayer.State.STARTED && p.getState() != ShadowMediaPlayer.State.PLAYBACK_COMPLETED
+                    && p.getState() != ShadowMediaPlayer.State.END) continue;
             for (File f : files) {
                 if (DataSource.toDataSource(f.getPath()).equals(p.getDataSource())) {
                     String[] parts = f.getName().split("_"); // ..._alphabet_b_mp3.mp3

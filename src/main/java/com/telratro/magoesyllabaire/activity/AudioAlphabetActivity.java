@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
@@ -82,6 +81,7 @@ public class AudioAlphabetActivity extends AppCompatActivity implements AdapterV
     List<String> tbl_src_img = new ArrayList<>();
     List<String> tbl_fileDirectoriePathName = new ArrayList<>();
     List<String> list_songSrc = new ArrayList<>();
+    List<String> list_label = new ArrayList<>();
     int nbrImg = 0;
 
     @Override
@@ -156,7 +156,7 @@ public class AudioAlphabetActivity extends AppCompatActivity implements AdapterV
         // Tag used to cancel the request
         String tag_string_req = "req_login";
         // Clear the request cache
-        Volley.newRequestQueue(context_this).getCache().clear();
+        AppController.getInstance().getRequestQueue().getCache().clear();
         StringRequest strReq = new StringRequest(
                 Request.Method.POST, AppConfig.URL_ADD_DATA, new Response.Listener<String>() {
             @Override
@@ -301,19 +301,21 @@ public class AudioAlphabetActivity extends AppCompatActivity implements AdapterV
         // zero, the activity opens directly with the paths it returned.
         if (Integer.parseInt("" + nbrItem) > 0) {
             if (isInternetConnected()) {
-                URL[] src_imgAbsolute_ = new URL[2];
+                List<URL> src_imgAbsolute_ = new ArrayList<>();
                 for (int j = 0; j < 2; j++) {
                     // Index 0 is the letter image and index 1 is the audio file, matching the
-                    // order passed to traitement_url.
-                    src_imgAbsolute_[j] = ChantListeActivity.stringToURL("" + emetteurHashMap.get("src_imgAbsolute_" + j));
+                    // order passed to traitement_url; a source starting with "file" has no URL.
+                    if (emetteurHashMap.containsKey("src_imgAbsolute_" + j)) {
+                        src_imgAbsolute_.add(ChantListeActivity.stringToURL("" + emetteurHashMap.get("src_imgAbsolute_" + j)));
+                    }
                 }
                 label = ""+arrayListGridViewDataModel.get(position).getHashMap().get("label");
                 imgSrc = ""+emetteurHashMap.get("fillePathName_" + 0);
                 songSrc = ""+emetteurHashMap.get("fillePathName_" + 1);
                 // This flag makes onPostExecute open SlideActivity instead of rebuilding the grid
-                // once the two files are downloaded.
+                // once the files are downloaded.
                 followLink = true;
-                mMyTask = new DownloadFileFromURL().execute(src_imgAbsolute_);
+                mMyTask = new DownloadFileFromURL().execute(src_imgAbsolute_.toArray(new URL[0]));
             } else {
                 label = ""+arrayListGridViewDataModel.get(position).getHashMap().get("label");
                 imgSrc = ""+emetteurHashMap.get("fillePathName_" + 0);
@@ -354,7 +356,7 @@ public class AudioAlphabetActivity extends AppCompatActivity implements AdapterV
             // Entries whose path starts with "file" are skipped entirely and are not counted in
             // nbrImg.
             if (!src_img.startsWith("file")) {
-                String img_url = (src_img.startsWith("http")) ? "" + src_img : AppConfig.ROOT_LINK + "/" + src_img;
+                String img_url = (src_img.startsWith("http://") || src_img.startsWith("https://")) ? "" + src_img : AppConfig.ROOT_LINK + "/" + src_img;
                 String fileName = Normalizer.normalize(img_url.replaceAll("[ .-/:(),]", "_"), Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "").replaceAll("[%-]", "");
                 String fileDirectoriePath = getApplicationContext().getFilesDir().getPath();
                 String a = ".png";
@@ -367,6 +369,7 @@ public class AudioAlphabetActivity extends AppCompatActivity implements AdapterV
                 tbl_src_img.add(src_img);
                 tbl_fileDirectoriePathName.add(fileDirectoriePathName);
                 list_songSrc.add("" + hashMapAlphabet.get(tbl_rowLabel[4] +"_"+ index));
+                list_label.add("" + hashMapAlphabet.get(tbl_rowLabel[2] +"_"+ index));
                 File directory = new File("" + fileDirectoriePathName);
                 //si l'image n'est pas encore telecharge, on l'ajoute a la liste d'attente de telechargement
                 if (!directory.exists() || directory.isDirectory()) {
@@ -394,7 +397,7 @@ public class AudioAlphabetActivity extends AppCompatActivity implements AdapterV
             for (int z = 0; z < nbrImg; z++) {
                 GridViewDataModel gridViewDataModel = new GridViewDataModel();
                 HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("label", "" + hashMapAlphabet.get(tbl_rowLabel[2]+"_"+ z));
+                hashMap.put("label", "" + list_label.get(z));
                 hashMap.put("imgSrc", "" + tbl_fileDirectoriePathName.get(z));
                 hashMap.put("songSrc", "" + list_songSrc.get(z));
                 gridViewDataModel.setHashMap(hashMap);
@@ -430,15 +433,19 @@ public class AudioAlphabetActivity extends AppCompatActivity implements AdapterV
             int count;
             List<Bitmap> connectionImageInputStreams = new ArrayList<Bitmap>();
             for (int j = 0; j < f_url.length; j++) {
+                URLConnection conection = null;
+                InputStream input = null;
+                OutputStream output = null;
+                File myfile = null;
                 try {
                     connection = (HttpURLConnection) f_url[j].openConnection();
                     connection.connect();
                     URL url = f_url[j];
-                    URLConnection conection = url.openConnection();
+                    conection = url.openConnection();
                     conection.connect();
 
                     // input stream to read file - with 8k buffer
-                    InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                    input = new BufferedInputStream(url.openStream(), 8192);
 
                     String urlStriing = "" + url.toString();
                     File h = new ContextWrapper(context_this).getFilesDir();
@@ -451,10 +458,10 @@ public class AudioAlphabetActivity extends AppCompatActivity implements AdapterV
                         // and ".png" is kept.
                         a = "" + urlStriing.substring(urlStriing.lastIndexOf("."));
                     } catch (Exception e) {}
-                    File myfile = new File(h, fileName + a);
+                    myfile = new File(h, fileName + a);
 
                     // Output stream to write file
-                    OutputStream output = new FileOutputStream("" + myfile);
+                    output = new FileOutputStream("" + myfile);
 
                     byte data[] = new byte[1024];
 
@@ -469,7 +476,7 @@ public class AudioAlphabetActivity extends AppCompatActivity implements AdapterV
                     // closing streams
                     output.close();
                     input.close();
-
+                    myfile = null; // fichier complet
 
                     // The image is decoded from the first connection, separately from the stream
                     // that was written to disk, so each URL is requested more than once.
@@ -484,9 +491,18 @@ public class AudioAlphabetActivity extends AppCompatActivity implements AdapterV
                         break;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // un fichier incomplet serait pris pour deja telecharge
+                    if (myfile != null) myfile.delete();
                 } finally {
                     if (null != connection) {
                         connection.disconnect();
+                    }
+                    if (conection instanceof HttpURLConnection) ((HttpURLConnection) conection).disconnect();
+                    try {
+                        if (input != null) input.close();
+                        if (output != null) output.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -509,7 +525,7 @@ public class AudioAlphabetActivity extends AppCompatActivity implements AdapterV
                 for (int z = 0; z < nbrImg; z++) {
                     GridViewDataModel gridViewDataModel = new GridViewDataModel();
                     HashMap<String, String> hashMap = new HashMap<>();
-                    hashMap.put("label", "" + hashMapAlphabet.get(tbl_rowLabel_alphabet[2] +"_"+ z));
+                    hashMap.put("label", "" + list_label.get(z));
                     hashMap.put("imgSrc", "" + tbl_fileDirectoriePathName.get(z));
                     hashMap.put("songSrc", "" + list_songSrc.get(z));
                     gridViewDataModel.setHashMap(hashMap);

@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
@@ -172,7 +171,7 @@ public class ChantListeActivity extends AppCompatActivity implements AdapterView
 
         // Clearing the cache here, together with setShouldCache(false), makes each call go to the
         // server instead of replaying an earlier response.
-        Volley.newRequestQueue(context).getCache().clear();
+        AppController.getInstance().getRequestQueue().getCache().clear();
 
         final StringRequest strReq = new StringRequest(Request.Method.POST,
                 AppConfig.URL_ADD_DATA, new Response.Listener<String>() {
@@ -404,7 +403,7 @@ public class ChantListeActivity extends AppCompatActivity implements AdapterView
                 String link_img = "";
                 // A relative source is resolved against AppConfig.ROOT_LINK. A full http or https
                 // link is used as it is.
-                if (!src_img.startsWith("http")) {
+                if (!src_img.startsWith("http://") && !src_img.startsWith("https://")) {
                     link_img = AppConfig.ROOT_LINK + "/" + src_img;
                 } else {
                     link_img = src_img;
@@ -502,6 +501,10 @@ public class ChantListeActivity extends AppCompatActivity implements AdapterView
             List<Bitmap> bmp = new ArrayList<>();
 
             for (int i = 0; i < myURL.length; i++) {
+                URLConnection connection = null;
+                InputStream input = null;
+                OutputStream output = null;
+                File myImgFile = null;
                 try {
 
                     //Here you create a new HttpUrlConnection instance
@@ -513,11 +516,11 @@ public class ChantListeActivity extends AppCompatActivity implements AdapterView
                     URL url = myURL[i];
 
 
-                    URLConnection connection = url.openConnection();
+                    connection = url.openConnection();
                     connection.connect();
                     // The data is read through an 8192-byte buffer and copied out in 1024-byte
                     // chunks until read() returns -1.
-                    InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                    input = new BufferedInputStream(url.openStream(), 8192);
                     final String srcURL = url.toString();
                     Context mcontext = new ContextWrapper(context_this);
 
@@ -531,10 +534,10 @@ public class ChantListeActivity extends AppCompatActivity implements AdapterView
                     final String resultBranchName = normalizedBranchName
                             .replaceAll(pattern, "")
                             .replaceAll("[%-]", "");
-                    File myImgFile = new File(branchFile, resultBranchName + ".png");
+                    myImgFile = new File(branchFile, resultBranchName + ".png");
 
                     // Output stream to write file
-                    OutputStream output = new FileOutputStream("" + myImgFile);
+                    output = new FileOutputStream("" + myImgFile);
 
                     byte data[] = new byte[1024];
                     int count;
@@ -545,6 +548,7 @@ public class ChantListeActivity extends AppCompatActivity implements AdapterView
                     output.flush();
                     output.close();
                     input.close();
+                    myImgFile = null; // fichier complet
 
                     InputStream inputStream = conn.getInputStream();
 
@@ -568,12 +572,21 @@ public class ChantListeActivity extends AppCompatActivity implements AdapterView
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // un fichier incomplet serait pris pour deja telecharge
+                    if (myImgFile != null) myImgFile.delete();
                 } finally {
                     // The loop reuses conn for every URL, so it is closed after each one,
                     // including when an IOException is thrown.
                     if (conn != null) {
                         //Always remember to disconnect the HttpUrlConnection at this point
                         conn.disconnect();
+                    }
+                    if (connection instanceof HttpURLConnection) ((HttpURLConnection) connection).disconnect();
+                    try {
+                        if (input != null) input.close();
+                        if (output != null) output.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             }

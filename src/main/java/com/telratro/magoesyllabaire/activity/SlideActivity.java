@@ -32,7 +32,6 @@ import com.android.volley.Cache;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
@@ -263,15 +262,17 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
         // otherwise the page appears in onPostExecute after the download.
         if (nbrItem>0 ) {
             if (isInternetConnected()) {
-                // Only indexes whose source does not start with "file" have a "src_imgAbsolute_m"
-                // entry, so the array may contain URLs built from "null".
-                URL[] tbl_url = new URL[nbrData];
-                for (int m = 0; m < tbl_url.length; m++) {
-                    tbl_url[m] = ChantListeActivity.stringToURL("" + tbl_fileDirectoriePathName.get("src_imgAbsolute_" + m));
+                // Only the images missing on the device are fetched; a source starting with "file"
+                // has no "src_imgAbsolute_m" entry and is never fetched.
+                List<URL> tbl_url = new ArrayList<>();
+                for (int m = 0; m < nbrData; m++) {
+                    if (tbl_fileDirectoriePathName.containsKey("src_imgAbsolute_" + m) && !new File("" + tbl_fileDirectoriePathName.get("fillePathName_" + m)).exists()) {
+                        tbl_url.add(ChantListeActivity.stringToURL("" + tbl_fileDirectoriePathName.get("src_imgAbsolute_" + m)));
+                    }
                 }
                 //step8 : lancer d'asychtask et appelle de la methode d'importaion d'image !!!
                 importeSingleSong = false;
-                mMyTask = new SlideActivity.DownloadFileFromURL().execute(tbl_url);
+                mMyTask = new SlideActivity.DownloadFileFromURL().execute(tbl_url.toArray(new URL[0]));
             } else {
                 afficheContenuPage();
             }
@@ -285,7 +286,7 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
     private void GetListHintOnLine(final Context context, final Activity activity, final HashMap<String, String> item, final int dataBaseVersion, final String dataBaseName, final String[] tbl_rowLabel, final String[] tbl_rowType, final String tblName) {
         final ProgressDialog loading = ProgressDialog.show(context, "Patienter SVP...", "Importation ...",false,false);
         // vider le cache de la requette
-        Cache cache = Volley.newRequestQueue(context).getCache();
+        Cache cache = AppController.getInstance().getRequestQueue().getCache();
         cache.clear();
 
         // Tag used to cancel the request
@@ -441,14 +442,14 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
                         //step8 : lancer d'asychtask et appelle de la methode d'importaion d'image !!!
                         mMyTask = new SlideActivity.DownloadFileFromURL().execute(tbl_url);
                     }else {
-                        playSong(context_this, mediaPlayer, "" + tbl_fileDirectoriePathName_2.get("fillePathName" + "_" + 0));
+                        mediaPlayer = playSong(context_this, mediaPlayer, "" + tbl_fileDirectoriePathName_2.get("fillePathName" + "_" + 0));
                     }
                 } else {
-                    playSong(context_this, mediaPlayer, "" + tbl_fileDirectoriePathName_2.get("fillePathName" + "_" + 0));
+                    mediaPlayer = playSong(context_this, mediaPlayer, "" + tbl_fileDirectoriePathName_2.get("fillePathName" + "_" + 0));
                 }
             }
         } else {
-            playSong(context_this, mediaPlayer, ""+songSrcAlphabet);
+            mediaPlayer = playSong(context_this, mediaPlayer, ""+songSrcAlphabet);
         }
     }
 
@@ -523,10 +524,12 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
         });
     }
 
-    public static void playSong (Context context, MediaPlayer mediaPlayer, String filePath){
+    /**
+     * Plays filePath with a new MediaPlayer and returns it; the player passed in, the one of the
+     * previous sound, is released first. Without a file to play, the player passed in is returned.
+     */
+    public static MediaPlayer playSong (Context context, MediaPlayer mediaPlayer, String filePath){
 
-        // A new MediaPlayer is created on each call and only assigned to the parameter, so the
-        // field passed in stays unchanged.
         String filpathTemp = "" +filePath;
         File outputFile = new File(filpathTemp);
         // Plays only an existing regular file; a missing path, or "#" for a slide without sound,
@@ -534,6 +537,7 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
         if(outputFile.exists() && !outputFile.isDirectory()) {
 
             try {
+                if (mediaPlayer != null) mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
 
                 mediaPlayer.reset();
@@ -545,6 +549,7 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
                 e.printStackTrace();
             }
         }
+        return mediaPlayer;
     }
 
     /**
@@ -563,6 +568,7 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(context, Uri.parse(filpathTemp));
                 mediaPlayer.prepare();
+                mediaPlayer.setOnCompletionListener(mp -> mp.release());
                 mediaPlayer.start();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -596,7 +602,7 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
 
                     @Override
                     protected void onPostExecute(Boolean result) {
-                        if (result) playSong(context, null, filpathTemp);
+                        if (result) playSong(context, null, filpathTemp).setOnCompletionListener(mp -> mp.release());
                     }
                 }.execute(url);
             }
@@ -624,10 +630,10 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
 
             // generation du nom de l'image a partir de son url
             src_root = tbl_src_1[j];
-            // Sources starting with "file" get no map entries at all, so a caller reading
-            // "fillePathName_x" for them gets null and builds the string "null".
+            // A source starting with "file" is a file already on the device: it gets only
+            // "fillePathName_j", its own path, and is neither fetched nor counted in nbrItem.
             if (!src_root.startsWith("file")) {
-                if (!src_root.startsWith("http")) {
+                if (!src_root.startsWith("http://") && !src_root.startsWith("https://")) {
                     src_root = AppConfig.ROOT_LINK + "/" + src_root;
                 }//le fichier a importe de distant zone
 
@@ -662,6 +668,8 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
                 {
                     nbrItemFound1 ++;
                 }
+            } else {
+                itemsTable.put("fillePathName"+"_"+j, "" + Uri.parse(src_root).getPath());
             }
         }
 
@@ -689,6 +697,10 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
             HttpURLConnection urlConnection = null;
             for (int j=0; j<urls.length; j++) {
                 URL url = urls[j];
+                URLConnection connection_1 = null;
+                InputStream input = null;
+                OutputStream output = null;
+                File file = null;
                 try{
                     // Each URL is opened twice, once through urlConnection and once through
                     // openStream; the file is written from the second stream and the bitmap is
@@ -697,11 +709,11 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
                     urlConnection.connect();
 
                     url = urls[j];
-                    URLConnection connection_1 = url.openConnection();
+                    connection_1 = url.openConnection();
                     connection_1.connect();
 
                     // input
-                    InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                    input = new BufferedInputStream(url.openStream(), 8192);
 
                     // determination du nom du fichier a enregistrer
                     String src_1 = url.toString();
@@ -722,18 +734,17 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
                     String PATH =  src_1+ext;
 
                     //creation du fichier pour enregistrement
-                    File file = new File(f, PATH);
+                    file = new File(f, PATH);
 
                     // Output
-                    OutputStream output = new FileOutputStream(file+"");
+                    output = new FileOutputStream(file+"");
 
                     // enregisterment de l'image
 
                     byte data[] = new byte[1024];
 
                     // Copies in 1024-byte blocks until read returns -1; an IOException in the
-                    // middle leaves a partial file under the final name, which traitement_url will
-                    // then count as present.
+                    // middle deletes the partial file, which traitement_url would count as present.
                     while ((count = input.read(data)) != -1) {
                         output.write(data, 0, count);
                     }
@@ -743,6 +754,7 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
                     // Closing streams
                     output.close();
                     input.close();
+                    file = null; // fichier complet
 
                     //conversion de l'image en bitmap
                     InputStream in = urlConnection.getInputStream();
@@ -758,9 +770,18 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
                     }
                 }  catch (IOException e) {
                     e.printStackTrace();
+                    // un fichier incomplet serait pris pour deja telecharge
+                    if (file != null) file.delete();
                 } finally {
                     if (urlConnection != null) {
                         urlConnection.disconnect();
+                    }
+                    if (connection_1 instanceof HttpURLConnection) ((HttpURLConnection) connection_1).disconnect();
+                    try {
+                        if (input != null) input.close();
+                        if (output != null) output.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -787,7 +808,7 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
             if (!importeSingleSong){
                 afficheContenuPage();
             } else {
-                playSong(context_this, mediaPlayer, "" + traitement_url(context_this, new String[]{ImagesArray.get(viewPager.getCurrentItem()).TBL_STRING[6]}).get("fillePathName_0"));
+                mediaPlayer = playSong(context_this, mediaPlayer, "" + traitement_url(context_this, new String[]{ImagesArray.get(viewPager.getCurrentItem()).TBL_STRING[6]}).get("fillePathName_0"));
             }
         }
     }
@@ -840,14 +861,14 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
                         //step8 : lancer d'asychtask et appelle de la methode d'importaion d'image !!!
                         mMyTask = new SlideActivity.DownloadFileFromURL().execute(tbl_url);
                     }else {
-                        playSong(context_this, mediaPlayer, "" + tbl_fileDirectoriePathName_2.get("fillePathName" + "_" + 0));
+                        mediaPlayer = playSong(context_this, mediaPlayer, "" + tbl_fileDirectoriePathName_2.get("fillePathName" + "_" + 0));
                     }
                 } else {
-                    playSong(context_this, mediaPlayer, "" + tbl_fileDirectoriePathName_2.get("fillePathName" + "_" + 0));
+                    mediaPlayer = playSong(context_this, mediaPlayer, "" + tbl_fileDirectoriePathName_2.get("fillePathName" + "_" + 0));
                 }
             }
         } else {
-            playSong(context_this, mediaPlayer, ""+songSrcAlphabet);
+            mediaPlayer = playSong(context_this, mediaPlayer, ""+songSrcAlphabet);
         }
 
 
@@ -924,6 +945,13 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
 
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        //arreter le son quand on quitte l'ecran
+        if (mediaPlayer != null) mediaPlayer.release();
+        super.onDestroy();
+    }
 
     /*
      * Making notification bar transparent
