@@ -166,6 +166,17 @@ public class QuizJobsTest extends JobTestSupport {
         assertReplayed(openPlay(newest(listWith(his, "Note"))), 3);
     }
 
+    @Test
+    public void aQuestionWhosePicturesAreNotOnTheDeviceStillJudgesTheTappedPicture() throws Exception {
+        QuizImgActivity quiz = audioThenQuiz(startLoggedIn("awa@example.com", "awa123"));
+        tap(quiz, true);
+        // The letters' pictures are no longer saved: the next question still has a cell for each option
+        for (java.io.File f : quiz.getFilesDir().listFiles()) if (f.getName().endsWith(".png")) f.delete();
+        nextQuestion(quiz);
+        tap(quiz, true);
+        assertEquals("2/4", ((TextView) quiz.findViewById(R.id.total_score_id)).getText().toString());
+    }
+
     // ---- helpers
 
     /** Opens Audio once (letters and pictures fetched), then the Quiz tile; returns the quiz at its first question. */

@@ -33,7 +33,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
@@ -530,7 +529,7 @@ public class ExosPlayListeActivity extends AppCompatActivity implements DessertA
 
         // Tag used to cancel the request
         String tag_string_req = "req_login";
-        Volley.newRequestQueue(context).getCache().clear();
+        AppController.getInstance().getRequestQueue().getCache().clear();
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 AppConfig.URL_ADD_DATA, new Response.Listener<String>() {
 
@@ -686,7 +685,7 @@ public class ExosPlayListeActivity extends AppCompatActivity implements DessertA
         try {
             fos = new FileOutputStream(mypath);
             // Use the compress method on the BitMap object to write image to the OutputStream
-            bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
         } catch (IOException e) {

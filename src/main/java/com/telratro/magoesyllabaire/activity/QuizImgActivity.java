@@ -29,11 +29,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
@@ -48,7 +46,6 @@ import com.telratro.magoesyllabaire.fragment.BitmapImageCache;
 import com.telratro.magoesyllabaire.fragment.FinalScoreDialogFragment;
 import com.telratro.magoesyllabaire.model.GridViewDataModel;
 
-import java.io.File;
 import java.io.IOException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -439,19 +436,16 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
 
             String filepath = context.getApplicationContext().getFilesDir().getPath();
             String filename = filepath + "/" + subString + format;
-            File tempFile = new File("" + filename);
-            // Only images already saved in the app files directory are added to the grid. Options
-            // with no file get no cell.
-            if (tempFile.exists() && !tempFile.isDirectory()) {
-                GridViewDataModel i = new GridViewDataModel();
-                HashMap<String, String> m_li;
-                m_li = new HashMap<String, String>();
-                m_li.put("label", "" + "");
-                m_li.put("imgSrc", "" + filename);
-                m_li.put("songSrc", "#");
-                i.setHashMap(m_li);
-                items.add(i);
-            }
+            // Every option gets a cell, so a cell's position is its option index; an image not
+            // saved in the app files directory yet leaves its cell without a picture.
+            GridViewDataModel i = new GridViewDataModel();
+            HashMap<String, String> m_li;
+            m_li = new HashMap<String, String>();
+            m_li.put("label", "" + "");
+            m_li.put("imgSrc", "" + filename);
+            m_li.put("songSrc", "#");
+            i.setHashMap(m_li);
+            items.add(i);
 
             for (int y = 0; y < strArrayL.length; y++){
                 strArrayL[y] = AppConfig.EXOS_REPONSE_TABLE_ROW_2[y];
@@ -510,8 +504,7 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
                                    final String[] tbl_rowLabel, final String[] tbl_rowType,
                                    final String tblName) {
         final ProgressDialog loading = ProgressDialog.show(context, "Patienter SVP...", "Importation ...", false, false);
-        final RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.getCache().clear();
+        AppController.getInstance().getRequestQueue().getCache().clear();
 
         StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.URL_ADD_DATA, new Response.Listener<String>() {
 
@@ -622,8 +615,7 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
                                    final String[] tbl_rowLabel, final String[] tbl_rowType,
                                    final String tblName) {
         final ProgressDialog loading = ProgressDialog.show(context, "Patienter SVP...", "Importation ...", false, false);
-        final RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.getCache().clear();
+        AppController.getInstance().getRequestQueue().getCache().clear();
 
         StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.URL_ADD_DATA, new Response.Listener<String>() {
 
@@ -752,6 +744,12 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
         // The sound is named after statut, so "win" and "lose" raw resources must exist.
         final MediaPlayer mp = MediaPlayer.create(context, context.getResources().
                 getIdentifier("" + statut, "raw", context.getPackageName()));
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
         TextView mScoreTextView = (TextView) view.findViewById(R.id.final_score_text_id);
         mScoreTextView.setText(context.getString(R.string.final_score_text, score, total));
@@ -821,8 +819,7 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
                                    final String[] tbl_rowLabel, final String[] tbl_rowType,
                                    final String tblName, final String action) {
         final ProgressDialog loading = ProgressDialog.show(context, "Patienter SVP...", "Importation ...", false, false);
-        final RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.getCache().clear();
+        AppController.getInstance().getRequestQueue().getCache().clear();
 
         StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.URL_ADD_DATA, new Response.Listener<String>() {
 
@@ -959,7 +956,7 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
                     layout.setBackgroundResource(R.color.colorPrimary);
                     revealAnswers();
                     advanceUserScore();
-                    scrollToView(gridView.getChildAt(mCurrentQuestionIndex));
+                    scrollToView(rightCell());
                     // After the last question (count equal to mNoOfQuestionsToLoad), the button
                     // changes to finish, which opens the summary.
                     if (mCurrentQuestionNo < mNoOfQuestionsToLoad) mSubmitButtonView.setText(R.string.next_button_text);
@@ -970,6 +967,7 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
                 } else isValide = 0;
                 mHintButtonState = true;
                 // The raw sound "yes" or "no" is looked up by name, so both resources must exist.
+                if (mediaPlayer != null) mediaPlayer.release();
                 mediaPlayer = MediaPlayer.
                         create(QuizImgActivity.this, getResources().
                                 getIdentifier("" + strSong, "raw", getPackageName()));
@@ -982,18 +980,21 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
                     strSong = "yes";
                     isValide = 1;
                 } else {
-                    gridView.getChildAt(mCurrentQuestionIndex).setPadding(20,20,20,20);
-                    gridView.getChildAt(mCurrentQuestionIndex).setFocusable(true);
-                    gridView.getChildAt(mCurrentQuestionIndex).setSelected(true);
-                    gridView.getChildAt(mCurrentQuestionIndex).setBackgroundResource(R.color.colorPrimary);
+                    if (rightCell() != null) {
+                        rightCell().setPadding(20,20,20,20);
+                        rightCell().setFocusable(true);
+                        rightCell().setSelected(true);
+                        rightCell().setBackgroundResource(R.color.colorPrimary);
+                    }
                     strSong = "no";
                     isValide = 0;
                 }
-                scrollToView(gridView.getChildAt(mCurrentQuestionIndex));
+                scrollToView(rightCell());
                 if (mCurrentQuestionNo < mNoOfQuestionsToLoad) mSubmitButtonView.setText(R.string.next_button_text);
                 else mSubmitButtonView.setText(R.string.finish_button_text);
 
                 revealAnswers();
+                if (mediaPlayer != null) mediaPlayer.release();
                 mediaPlayer = MediaPlayer.
                         create(QuizImgActivity.this, getResources().
                                 getIdentifier("" + strSong, "raw", getPackageName()));
@@ -1047,18 +1048,24 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
         } // if
     } // onViewClick(...)
 
-    // Checks for an active network and that a ping to a public host succeeds
+    // Checks for an active network and that a ping to a public host succeeds within 2 seconds
     public boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean state = ((cm.getActiveNetworkInfo() != null) && (cm.getActiveNetworkInfo().isConnected()));
 
         Runtime runtime = Runtime.getRuntime();
+        Process ipProcess = null;
         try {
-            Process ipProcess = runtime.exec("/system/bin/ping -c 1 " + AppConfig.PING_HOST);
+            // -w 2: the ping ends within 2 seconds, so the UI thread waiting on it is not held
+            // until a reply that never comes
+            ipProcess = runtime.exec("/system/bin/ping -c 1 -w 2 " + AppConfig.PING_HOST);
             int     exitValue = ipProcess.waitFor();
             state = state && (exitValue == 0);
         } catch (IOException | InterruptedException e) {
             state = false;
+        } finally {
+            // Ends the process and closes its streams.
+            if (ipProcess != null) ipProcess.destroy();
         }
 
         if (!state) Toast.makeText(this, getString(R.string.bad_network_toast_text), Toast.LENGTH_LONG).show();
@@ -1067,10 +1074,19 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
     }
 
     /**
-     * Scrolls the outer ScrollView so the given cell is on screen. The view must already be laid
-     * out inside the grid.
+     * The right option's cell, or null while it is not laid out: the grid's children are the
+     * cells from its first visible position on.
+     */
+    private View rightCell() {
+        return gridView.getChildAt(mCurrentQuestionIndex - gridView.getFirstVisiblePosition());
+    }
+
+    /**
+     * Scrolls the outer ScrollView so the given cell is on screen; a cell not laid out (null) is
+     * left as it is.
      */
     private void scrollToView(View view) {
+        if (view == null) return;
         Rect rect = new Rect();
         view.getHitRect(rect);
         mScrollableContentView.requestChildRectangleOnScreen((ViewGroup) view.getParent(), rect, false);
@@ -1087,7 +1103,7 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
     } // advanceUserScore(...)
 
     private void revealAnswers() {
-        scrollToView(gridView.getChildAt(mCurrentQuestionIndex));
+        scrollToView(rightCell());
     } // revealAnswers()
 
     /**

@@ -248,6 +248,14 @@ public class QuizFonction {
                 )
         );
 
+        // The caller never gets this player: it is released once played
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
+
         //Play media
         mediaPlayer.start();
 
