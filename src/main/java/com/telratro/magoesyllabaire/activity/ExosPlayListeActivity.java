@@ -723,7 +723,7 @@ public class ExosPlayListeActivity extends AppCompatActivity implements DessertA
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_deconnecter) {
-            finish();
+            AppController.logoutUser(context_this, activity_this, new Intent(context_this, LoginActivity.class), new String[]{userId, userEmail});
         }
 
         return super.onOptionsItemSelected(item);
