@@ -23,10 +23,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.NetworkDispatcher;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.telratro.magoesyllabaire.activity.MainActivity;
@@ -34,7 +36,9 @@ import com.telratro.magoesyllabaire.activity.MonProfilActivity;
 import com.telratro.magoesyllabaire.activity.ParentActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -148,6 +152,44 @@ public class ProfileJobsTest extends JobTestSupport {
         assertTrue(again.toString(), again.contains("Moussa Traore | moussa@example.com - +221 77 100 00 02 / Père"));
     }
 
+    @Test
+    public void profileOfAMemberNotStoredOnTheDeviceShowsNoneOfTheViewersDetails() {
+        startLoggedIn("fatou@example.com", "fatou123");
+        // Moussa (id 2) is not stored on this device.
+        MonProfilActivity profil = Robolectric.buildActivity(MonProfilActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MonProfilActivity.class).putExtra("idUserExosPlay", "2")).setup().get();
+        assertFalse(rows(profil, 0).toString().toLowerCase().contains("fatou"));
+    }
+
+    @Test
+    public void parentScreenAndProfileKeepTheirListsWhenTurned() {
+        MainActivity home = startLoggedIn("awa@example.com", "awa123");
+        tapTile(home, 6);
+        assertTrue(rows(turned(ParentActivity.class), 0).contains("moussa@example.com  | moussa@example.com - / Père"));
+        tapTile(home, 5);
+        assertEquals("awa@example.com | ", rows(turned(MonProfilActivity.class), 0).get(1));
+    }
+
+    @Test
+    public void parentScreenStartsNoRequestQueueOfItsOwn() {
+        MainActivity home = startLoggedIn("awa@example.com", "awa123");
+        long before = volleyThreads();
+        rows(openParent(home), 1);
+        assertEquals(before, volleyThreads());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    /** The screen the app opened, turned on its side: re-created by the system from its saved state. */
+    private static <T extends Activity> T turned(Class<T> type) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, waitNext(10000)).setup();
+        drain();
+        pager(screen.get(), 2);
+        return screen.recreate().get();
+    }
+
     /** The device's media store: reads the picked picture through the content resolver, as Android does. */
     @Implements(MediaStore.Images.Media.class)
     public static class DeviceMediaStore {
@@ -204,8 +246,13 @@ public class ProfileJobsTest extends JobTestSupport {
     private static ViewPager pager(Activity screen, int tabs) {
         ViewPager pager = screen.findViewById(R.id.htab_viewpager);
         assertTrue("the tabs did not fill", idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == tabs
-                && ((FragmentPagerAdapter) pager.getAdapter()).getItem(tabs - 1).getView() != null, 10000));
+                && shownTab(screen, tabs - 1) != null && shownTab(screen, tabs - 1).getView() != null, 10000));
         return pager;
+    }
+
+    /** The fragment the pager shows for a tab (after a re-creation, the one the system restored). */
+    private static Fragment shownTab(Activity screen, int tab) {
+        return ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.htab_viewpager + ":" + tab);
     }
 
     private static List<String> tabTitles(Activity screen) {
@@ -215,8 +262,8 @@ public class ProfileJobsTest extends JobTestSupport {
 
     /** The list of a tab, laid out so that every row is drawn. */
     private static RecyclerView list(Activity screen, int tab) {
-        ViewPager pager = pager(screen, 2);
-        RecyclerView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.dummyfrag_scrollableview);
+        pager(screen, 2);
+        RecyclerView list = shownTab(screen, tab).getView().findViewById(R.id.dummyfrag_scrollableview);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 5000);
         return list;

@@ -42,7 +42,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -175,10 +174,6 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
 
         } else {
 
-            //Init Droit
-            sessionManager2.setDroit(userEmail_this, userId_this, "0", "", "", "", "", "");
-            sessionManager2.checkDroit();
-
             // Initialisation INFOS personnelles
             HashMap<String, String>  user               = db.getUserDetails();
             userName_this                               = user.get("Nom")        ;
@@ -189,6 +184,10 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
             userDateSav_this                            = user.get("Date_Inscription")     ;
             sexe_this                                    = user.get("Sexe") ;
             emailSecours_this                            = user.get("emailSecour") ;
+
+            //Init Droit
+            sessionManager2.setDroit(userEmail_this, userId_this, "0", "", "", "", "", "");
+            sessionManager2.checkDroit();
 
             userName_player                                 = userName_this;
             userSurname_player                              = userSurname_this;
@@ -224,6 +223,11 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
                             userTelephone_player = "000000000";
                         }
 
+                    } else
+                    {
+                        //Membre absent du stockage local : rien de l'utilisateur courant
+                        userName_player = userSurname_player = userEmail_player = userDateSav_player = "-";
+                        userTelephone_player = "000000000";
                     }
                 }
                 //ID du player
@@ -391,8 +395,7 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
     {
         //Loading bar
         final ProgressDialog loading = ProgressDialog.show(context,"Patienter SVP...","Importation ...",false,false);
-        RequestQueue           mRequestQueue = Volley.newRequestQueue(context);
-        mRequestQueue.getCache().clear();
+        AppController.getInstance().getRequestQueue().getCache().clear();
 
         //Envoi Data
         StringRequest stringRequest;
@@ -444,6 +447,7 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
                         } catch (JSONException e)
                         {
                             // JSON error
+                            Toast.makeText(context, "Erreur! Problème de recupération de données", Toast.LENGTH_LONG).show();
                         }
 
                         showEntrainementOffLine(MonProfilActivity.this.context_this, MonProfilActivity.this.activity_this);
@@ -730,10 +734,17 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
             this.listItem = dataModels;
             this.context = context;
             this.activity = activity;
+            // Kept in the arguments too: the system re-creates the fragment with the default constructor
+            Bundle args = new Bundle();
+            args.putInt("color", this.color);
+            args.putSerializable("listItem", new ArrayList<>(dataModels));
+            setArguments(args);
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            this.color = getArguments().getInt("color");
+            this.listItem = (List<DataModel>) getArguments().getSerializable("listItem");
 
             // Inflate the layout for this fragment
             View view = inflater.inflate(R.layout.dummy_fragment, container, false);
@@ -960,7 +971,7 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
         volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //Start Rewuest
-        rQueue = Volley.newRequestQueue(context_this);
+        rQueue = AppController.getInstance().getRequestQueue();
         rQueue.add(volleyMultipartRequest);
 
     }

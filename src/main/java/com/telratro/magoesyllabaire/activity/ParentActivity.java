@@ -37,11 +37,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -149,15 +147,15 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
         sessionManager2.checkLoggedIn();
 
         if(sessionManager2.IS_LOGGEDING){
-            sessionManager2.setDroit(userEmail_this,userId_this,"","","","","","");
-            sessionManager2.checkDroit();
-
             HashMap<String, String> data_user = db_user.getUserDetails();
             userName_this = data_user.get("Nom");
             userSurname_this = data_user.get("Prenom");
             userEmail_this = data_user.get("E_Mail");
             userId_this = ""+data_user.get("id");
             userTelephone_this = data_user.get("Telephone");
+
+            sessionManager2.setDroit(userEmail_this,userId_this,"","","","","","");
+            sessionManager2.checkDroit();
 
             FloatingActionButton fab = findViewById(R.id.fab);
             fab.setOnClickListener(new View.OnClickListener() {
@@ -264,8 +262,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
     private static void GetListParentOnLine(final Context context, final Activity activity, final FragmentManager supportFragmentManager, HashMap<String, String> params, final int dataBase_version, final String dataBase_name, final String[] tbl_rowLabel, final String[] tbl_rowType, final String tbl_name, final String[] tbl_itemSearch){
         final ProgressDialog loading = ProgressDialog.show(context,"Patienter SVP...","Importation ...",false,false);
 
-        RequestQueue queue = Volley.newRequestQueue(context);
-        queue.getCache().clear();
+        AppController.getInstance().getRequestQueue().getCache().clear();
 
         StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.URL_ADD_DATA_2, new Response.Listener<String>() {
             @Override
@@ -299,6 +296,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
                     }
                 } catch (JSONException e) {
                     // JSON error
+                    Toast.makeText(context,"Erreur! Problème de recupération de données",Toast.LENGTH_LONG).show();
                 }
 
                 showParentOffLine(context, activity, supportFragmentManager);
@@ -434,8 +432,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
     private static void GetListEnfantOnLine(final Context context, final Activity activity, final FragmentManager supportFragmentManager, HashMap<String, String> params, final int dataBase_version, final String dataBase_name, final String[] tbl_rowLabel, final String[] tbl_rowType, final String tbl_name, final String[] tbl_itemSearch){
         final ProgressDialog loading = ProgressDialog.show(context,"Patienter SVP...","Importation ...",false,false);
 
-        RequestQueue queue = Volley.newRequestQueue(context);
-        queue.getCache().clear();
+        AppController.getInstance().getRequestQueue().getCache().clear();
 
         StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.URL_ADD_DATA_2, new Response.Listener<String>() {
             @Override
@@ -469,6 +466,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
                     }
                 } catch (JSONException e) {
                     // JSON error
+                    Toast.makeText(context,"Erreur! Problème de recupération de données",Toast.LENGTH_LONG).show();
                 }
 
                 showEnfantOffLine(context, activity, supportFragmentManager);
@@ -993,7 +991,8 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
         int id = item.getItemId();
 
         if (id == R.id.action_deconnecter) {
-            finish();
+            String[] userInfoTab = {userId_this, userEmail_this, userTelephone_this, userSurname_this, userName_this};
+            AppController.logoutUser(context_this, activity_this, new Intent(context_this, LoginActivity.class), userInfoTab);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -1011,10 +1010,17 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
             this.color = dataModel.IMAGE_SRC_ITEM;
             this.title = dataModel.LABEL_ITEM_LEVL_1;
             this.listItem = listItem_;
+            // Kept in the arguments too: the system re-creates the fragment with the no-argument constructor
+            Bundle args = new Bundle();
+            args.putInt("color", color);
+            args.putSerializable("listItem", new ArrayList<>(listItem_));
+            setArguments(args);
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            color = getArguments().getInt("color");
+            listItem = (List<DataModel>) getArguments().getSerializable("listItem");
             View rootView = inflater.inflate(R.layout.dummy_fragment, container, false);
 
             FrameLayout dummyfrag_bg = (FrameLayout) rootView.findViewById(R.id.dummyfrag_bg);
@@ -1059,8 +1065,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
         public static void getDataOnLine(final Context context, final Activity activity, final int dataBaseVersion, final String dataBase_name, final String[] tbl_rowLabel, final String[] tbl_rowType, final String tbl_name, final String[] tbl_itemReq) {
             final ProgressDialog loading = ProgressDialog.show(context,"Patienter SVP...","Importation ...",false,false);
 
-            RequestQueue queue = Volley.newRequestQueue(context);
-            queue.getCache().clear();
+            AppController.getInstance().getRequestQueue().getCache().clear();
 
             StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.URL_ADD_DATA_2, new Response.Listener<String>() {
                 @Override

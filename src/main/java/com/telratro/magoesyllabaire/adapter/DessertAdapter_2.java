@@ -102,6 +102,8 @@ public class DessertAdapter_2 extends RecyclerView.Adapter<DessertAdapter_2.Dess
             int color = generator.getRandomColor();
 
             TextDrawable drawable1 = TextDrawable.builder().buildRound(s1, color);
+            // A recycled holder may still be loading an address image that would replace the badge.
+            Glide.clear(holder.mFirstLetter);
             holder.mFirstLetter.setImageDrawable(drawable1);
         } else {
             String url = item.LABEL_ITEM_LEVL_3;
@@ -120,10 +122,11 @@ public class DessertAdapter_2 extends RecyclerView.Adapter<DessertAdapter_2.Dess
             }
         }
 
+        // The background is only set for values starting with "#"; otherwise the row has none, not
+        // the recycled row's previous color.
+        holder.itemsLayout.setBackground(null);
         if(item.IS_CHECK_BOX) {
             generator.getRandomColor();
-            // The background is only set for values starting with "#"; otherwise the recycled row
-            // keeps its previous color.
             if(item.COLOR_ITEM.startsWith("#")) {
                 holder.itemsLayout.setBackgroundColor(Color.parseColor(""+item.COLOR_ITEM));
             }

@@ -1,11 +1,13 @@
 package com.telratro.magoesyllabaire.model;
 
+import java.io.Serializable;
+
 /**
  * Holds one item across three levels, with a label and id per level, plus its image, color and
  * check-box state. Fields are public and mutable, so holders of the same instance see each other's
- * changes.
+ * changes. Serializable, so a list of them can be kept in a fragment's arguments.
  */
-public class DataModel {
+public class DataModel implements Serializable {
 
     public String[] TBL_STRING;
     public String ID_ITEM_LEVL_1;
