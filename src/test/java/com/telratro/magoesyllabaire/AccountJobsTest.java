@@ -65,6 +65,22 @@ public class AccountJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void updateDialogStaysOnBackUntilIgnoreGoesOn() {
+        System.setProperty("backend.latestVersion", "8");
+        try {
+            startToUpdateDialog();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            dialog.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("Back must leave the update dialog up", dialog.isShowing());
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            next(AccueilActivity.class);
+        } finally {
+            System.clearProperty("backend.latestVersion");
+        }
+    }
+
+    @Test
     public void logInRefusesEmptyFieldAndWrongPasswordThenOpensHomeAsTheMember() {
         MainActivity home = startToHome();
         tapTile(home, 5);

@@ -193,16 +193,16 @@ public class LaunchScreenActivity extends AppCompatActivity {
 	}
 
 	private void showUpdateDialog(final String linkPlayStore) {
-		// Shows the message dialog layout with two buttons. Update opens linkPlayStore through
-		// ACTION_VIEW and finishes this screen without starting AccueilActivity; ignore goes on to
-		// BackgroundTask.
+		// Shows the message dialog layout with two buttons, not cancelable so that one of them is
+		// chosen. Update opens linkPlayStore through ACTION_VIEW and finishes this screen without
+		// starting AccueilActivity; ignore goes on to BackgroundTask.
 		AlertDialog.Builder builder = new AlertDialog.Builder(LaunchScreenActivity.this);
 		LayoutInflater inflater = this.getLayoutInflater();
 		View myFriendView = inflater.inflate(R.layout.dialog_msg, null);
 		TextView messageTextView = myFriendView.findViewById(R.id.messageTextView);
 		messageTextView.setText("Une mise à jour est disponible");
 		// Add the buttons
-		builder.setView(myFriendView).setPositiveButton("METTRE A JOUR", new DialogInterface.OnClickListener() {
+		builder.setView(myFriendView).setCancelable(false).setPositiveButton("METTRE A JOUR", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 				Intent intent = new Intent(Intent.ACTION_VIEW);

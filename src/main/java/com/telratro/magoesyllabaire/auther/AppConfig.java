@@ -245,7 +245,7 @@ public class AppConfig {
     /**
      * 16 entries, one per name in TELRATRO_MEMBER_TABLE_ROW, in the same order.
      */
-    public static final String[] TELRATRO_MEMBER_TABLE_ROW_TYPE = {"INT(11) NOT NULL,", "INT(11) UNSIGNED AUTO_INCREMENT PRIMARY KEY,", "VARCHAR(255) NOT NULL,", "VARCHAR(255) NOT NULL,", "VARCHAR(255) NOT NULL,", "VARCHAR(255) NOT NULL,", "VARCHAR(255) NOT NULL,", "VARCHAR(255) NOT NULL", "VARCHAR(255) NOT NULL", "VARCHAR(255) NOT NULL", "DATE NOT NULL,", "VARCHAR(255) NOT NULL,", "VARCHAR(255) NOT NULL,", "VARCHAR(255) NOT NULL", "VARCHAR(255) NOT NULL", "DATETIME NOT NULL"};
+    public static final String[] TELRATRO_MEMBER_TABLE_ROW_TYPE = {"INT(11) NOT NULL,", "INT(11) UNSIGNED AUTO_INCREMENT PRIMARY KEY,", "VARCHAR(255) NOT NULL,", "VARCHAR(255) NOT NULL,", "VARCHAR(255) NOT NULL,", "VARCHAR(255) NOT NULL,", "VARCHAR(255) NOT NULL,", "VARCHAR(255) NOT NULL,", "VARCHAR(255) NOT NULL,", "VARCHAR(255) NOT NULL,", "DATE NOT NULL,", "VARCHAR(255) NOT NULL,", "VARCHAR(255) NOT NULL,", "VARCHAR(255) NOT NULL,", "VARCHAR(255) NOT NULL,", "DATETIME NOT NULL"};
 
     /**
      * A subset of the member columns with no type array of its own. It leaves out the password,
@@ -257,7 +257,7 @@ public class AppConfig {
      * Unlike the other tables, the server key here is "idParentEleve", not "id".
      */
     public static final String[] PARENT_ELEVE_TABLE_ROW = {"idLocal", "idParentEleve", "email", "emailApprenant", "idEtudiant", "prenom", "nom", "lienParente", "emailOperateur", "dateSav"};
-    public static final String[] PARENT_ELEVE_TABLE_ROW_TYPE = {"INT(11) NOT NULL,", "INT(11) UNSIGNED AUTO_INCREMENT PRIMARY KEY,", "VARCHAR(255) NOT NULL,", "INT(11) NOT NULL,", "VARCHAR(255) NOT NULL,", "VARCHAR(255) NOT NULL,", "VARCHAR(255) NOT NULL,", "VARCHAR(255) NOT NULL,", "VARCHAR(255) NOT NULL,", "DATETIME NOT NULL"};
+    public static final String[] PARENT_ELEVE_TABLE_ROW_TYPE = {"INT(11) NOT NULL,", "INT(11) UNSIGNED AUTO_INCREMENT PRIMARY KEY,", "VARCHAR(255) NOT NULL,", "VARCHAR(255) NOT NULL,", "INT(11) NOT NULL,", "VARCHAR(255) NOT NULL,", "VARCHAR(255) NOT NULL,", "VARCHAR(255) NOT NULL,", "VARCHAR(255) NOT NULL,", "DATETIME NOT NULL"};
 
     /**
      * Compared with the value returned by URL_CHECK_UPDATE to decide whether an update is

@@ -146,7 +146,7 @@ public class SavItemsController {
     public static long importeItem_2(final Context context, Activity currentAct, String dataBaseName, int versionNbr, String[] tbl_rowItemLabel,String[] tbl_rowItemValue, String tbl_name,String checkRequest, int idOffLineIndex, int idOnLineIndex, int labelIndex, int  idParentIndex,int singleEntryIndex, int  dualEntryIndex)
     {
 
-        long res =0;
+        long res =-1;
 
         try {
 

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.telratro.magoesyllabaire.R;
 import com.telratro.magoesyllabaire.databasehelper.DbHelper;
 
+import java.util.Collections;
 import java.util.HashMap;
 
 //Manager database
@@ -148,98 +149,78 @@ public class DataBaseManager{
         String queryLimit = queryLmt;
         if(queryLmt.equals("")) queryLimit = "LIMIT 0, 50";
 
-        //A numeric first value means the IN list values are left unquoted
-        boolean existentry2 = true;
-        try{
-            int entry2 = Integer.parseInt(tblRowItemValue[0]);
-        }
-        catch(NumberFormatException nfe){
-            existentry2 = false;
-        }
+        //One ? per value of the IN list, its values being bound in order
+        String inMarks = TextUtils.join(", ", Collections.nCopies(tblRowItemValue.length, "?"));
 
         db = dbHelper.getReadableDatabase();
         try{
-            String query = "select * from "+tblName+" WHERE "+tblRowItemLabel[idOffLineIndex]+"=\""+tblRowItemValue[idOffLineIndex]+"\" "+queryGrp+" "+queryOrd+" "+queryLimit;
-            allRows = db.rawQuery(query, null);
+            String query;
             switch (type_request){
+                //A type the switch does not name reads by local id
+                default:
                 case "ByLocalId":
-                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[idOffLineIndex]+"=\""+tblRowItemValue[idOffLineIndex]+"\" "+queryGrp+" "+queryOrd+" "+queryLimit;
-                    allRows = db.rawQuery(query, null);
+                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[idOffLineIndex]+"=? "+queryGrp+" "+queryOrd+" "+queryLimit;
+                    allRows = db.rawQuery(query, new String[]{""+tblRowItemValue[idOffLineIndex]});
                     break;
 
                 case "ByOnLineId":
-                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[idOnLineIndex]+"=\""+tblRowItemValue[idOnLineIndex]+"\" "+queryGrp+" "+queryOrd+" "+queryLimit;
-                    allRows = db.rawQuery(query, null);
+                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[idOnLineIndex]+"=? "+queryGrp+" "+queryOrd+" "+queryLimit;
+                    allRows = db.rawQuery(query, new String[]{""+tblRowItemValue[idOnLineIndex]});
                     break;
 
                 case "ByParentId":
-                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[idParentIndex]+"=\""+tblRowItemValue[idParentIndex]+"\" "+queryGrp+" "+queryOrd+" "+queryLimit;
-                    allRows = db.rawQuery(query, null);
+                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[idParentIndex]+"=? "+queryGrp+" "+queryOrd+" "+queryLimit;
+                    allRows = db.rawQuery(query, new String[]{""+tblRowItemValue[idParentIndex]});
                     break;
 
                 case "ByLabel":
-                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[idParentIndex]+"=\""+tblRowItemValue[idParentIndex]+"\" AND "+tblRowItemLabel[labelIndex]+" =\""+tblRowItemValue[labelIndex]+"\" "+queryGrp+" "+queryOrd+" "+queryLimit;
-                    allRows = db.rawQuery(query, null);
+                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[idParentIndex]+"=? AND "+tblRowItemLabel[labelIndex]+" =? "+queryGrp+" "+queryOrd+" "+queryLimit;
+                    allRows = db.rawQuery(query, new String[]{""+tblRowItemValue[idParentIndex], ""+tblRowItemValue[labelIndex]});
                     break;
 
                 case "ByTrialEntry":
-                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[labelIndex]+"=\""+tblRowItemValue[labelIndex]+"\" AND "+tblRowItemLabel[idParentIndex]+" =\""+tblRowItemValue[idParentIndex]+"\" AND "+tblRowItemLabel[singleEntryIndex]+" =\""+tblRowItemValue[singleEntryIndex]+"\" "+queryOrd+" "+queryLimit;
-                    allRows = db.rawQuery(query, null);
+                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[labelIndex]+"=? AND "+tblRowItemLabel[idParentIndex]+" =? AND "+tblRowItemLabel[singleEntryIndex]+" =? "+queryOrd+" "+queryLimit;
+                    allRows = db.rawQuery(query, new String[]{""+tblRowItemValue[labelIndex], ""+tblRowItemValue[idParentIndex], ""+tblRowItemValue[singleEntryIndex]});
                     break;
 
                 case "BySixEntry":
-                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[labelIndex]+"=\""+tblRowItemValue[labelIndex]+"\" AND "+tblRowItemLabel[idParentIndex]+" =\""+tblRowItemValue[idParentIndex]+"\" AND "+tblRowItemLabel[singleEntryIndex]+" =\""+tblRowItemValue[singleEntryIndex]+"\" AND "+tblRowItemLabel[dualEntryIndex]+" =\""+tblRowItemValue[dualEntryIndex]+"\" AND "+tblRowItemLabel[idOnLineIndex]+" =\""+tblRowItemValue[idOnLineIndex]+"\" AND "+tblRowItemLabel[idOffLineIndex]+" =\""+tblRowItemValue[idOffLineIndex]+"\" "+queryOrd+" "+queryLimit;
-                    allRows = db.rawQuery(query, null);
+                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[labelIndex]+"=? AND "+tblRowItemLabel[idParentIndex]+" =? AND "+tblRowItemLabel[singleEntryIndex]+" =? AND "+tblRowItemLabel[dualEntryIndex]+" =? AND "+tblRowItemLabel[idOnLineIndex]+" =? AND "+tblRowItemLabel[idOffLineIndex]+" =? "+queryOrd+" "+queryLimit;
+                    allRows = db.rawQuery(query, new String[]{""+tblRowItemValue[labelIndex], ""+tblRowItemValue[idParentIndex], ""+tblRowItemValue[singleEntryIndex], ""+tblRowItemValue[dualEntryIndex], ""+tblRowItemValue[idOnLineIndex], ""+tblRowItemValue[idOffLineIndex]});
                     break;
 
                 case "ByQuintEntry":
-                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[labelIndex]+"=\""+tblRowItemValue[labelIndex]+"\" AND "+tblRowItemLabel[idParentIndex]+" =\""+tblRowItemValue[idParentIndex]+"\" AND "+tblRowItemLabel[singleEntryIndex]+" =\""+tblRowItemValue[singleEntryIndex]+"\" AND "+tblRowItemLabel[dualEntryIndex]+" =\""+tblRowItemValue[dualEntryIndex]+"\" AND "+tblRowItemLabel[idOnLineIndex]+" =\""+tblRowItemValue[idOnLineIndex]+"\" "+queryOrd+" "+queryLimit;
-                    allRows = db.rawQuery(query, null);
+                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[labelIndex]+"=? AND "+tblRowItemLabel[idParentIndex]+" =? AND "+tblRowItemLabel[singleEntryIndex]+" =? AND "+tblRowItemLabel[dualEntryIndex]+" =? AND "+tblRowItemLabel[idOnLineIndex]+" =? "+queryOrd+" "+queryLimit;
+                    allRows = db.rawQuery(query, new String[]{""+tblRowItemValue[labelIndex], ""+tblRowItemValue[idParentIndex], ""+tblRowItemValue[singleEntryIndex], ""+tblRowItemValue[dualEntryIndex], ""+tblRowItemValue[idOnLineIndex]});
                     break;
 
                 case "ByQuardEntry":
-                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[labelIndex]+"=\""+tblRowItemValue[labelIndex]+"\" AND "+tblRowItemLabel[idParentIndex]+" =\""+tblRowItemValue[idParentIndex]+"\" AND "+tblRowItemLabel[singleEntryIndex]+" =\""+tblRowItemValue[singleEntryIndex]+"\" AND "+tblRowItemLabel[dualEntryIndex]+" =\""+tblRowItemValue[dualEntryIndex]+"\" "+queryOrd+" "+queryLimit;
-                    allRows = db.rawQuery(query, null);
+                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[labelIndex]+"=? AND "+tblRowItemLabel[idParentIndex]+" =? AND "+tblRowItemLabel[singleEntryIndex]+" =? AND "+tblRowItemLabel[dualEntryIndex]+" =? "+queryOrd+" "+queryLimit;
+                    allRows = db.rawQuery(query, new String[]{""+tblRowItemValue[labelIndex], ""+tblRowItemValue[idParentIndex], ""+tblRowItemValue[singleEntryIndex], ""+tblRowItemValue[dualEntryIndex]});
                     break;
 
                 case "ByDualEntry":
-                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+"=\""+tblRowItemValue[singleEntryIndex]+"\" AND "+tblRowItemLabel[dualEntryIndex]+" =\""+tblRowItemValue[dualEntryIndex]+"\" "+queryGrp+" "+queryOrd+" "+queryLimit;
-                    allRows = db.rawQuery(query, null);
+                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+"=? AND "+tblRowItemLabel[dualEntryIndex]+" =? "+queryGrp+" "+queryOrd+" "+queryLimit;
+                    allRows = db.rawQuery(query, new String[]{""+tblRowItemValue[singleEntryIndex], ""+tblRowItemValue[dualEntryIndex]});
                     break;
 
                 case "BySingleEntry":
-                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+"=\""+tblRowItemValue[singleEntryIndex]+"\" "+ queryGrp+" "+queryOrd+" "+queryLimit;
-                    allRows = db.rawQuery(query, null);
+                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+"=? "+ queryGrp+" "+queryOrd+" "+queryLimit;
+                    allRows = db.rawQuery(query, new String[]{""+tblRowItemValue[singleEntryIndex]});
                     break;
 
                 case "ByArrayEntry":
-                    if(existentry2){
-                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" IN ("+TextUtils.join(", ", tblRowItemValue)+") "+queryGrp+" "+queryOrd+" "+queryLimit;
-                    }
-                    else {
-                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" IN (\""+TextUtils.join("\",\" ", tblRowItemValue)+"\") "+queryGrp+" "+queryOrd+" "+queryLimit;
-                    }
-                    allRows = db.rawQuery(query, null);
+                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" IN ("+inMarks+") "+queryGrp+" "+queryOrd+" "+queryLimit;
+                    allRows = db.rawQuery(query, inArgs(tblRowItemValue));
                     break;
 
                 case "ByArrayEntryAndSingleEntry":
-                    if(existentry2){
-                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" IN ("+TextUtils.join(", ", tblRowItemValue)+") AND "+tblRowItemLabel[idParentIndex]+" =\""+labelIndex+"\" "+queryGrp+" "+queryOrd+" "+queryLimit;
-                    }
-                    else {
-                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" IN (\""+TextUtils.join("\",\" ", tblRowItemValue)+"\") AND "+tblRowItemLabel[idParentIndex]+" =\""+labelIndex+"\" "+queryGrp+" "+queryOrd+" "+queryLimit;
-                    }
-                    allRows = db.rawQuery(query, null);
+                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" IN ("+inMarks+") AND "+tblRowItemLabel[idParentIndex]+" =? "+queryGrp+" "+queryOrd+" "+queryLimit;
+                    allRows = db.rawQuery(query, inArgs(tblRowItemValue, ""+labelIndex));
                     break;
 
                 case "ByNoarrayEntry":
-                    if(existentry2){
-                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" NOT IN ("+TextUtils.join(", ", tblRowItemValue)+") "+queryGrp+" "+queryOrd+" "+queryLimit;
-                    }
-                    else {
-                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" NOT IN (\""+TextUtils.join("\",\" ", tblRowItemValue)+"\") "+queryGrp+" "+queryOrd+" "+queryLimit;
-                    }
-                    allRows = db.rawQuery(query, null);
+                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" NOT IN ("+inMarks+") "+queryGrp+" "+queryOrd+" "+queryLimit;
+                    allRows = db.rawQuery(query, inArgs(tblRowItemValue));
                     break;
 
                 //All table row item
@@ -263,6 +244,7 @@ public class DataBaseManager{
         }catch(Exception e){
             error_Msg = "" + e.getMessage();
             error_Msg = "Erreur de recupération en local !";
+            if (allRows != null) allRows.close();
             Toast.makeText(context, "Erreur de recupération en local !", Toast.LENGTH_LONG).show();
         }
 
@@ -325,59 +307,33 @@ public class DataBaseManager{
 
         db = dbHelper.getReadableDatabase();
 
-        //A numeric first value means the IN list values are left unquoted
-        boolean existentry2 = true;
-        try{
-            int entry2 = Integer.parseInt(tblRowItemValue[0]);
-        }
-        catch(NumberFormatException nfe){
-            existentry2 = false;
-
-        }
+        //One ? per value of the IN list, its values being bound in order
+        String inMarks = TextUtils.join(", ", Collections.nCopies(tblRowItemValue.length, "?"));
         try{
             String query = "select * from "+tblName+" "+queryGrp+" "+queryOrd+" "+qLimit+"";
-            Cursor allRows  = db.rawQuery(query, null);
+            Cursor allRows;
             switch (type_request){
                 case "ByArrayEntry":
-                    if(existentry2){
-                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" IN ("+TextUtils.join(", ", tblRowItemValue)+") "+queryGrp+" "+queryOrd+" "+qLimit;
-                    }
-                    else {
-                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" IN (\""+TextUtils.join("\",\" ", tblRowItemValue)+"\") "+queryGrp+" "+queryOrd+" "+qLimit;
-                    }
-
-                    allRows = db.rawQuery(query, null);
+                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" IN ("+inMarks+") "+queryGrp+" "+queryOrd+" "+qLimit;
+                    allRows = db.rawQuery(query, inArgs(tblRowItemValue));
                     break;
                 case "ByNoarrayEntry":
-                    if(existentry2){
-                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" NOT IN ("+TextUtils.join(", ", tblRowItemValue)+") "+queryGrp+" "+queryOrd+" "+qLimit;
-                    }
-                    else {
-                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" NOT IN (\""+TextUtils.join("\",\" ", tblRowItemValue)+"\") "+queryGrp+" "+queryOrd+" "+qLimit;
-                    }
-
-                    allRows = db.rawQuery(query, null);
+                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" NOT IN ("+inMarks+") "+queryGrp+" "+queryOrd+" "+qLimit;
+                    allRows = db.rawQuery(query, inArgs(tblRowItemValue));
                     break;
 
                 case "ByArrayEntryAndDualEntry":
-                    if(existentry2){
-                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" IN ("+TextUtils.join(", ", tblRowItemValue)+") AND "+tblRowItemLabel[idParentIndex]+" =\""+param1+"\" AND "+tblRowItemLabel[dualEntryIndex]+" =\""+param2+"\" "+queryGrp+" "+queryOrd+" "+qLimit;
-                    }
-                    else {
-                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" IN (\""+TextUtils.join("\",\"", tblRowItemValue)+"\") AND "+tblRowItemLabel[idParentIndex]+" =\""+param1+"\" AND "+tblRowItemLabel[dualEntryIndex]+" =\""+param2+"\" "+queryGrp+" "+queryOrd+" "+qLimit;
-                    }
-
-                    allRows = db.rawQuery(query, null);
+                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" IN ("+inMarks+") AND "+tblRowItemLabel[idParentIndex]+" =? AND "+tblRowItemLabel[dualEntryIndex]+" =? "+queryGrp+" "+queryOrd+" "+qLimit;
+                    allRows = db.rawQuery(query, inArgs(tblRowItemValue, param1, param2));
                     break;
 
                 case "ByArrayEntryAndSingleEntry":
-                    if(existentry2){
-                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" IN ("+TextUtils.join(", ", tblRowItemValue)+") AND "+tblRowItemLabel[idParentIndex]+" =\""+param1+"\" "+queryGrp+" "+queryOrd+" "+qLimit;
-                    }
-                    else {
-                        query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" IN (\""+TextUtils.join("\",\" ", tblRowItemValue)+"\") AND "+tblRowItemLabel[idParentIndex]+" =\""+param1+"\" "+queryGrp+" "+queryOrd+" "+qLimit;
-                    }
+                    query = "select * from "+tblName+" WHERE "+tblRowItemLabel[singleEntryIndex]+" IN ("+inMarks+") AND "+tblRowItemLabel[idParentIndex]+" =? "+queryGrp+" "+queryOrd+" "+qLimit;
+                    allRows = db.rawQuery(query, inArgs(tblRowItemValue, param1));
+                    break;
 
+                //A type the switch does not name reads every row
+                default:
                     allRows = db.rawQuery(query, null);
                     break;
             }
@@ -393,12 +349,25 @@ public class DataBaseManager{
 
         }catch(Exception e){
             String error_Msg = "" + e.getMessage();
+            dataTableList.put("error_msg", error_Msg);
             Toast.makeText(context, "Erreur de recupération tableau! ", Toast.LENGTH_LONG).show();
         }
 
         dataTableList.put("nbrData", ""+nbrData);
 
         return dataTableList;
+    }
+
+    /*
+     * The IN list's values then the other values, in the order of the query's ?, each as the text
+     * the query used to quote.
+     */
+    private static String[] inArgs(String[] inValues, String... others) {
+        String[] args = new String[inValues.length + others.length];
+        for (int i = 0; i < args.length; i++) {
+            args[i] = "" + (i < inValues.length ? inValues[i] : others[i - inValues.length]);
+        }
+        return args;
     }
 
 }
