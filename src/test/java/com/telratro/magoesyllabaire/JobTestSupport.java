@@ -119,8 +119,10 @@ public abstract class JobTestSupport {
     public static MainActivity logOutAndIn(MainActivity home, String email, String password) {
         drain();
         tapTile(home, 5);
-        shadowOf(next(com.telratro.magoesyllabaire.activity.MonProfilActivity.class))
-                .clickMenuItem(R.id.action_deconnecter);
+        com.telratro.magoesyllabaire.activity.MonProfilActivity profile = next(com.telratro.magoesyllabaire.activity.MonProfilActivity.class);
+        // As a user would, waits for the profile's tabs: a reply landing later rebuilds the next profile's tabs
+        idleUntil(() -> ((androidx.viewpager.widget.ViewPager) profile.findViewById(R.id.htab_viewpager)).getAdapter() != null, 10000);
+        shadowOf(profile).clickMenuItem(R.id.action_deconnecter);
         return logIn(email, password);
     }
 
