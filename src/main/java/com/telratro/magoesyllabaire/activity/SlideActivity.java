@@ -582,15 +582,13 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
                     protected Boolean doInBackground(URL... urls) {
                         int count;
                         File file = new File(filpathTemp);
-                        try {
-                            InputStream input = new BufferedInputStream(urls[0].openStream(), 8192);
-                            OutputStream output = new FileOutputStream(file);
+                        // both streams are closed, also when the download fails
+                        try (InputStream input = new BufferedInputStream(urls[0].openStream(), 8192);
+                             OutputStream output = new FileOutputStream(file)) {
                             byte data[] = new byte[1024];
                             while ((count = input.read(data)) != -1) {
                                 output.write(data, 0, count);
                             }
-                            output.close();
-                            input.close();
                             return true;
                         } catch (Exception e) {
                             e.printStackTrace();
