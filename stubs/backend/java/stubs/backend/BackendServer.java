@@ -1,5 +1,5 @@
 // Stand-in for the app's PHP backend (AppConfig.ROOT_LINK), which cannot be had: a small HTTP server (JDK only)
-// serving the paths the app calls (shared/BACKEND.md), storing what is posted and answering from what it holds.
+// serving the paths the app calls, storing what is posted and answering from what it holds.
 // Its content is stubs/backend/data/content.tsv, its media stubs/backend/data/files/. Nothing is written to disk.
 package stubs.backend;
 

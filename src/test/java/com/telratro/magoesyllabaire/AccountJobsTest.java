@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1-J6: splash and update check, log in, account picker, drawer, log out. */
+/** Splash and update check, log in, account picker, drawer, log out. */
 public class AccountJobsTest extends JobTestSupport {
 
     @Test
