@@ -127,7 +127,7 @@ public class LaunchScreenActivity extends AppCompatActivity {
 		// Not cancelable, so the user waits until a listener dismisses it; both the success and
 		// the error listener dismiss it first.
 		final ProgressDialog loading = ProgressDialog.show(this, "Patienter SVP...", "Recherche de mise à jour...", false, false);
-		StringRequest stringRequest_loadImage = new StringRequest(Request.Method.POST, AppConfig.URL_CHECK_UPDATE, new Response.Listener<String>() {
+		StringRequest checkUpdateRequest = new StringRequest(Request.Method.POST, AppConfig.URL_CHECK_UPDATE, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				//Disimissing the progress dialog
@@ -189,7 +189,7 @@ public class LaunchScreenActivity extends AppCompatActivity {
 			}
 		};
 		//Adding request to the queue
-		AppController.getInstance().addToRequestQueue(stringRequest_loadImage, "req_login");
+		AppController.getInstance().addToRequestQueue(checkUpdateRequest, "req_login");
 	}
 
 	private void showUpdateDialog(final String linkPlayStore) {
@@ -198,11 +198,11 @@ public class LaunchScreenActivity extends AppCompatActivity {
 		// starting AccueilActivity; ignore goes on to BackgroundTask.
 		AlertDialog.Builder builder = new AlertDialog.Builder(LaunchScreenActivity.this);
 		LayoutInflater inflater = this.getLayoutInflater();
-		View myFriendView = inflater.inflate(R.layout.dialog_msg, null);
-		TextView messageTextView = myFriendView.findViewById(R.id.messageTextView);
+		View dialogView = inflater.inflate(R.layout.dialog_msg, null);
+		TextView messageTextView = dialogView.findViewById(R.id.messageTextView);
 		messageTextView.setText("Une mise à jour est disponible");
 		// Add the buttons
-		builder.setView(myFriendView).setCancelable(false).setPositiveButton("METTRE A JOUR", new DialogInterface.OnClickListener() {
+		builder.setView(dialogView).setCancelable(false).setPositiveButton("METTRE A JOUR", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 				Intent intent = new Intent(Intent.ACTION_VIEW);
