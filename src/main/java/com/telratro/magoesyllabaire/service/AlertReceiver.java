@@ -11,6 +11,6 @@ public class AlertReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Defaults to false when the intent lacks that extra.
-        boolean aBoolean = intent.getBooleanExtra("entering", false);
+        boolean entering = intent.getBooleanExtra("entering", false);
     }
 }
