@@ -120,10 +120,10 @@ public class AccueilActivity extends AppCompatActivity implements ItemAdapter.It
                 }
             });
         }
-        showListExosPlayOffLine();
+        showListUsersOffLine();
     }
 
-    void showListExosPlayOffLine(){
+    void showListUsersOffLine(){
         //table user
         ArrayList<DataModel> items = new ArrayList<>();
         String[] TBL_STRING = new String[AppConfig.TABLE_ROW_APP_USERS.length];
@@ -135,7 +135,7 @@ public class AccueilActivity extends AppCompatActivity implements ItemAdapter.It
 
         HashMap<String, String> renduOffLine = Utils.getItemOffLine(
                 context_this, activity_this, "db_app_users.db",
-                1, "t_app_users", TBL_STRING, NAME_COL,"all",
+                AppConfig.DATABASE_VERSION_APP_USERS, "t_app_users", TBL_STRING, NAME_COL,"all",
                 0,0,0,0,0,0,"",
                 "ORDER BY "+TBL_STRING[4]+" ASC, "+TBL_STRING[5]+" ASC","");
 
@@ -144,21 +144,21 @@ public class AccueilActivity extends AppCompatActivity implements ItemAdapter.It
         for (int ctr=0;ctr<nbrData;ctr++){
             String numId = renduOffLine.get(NAME_COL[1]+"_"+ctr);
             String onLineImageURL = AppConfig.ROOT_LINK+"/telratroMembre/membre"+numId+"_262.png";
-            String userName = renduOffLine.get(NAME_COL[4]+"_"+ctr);
-            String userPrenom = ""+renduOffLine.get(NAME_COL[5]+"_"+ctr);
+            String prenom = renduOffLine.get(NAME_COL[4]+"_"+ctr);
+            String nom = ""+renduOffLine.get(NAME_COL[5]+"_"+ctr);
             String emailUser = renduOffLine.get(NAME_COL[2]+"_"+ctr);
 
-            String[] NOTE_TAB0 = new String[TBL_STRING.length];
-            for (int nt0=0;nt0<NOTE_TAB0.length;nt0++){
-                NOTE_TAB0[nt0]=renduOffLine.get(NAME_COL[nt0]+"_"+ctr);
+            String[] rowValues = new String[TBL_STRING.length];
+            for (int i=0;i<rowValues.length;i++){
+                rowValues[i]=renduOffLine.get(NAME_COL[i]+"_"+ctr);
             }
 
-            DataModel ItemModelBlue =
-                    new DataModel(NOTE_TAB0,
-                            "", userName+" "+userPrenom,"",""+emailUser,"",
+            DataModel userItem =
+                    new DataModel(rowValues,
+                            "", prenom+" "+nom,"",""+emailUser,"",
                             ""+onLineImageURL, R.drawable.profile_icon_90,
                             "#00C853", false, false, false);
-            items.add(ItemModelBlue);
+            items.add(userItem);
             ctrLocal++;
         }
 
@@ -183,13 +183,13 @@ public class AccueilActivity extends AppCompatActivity implements ItemAdapter.It
         db.deleteUsers();
 
         String userId = item.TBL_STRING[1];
-        String userAdminMail = item.TBL_STRING[2];
-        String userMail = item.TBL_STRING[3];
-        String userNom = item.TBL_STRING[4];
-        String userPrenom = item.TBL_STRING[5];
-        String userPwd = item.TBL_STRING[6];
-        String anneeUniversitaire= item.TBL_STRING[7];
-        String evenementsLocale= item.TBL_STRING[8];
+        String userEmail = item.TBL_STRING[2];
+        String telephone = item.TBL_STRING[3];
+        String prenom = item.TBL_STRING[4];
+        String nom = item.TBL_STRING[5];
+        String sexe = item.TBL_STRING[6];
+        String emailSecour= item.TBL_STRING[7];
+        String dateInscription= item.TBL_STRING[8];
 
         String droit_applicatifAdmin;
         String droit_anneeUnivAdmin;
@@ -220,8 +220,8 @@ public class AccueilActivity extends AppCompatActivity implements ItemAdapter.It
         }
         sessionManager2.setLogin(true, new boolean[]{droit_applicatifAdmin.equals("3"), droit_anneeUnivAdmin.equals("3"), droit_exosAdmin.equals("3")});
         //Mise a a jour des droits
-        sessionManager2.setDroit(userAdminMail,userId,"","","","","","");
-        db.addUser(userId,userNom,userPrenom,userPwd,userAdminMail,userMail,anneeUniversitaire,"","","",evenementsLocale,"");
+        sessionManager2.setDroit(userEmail,userId,"","","","","","");
+        db.addUser(userId,prenom,nom,sexe,userEmail,telephone,emailSecour,"","","",dateInscription,"");
         Intent intent = new Intent(context_this, MainActivity.class);
         startActivity(intent);
         finish();
