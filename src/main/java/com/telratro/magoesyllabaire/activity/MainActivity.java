@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         else
             Toast.makeText(context_this,
-                    (CharSequence) arrayListGridViewDataModel.get(position).getHashMap().get("label"), Toast.LENGTH_SHORT).show();
+                    arrayListGridViewDataModel.get(position).getHashMap().get("label"), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -152,24 +152,24 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         ArrayList<GridViewDataModel> arrayListGridViewDataModel = new ArrayList<>();
 
-        GridViewDataModel classe = new GridViewDataModel();
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("label", "Slide");
+        GridViewDataModel slide = new GridViewDataModel();
+        HashMap<String, String> hashSlide = new HashMap<>();
+        hashSlide.put("label", "Slide");
         // The drawable id is stored as its decimal string because the map only holds String
         // values; whatever reads "imgSrc" has to turn it back into an int.
-        hashMap.put("imgSrc", ""+R.drawable.leconb_48);
-        classe.setHashMap(hashMap);
+        hashSlide.put("imgSrc", ""+R.drawable.leconb_48);
+        slide.setHashMap(hashSlide);
 
-        arrayListGridViewDataModel.add(classe);
+        arrayListGridViewDataModel.add(slide);
 
 
-        GridViewDataModel matiere = new GridViewDataModel();
-        HashMap<String, String> hashMatiere = new HashMap<>();
-        hashMatiere.put("label", "Audio");
-        hashMatiere.put("imgSrc", ""+R.drawable.audio_icon_48);
-        matiere.setHashMap(hashMatiere);
+        GridViewDataModel audio = new GridViewDataModel();
+        HashMap<String, String> hashAudio = new HashMap<>();
+        hashAudio.put("label", "Audio");
+        hashAudio.put("imgSrc", ""+R.drawable.audio_icon_48);
+        audio.setHashMap(hashAudio);
 
-        arrayListGridViewDataModel.add(matiere);
+        arrayListGridViewDataModel.add(audio);
 
         GridViewDataModel exo = new GridViewDataModel();
         HashMap<String, String> hashExo = new HashMap<>();
