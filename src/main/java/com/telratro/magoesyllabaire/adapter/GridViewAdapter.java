@@ -18,23 +18,23 @@ import java.util.ArrayList;
  */
 public class GridViewAdapter extends BaseAdapter
 {
-    private LayoutInflater mInflaterCatalogListItems;
-    private ArrayList<GridViewDataModel> mFlowerData = new ArrayList<>();
+    private LayoutInflater mInflater;
+    private ArrayList<GridViewDataModel> mData = new ArrayList<>();
  
     public GridViewAdapter(Context context, ArrayList<GridViewDataModel> data)
     {
-        this.mFlowerData = data;
-        mInflaterCatalogListItems = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.mData = data;
+        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
  
     public int getCount()
     {
-        return mFlowerData.size();
+        return mData.size();
     }
  
     public Object getItem(int position)
     {
-        return mFlowerData.get(position);
+        return mData.get(position);
     }
  
     public long getItemId(int position)
@@ -51,9 +51,9 @@ public class GridViewAdapter extends BaseAdapter
             holder = new ViewHolder();
             // Inflated with no parent, so layout parameters from the root of the item layout are
             // not applied.
-            convertView = mInflaterCatalogListItems.inflate(R.layout.adapter_gridview, null);
-            holder.sFlowerName = (TextView) convertView.findViewById(R.id.textView);
-            holder.sFlowerPhotoPath = (ImageView) convertView.findViewById(R.id.photoView);
+            convertView = mInflater.inflate(R.layout.adapter_gridview, null);
+            holder.labelView = (TextView) convertView.findViewById(R.id.textView);
+            holder.imageView = (ImageView) convertView.findViewById(R.id.photoView);
             // The holder is kept in the view tag so recycled views skip repeated findViewById
             // calls.
             convertView.setTag(holder);
@@ -63,20 +63,20 @@ public class GridViewAdapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
  
-        if (mFlowerData.get(position) != null)
+        if (mData.get(position) != null)
         {
             // imgSrc must be the text of an integer drawable resource id; anything else makes
             // parseInt throw.
-            String sImageUrl = "" + mFlowerData.get(position).getHashMap().get("imgSrc");
-            holder.sFlowerName.setText((CharSequence) mFlowerData.get(position).getHashMap().get("label"));
-            holder.sFlowerPhotoPath.setImageResource(Integer.parseInt(sImageUrl));
+            String imgSrc = "" + mData.get(position).getHashMap().get("imgSrc");
+            holder.labelView.setText(mData.get(position).getHashMap().get("label"));
+            holder.imageView.setImageResource(Integer.parseInt(imgSrc));
 
         }
         return convertView;
     }
  
     private static class ViewHolder {
-        TextView sFlowerName;
-        ImageView sFlowerPhotoPath;
+        TextView labelView;
+        ImageView imageView;
     }
 }
