@@ -30,14 +30,14 @@ import java.util.List;
  */
 public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.DessertVh>
 {
-    private List<DataModel> desserts;
+    private List<DataModel> items;
     protected ItemListener mListener;
     private Context context;
 
-    public ItemAdapter(Context context, List<DataModel> desserts, ItemListener itemListener)
+    public ItemAdapter(Context context, List<DataModel> items, ItemListener itemListener)
     {
         this.context    = context;
-        this.desserts   = desserts;
+        this.items      = items;
         mListener       = itemListener;
     }
 
@@ -54,7 +54,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.DessertVh>
     public void onBindViewHolder(final DessertVh holder, final int position)
     {
         // Final so the value stays fixed for this bind.
-        final DataModel item = desserts.get(position);
+        final DataModel item = items.get(position);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             holder.userItemNameTextView.setText(Html.fromHtml(item.LABEL_ITEM_LEVL_1, Html.FROM_HTML_MODE_LEGACY));
         } else {
@@ -82,18 +82,18 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.DessertVh>
         ColorGenerator generator = ColorGenerator.MATERIAL;
         // An empty third label also produces a badge; anything else is tried as an image address.
         if(item.LABEL_ITEM_LEVL_3.equals("Numérotation") || item.LABEL_ITEM_LEVL_3.equals("Rating") || item.LABEL_ITEM_LEVL_3.equals("Lettre") || item.LABEL_ITEM_LEVL_3.equals("")) {
-            String s1 = "";
+            String badgeText = "";
             // Checkbox and rated rows are numbered; other rows show the first character of the
             // first label, which must be non-empty.
             if(item.LABEL_ITEM_LEVL_3.equals("Numérotation") || item.IS_CHECK_BOX || item.LABEL_ITEM_LEVL_3.equals("Rating")) {
-                s1 = "" + itemNumber;
+                badgeText = "" + itemNumber;
             } else {
-                s1 = String.valueOf(item.LABEL_ITEM_LEVL_1.charAt(0));
+                badgeText = String.valueOf(item.LABEL_ITEM_LEVL_1.charAt(0));
             }
             // The color is redrawn on every bind, so a badge can change color when it is rebound.
             int color = generator.getRandomColor();
 
-            TextDrawable drawable1 = TextDrawable.builder().buildRound(s1, color);
+            TextDrawable drawable1 = TextDrawable.builder().buildRound(badgeText, color);
             holder.userItemImageView.setImageDrawable(drawable1);
         } else {
             String url = item.LABEL_ITEM_LEVL_3;
@@ -132,7 +132,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.DessertVh>
     public int getItemCount()
     {
         // A null list counts as empty.
-        return (desserts == null) ? 0 : desserts.size();
+        return (items == null) ? 0 : items.size();
     }
 
     public interface ItemListener
