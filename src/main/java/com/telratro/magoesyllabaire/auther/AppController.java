@@ -157,10 +157,10 @@ public class AppController extends Application {
 
     /**
      * Logout order: clear the session flags and rights, wipe local users, delete the account's
-     * app-user record, then open the given intent and finish the current screen. TABLE_ROW holds
+     * app-user record, then open the given intent and finish the current screen. userInfoTab holds
      * the user's values, the e-mail (which finds the record) second.
      */
-    public static void logoutUser(Context context, Activity activity, Intent intent, String []TABLE_ROW) {
+    public static void logoutUser(Context context, Activity activity, Intent intent, String []userInfoTab) {
 
         SessionManager2 session = new SessionManager2(context);
         session.setLogin(false,new boolean[]{false,false,false});
@@ -170,7 +170,7 @@ public class AppController extends Application {
 
         SQLiteHandler db = new SQLiteHandler(context);
         db.deleteUsers();
-        Utils.getDataBaseManager(context, activity, AppConfig.DATABASE_NAME_APP_USERS, AppConfig.DATABASE_VERSION_APP_USERS, AppConfig.TABLE_NAME_APP_USERS, AppConfig.TABLE_ROW_APP_USERS).getDatabaseInstance().delete(AppConfig.TABLE_NAME_APP_USERS, AppConfig.USER_EMAIL + "=?", new String[]{TABLE_ROW[1]});
+        Utils.getDataBaseManager(context, activity, AppConfig.DATABASE_NAME_APP_USERS, AppConfig.DATABASE_VERSION_APP_USERS, AppConfig.TABLE_NAME_APP_USERS, AppConfig.TABLE_ROW_APP_USERS).getDatabaseInstance().delete(AppConfig.TABLE_NAME_APP_USERS, AppConfig.USER_EMAIL + "=?", new String[]{userInfoTab[1]});
 
         // Started only after the session is cleared, so the next screen sees the user as logged
         // out.
