@@ -52,7 +52,7 @@ public class SQLiteHandler extends SQLiteOpenHelper
 
     public void addUser(String idOnLine, String prenom, String nom,String sexe, String email, String telephone,
                         String emailSecours, String pasword, String pawordEncrypted, String statut,
-                        String uid, String connecte)
+                        String dateInscription, String connecte)
     {
 
         SQLiteDatabase db = this.getWritableDatabase();
@@ -69,7 +69,7 @@ public class SQLiteHandler extends SQLiteOpenHelper
         values.put("Mot_de_Passe", pasword); // Pasword
         values.put("encrypted_password", pawordEncrypted); // pasword encrypted
         values.put("Statut", statut); // User status
-        values.put("Date_Inscription", uid); // Created At
+        values.put("Date_Inscription", dateInscription); // Created At
 
         values.put("connecte", connecte); // Connection status
 
