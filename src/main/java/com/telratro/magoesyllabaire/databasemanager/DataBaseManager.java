@@ -73,7 +73,6 @@ public class DataBaseManager{
      */
     public long insertEntry(Context context, String type_request, String tbl_rowItemLabel[], String tbl_rowItemValue[], String tblName, int nbrRow) {
         long rowId = -1;
-        int rstValue = -1;
 
         try {
             ContentValues values = new ContentValues();
@@ -101,9 +100,7 @@ public class DataBaseManager{
                         !tbl_rowItemValue[1].equals("0") &&
                         !tbl_rowItemValue[1].equals("null")) {
                         String whereClause2 = tbl_rowItemLabel[0] + " != ? AND " + tbl_rowItemLabel[1] + " = ?";
-                        rstValue = db.delete(tblName, whereClause2, new String[]{tbl_rowItemValue[0], tbl_rowItemValue[1]});
-
-                        rowId   = rstValue;
+                        rowId = db.delete(tblName, whereClause2, new String[]{tbl_rowItemValue[0], tbl_rowItemValue[1]});
                     } else {
                         rowId = updatedRows;
                     }
@@ -299,7 +296,7 @@ public class DataBaseManager{
                                                   String queryLmt)  {
 
         HashMap<String, String> dataTableList   = new HashMap<>();
-        String tmpItem = "";
+        String dataRowItem = "";
         int nbrData = 0;
 
         String qLimit   = queryLmt;
@@ -340,8 +337,8 @@ public class DataBaseManager{
 
             while (allRows.moveToNext()) {
                 for(int i=0; i<tblRowItemLabel.length; i++){
-                    tmpItem     = tblRowItemLabel[i]+"_"+nbrData;
-                    dataTableList.put(tmpItem, allRows.getString(allRows.getColumnIndex(tblRowItemLabel[i])));
+                    dataRowItem     = tblRowItemLabel[i]+"_"+nbrData;
+                    dataTableList.put(dataRowItem, allRows.getString(allRows.getColumnIndex(tblRowItemLabel[i])));
                 }
                 nbrData++;
             }
