@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** J7, J8, J9, J14, J15: the alphabet, a letter's slides, the alphabet lesson, the songs. */
+/** The alphabet, a letter's slides, the alphabet lesson, the songs. */
 public class AlphabetSongJobsTest extends JobTestSupport {
 
     @Test
