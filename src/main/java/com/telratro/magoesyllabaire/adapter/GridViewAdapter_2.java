@@ -23,23 +23,23 @@ import java.util.ArrayList;
  */
 public class GridViewAdapter_2 extends BaseAdapter
 {
-    private LayoutInflater mInflaterCatalogListItems;
-    private ArrayList<GridViewDataModel> mFlowerData;
+    private LayoutInflater mInflater;
+    private ArrayList<GridViewDataModel> mItems;
  
     public GridViewAdapter_2(Context context, ArrayList<GridViewDataModel> data)
     {
-        mFlowerData = data;
-        mInflaterCatalogListItems = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mItems = data;
+        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
  
     public int getCount()
     {
-        return mFlowerData.size();
+        return mItems.size();
     }
  
     public Object getItem(int position)
     {
-        return mFlowerData.get(position);
+        return mItems.get(position);
     }
  
     public long getItemId(int position)
@@ -53,10 +53,10 @@ public class GridViewAdapter_2 extends BaseAdapter
         if (convertView == null)
         {
             holder = new ViewHolder();
-            convertView = mInflaterCatalogListItems.inflate(R.layout.adapter_gridview, null);
+            convertView = mInflater.inflate(R.layout.adapter_gridview, null);
             holder.itemLinearLayout = (LinearLayout) convertView.findViewById(R.id.itemLinearLayout);
-            holder.sFlowerName = (TextView) convertView.findViewById(R.id.textView);
-            holder.sFlowerPhotoPath = (ImageView) convertView.findViewById(R.id.photoView);
+            holder.labelTextView = (TextView) convertView.findViewById(R.id.textView);
+            holder.photoImageView = (ImageView) convertView.findViewById(R.id.photoView);
             convertView.setTag(holder);
         }
         else
@@ -64,24 +64,24 @@ public class GridViewAdapter_2 extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
  
-        if (mFlowerData.get(position) != null)
+        if (mItems.get(position) != null)
         {
-            String sImageUrl = "" + mFlowerData.get(position).getHashMap().get("imgSrc");
+            String sImageUrl = "" + mItems.get(position).getHashMap().get("imgSrc");
             // Concatenation turns a missing label into the text "null", so only an empty string
             // hides the label.
-            String sImageText = "" + mFlowerData.get(position).getHashMap().get("label");
+            String sImageText = "" + mItems.get(position).getHashMap().get("label");
 
             if (sImageText.equals(""))
-                holder.sFlowerName.setVisibility(View.GONE);
+                holder.labelTextView.setVisibility(View.GONE);
             else {
                 // a recycled view may have had its label hidden
-                holder.sFlowerName.setVisibility(View.VISIBLE);
-                holder.sFlowerName.setText((CharSequence) mFlowerData.get(position).getHashMap().get("label"));
+                holder.labelTextView.setVisibility(View.VISIBLE);
+                holder.labelTextView.setText(mItems.get(position).getHashMap().get("label"));
             }
 
             String mColor = "";
-            if (mFlowerData.get(position).getHashMap().containsKey("bgColor")) {
-                mColor = "" + mFlowerData.get(position).getHashMap().get("bgColor");
+            if (mItems.get(position).getHashMap().containsKey("bgColor")) {
+                mColor = "" + mItems.get(position).getHashMap().get("bgColor");
             }
 
             // Only a non-empty color is applied; a recycled view otherwise keeps its previous
@@ -94,7 +94,7 @@ public class GridViewAdapter_2 extends BaseAdapter
 
             // A missing file leaves whatever image the recycled view last showed.
             if(imgFile.exists()){
-                holder.sFlowerPhotoPath.setImageURI(Uri.fromFile(imgFile));
+                holder.photoImageView.setImageURI(Uri.fromFile(imgFile));
             }
 
         }
@@ -103,7 +103,7 @@ public class GridViewAdapter_2 extends BaseAdapter
  
     private static class ViewHolder {
         LinearLayout itemLinearLayout;
-        TextView sFlowerName;
-        ImageView sFlowerPhotoPath;
+        TextView labelTextView;
+        ImageView photoImageView;
     }
 }
