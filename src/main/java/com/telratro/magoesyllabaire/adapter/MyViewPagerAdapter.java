@@ -66,8 +66,8 @@ public class MyViewPagerAdapter extends PagerAdapter {
         TextView descTextView = view.findViewById(R.id.descTextView);
         descTextView.setText(IMAGES.get(position).LABEL_ITEM_LEVL_2);
         // Positions beyond the colour table reuse the first colour rather than going out of range.
-        int rand = (position < Constantes.BG_COLOR.length) ? position : 0;
-        mRelativeLayout.setBackgroundColor(ContextCompat.getColor(context, Constantes.BG_COLOR[rand]));
+        int colorIndex = (position < Constantes.BG_COLOR.length) ? position : 0;
+        mRelativeLayout.setBackgroundColor(ContextCompat.getColor(context, Constantes.BG_COLOR[colorIndex]));
         // The "" prefix turns a null path into "null", so new File never gets null.
         String filePath = "" + IMAGES.get(position).LABEL_ITEM_LEVL_3;
         File file = new File("" + filePath);
