@@ -138,10 +138,9 @@ public class AudioAlphabetActivity extends AppCompatActivity implements AdapterV
 
         if (isInternetConnected()) {
             String typeReq = "all", reqGroup = "", reqOrder = "ORDER BY " + tbl_rowLabel_alphabet[0] + " DESC", reqLimit = "";
-            String[] newTbl = tbl_rowValue_alphabet;
             // Local rows are read before the request is sent, so that GetListAlphabetOnLine can
             // post them to the server in getParams.
-            HashMap<String, String> hashMap = getListeAlphabet(context_this, activity_this, newTbl, typeReq, 0, 0, 0, 0, 3, 0, reqGroup, reqOrder, reqLimit);
+            HashMap<String, String> hashMap = getListeAlphabet(context_this, activity_this, tbl_rowValue_alphabet, typeReq, 0, 0, 0, 0, 3, 0, reqGroup, reqOrder, reqLimit);
             // Envoyer les données locales au serveur puis importer celles du serveur
             GetListAlphabetOnLine(context_this, activity_this, hashMap, dbVersion_alphabet, dbName_alphabet+ "", tbl_rowLabel_alphabet, tbl_rowType_alphabet, tblName_alphabet + "");
         } else {
@@ -292,7 +291,7 @@ public class AudioAlphabetActivity extends AppCompatActivity implements AdapterV
                             int position, long id) {
 
         String label_link = AppConfig.ROOT_LINK+"/video_chant/lettre_" +arrayListGridViewDataModel.get(position).getHashMap().get("label") + "_majuscule.png";
-        String audio_link = (String) arrayListGridViewDataModel.get(position).getHashMap().get("songSrc");
+        String audio_link = arrayListGridViewDataModel.get(position).getHashMap().get("songSrc");
         //traiter les liens avant de les envoyer au suivant
         HashMap<String, String> emetteurHashMap = SlideActivity.traitement_url(context_this, new String[]{label_link, audio_link});
         String nbrItem = "" + emetteurHashMap.get("nbrItem");
@@ -346,10 +345,9 @@ public class AudioAlphabetActivity extends AppCompatActivity implements AdapterV
         List<URL> arrayList_imgUrl_ = new ArrayList<>();
         tbl_src_img = new ArrayList<>();
         tbl_fileDirectoriePathName = new ArrayList<>();
-        String[] newTbl = tbl_rowValue_alphabet;
         String[] tbl_rowLabel = tbl_rowLabel_alphabet;
-        String typeReq = "all", reqGroup = "", label = "ORDER BY " + tbl_rowLabel[0] + " DESC", reqLimit = "";
-        hashMapAlphabet = getListeAlphabet(context_this, activity_this, newTbl, typeReq, 0, 0, 0, 0, 3, 0, reqGroup, label, reqLimit);
+        String typeReq = "all", reqGroup = "", reqOrder = "ORDER BY " + tbl_rowLabel[0] + " DESC", reqLimit = "";
+        hashMapAlphabet = getListeAlphabet(context_this, activity_this, tbl_rowValue_alphabet, typeReq, 0, 0, 0, 0, 3, 0, reqGroup, reqOrder, reqLimit);
         int nbrItems = Integer.parseInt("" + hashMapAlphabet.get("" + "nbrData"));
         for (int index = 0; index < nbrItems; index++) {
             String src_img = "" + hashMapAlphabet.get(tbl_rowLabel[3] +"_"+ index);
@@ -359,20 +357,20 @@ public class AudioAlphabetActivity extends AppCompatActivity implements AdapterV
                 String img_url = (src_img.startsWith("http://") || src_img.startsWith("https://")) ? "" + src_img : AppConfig.ROOT_LINK + "/" + src_img;
                 String fileName = Normalizer.normalize(img_url.replaceAll("[ .-/:(),]", "_"), Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "").replaceAll("[%-]", "");
                 String fileDirectoriePath = getApplicationContext().getFilesDir().getPath();
-                String a = ".png";
+                String ext = ".png";
                 try {
                     // The extension is taken from the last dot. With no dot, lastIndexOf returns
                     // -1, substring throws, and ".png" is kept.
-                    a = "" + src_img.substring(src_img.lastIndexOf("."));
+                    ext = "" + src_img.substring(src_img.lastIndexOf("."));
                 } catch (Exception e) {}
-                String fileDirectoriePathName = fileDirectoriePath + "/" + fileName + a;
+                String fileDirectoriePathName = fileDirectoriePath + "/" + fileName + ext;
                 tbl_src_img.add(src_img);
                 tbl_fileDirectoriePathName.add(fileDirectoriePathName);
                 list_songSrc.add("" + hashMapAlphabet.get(tbl_rowLabel[4] +"_"+ index));
                 list_label.add("" + hashMapAlphabet.get(tbl_rowLabel[2] +"_"+ index));
-                File directory = new File("" + fileDirectoriePathName);
+                File imgFile = new File("" + fileDirectoriePathName);
                 //si l'image n'est pas encore telecharge, on l'ajoute a la liste d'attente de telechargement
-                if (!directory.exists() || directory.isDirectory()) {
+                if (!imgFile.exists() || imgFile.isDirectory()) {
                     //verifier si le telephone est connecte au internet
                     if (isInternetConnected()) {
                         arrayList_imgUrl_.add(ChantListeActivity.stringToURL("" + img_url));
@@ -431,7 +429,7 @@ public class AudioAlphabetActivity extends AppCompatActivity implements AdapterV
         protected List<Bitmap> doInBackground(URL... f_url) {
             HttpURLConnection connection = null;
             int count;
-            List<Bitmap> connectionImageInputStreams = new ArrayList<Bitmap>();
+            List<Bitmap> bitmaps = new ArrayList<Bitmap>();
             for (int j = 0; j < f_url.length; j++) {
                 URLConnection conection = null;
                 InputStream input = null;
@@ -448,17 +446,17 @@ public class AudioAlphabetActivity extends AppCompatActivity implements AdapterV
                     input = new BufferedInputStream(url.openStream(), 8192);
 
                     String urlStriing = "" + url.toString();
-                    File h = new ContextWrapper(context_this).getFilesDir();
+                    File filesDir = new ContextWrapper(context_this).getFilesDir();
                     // This must match the name built in prepareDataSet, or the existence check
                     // there will not see this file and will download it again.
                     String fileName = Normalizer.normalize(urlStriing.replaceAll("[ .-/:(),]", "_"), Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "").replaceAll("[%-]", "");
-                    String a = ".png";
+                    String ext = ".png";
                     try {
                         // Same extension rule as in prepareDataSet: with no dot, substring throws
                         // and ".png" is kept.
-                        a = "" + urlStriing.substring(urlStriing.lastIndexOf("."));
+                        ext = "" + urlStriing.substring(urlStriing.lastIndexOf("."));
                     } catch (Exception e) {}
-                    myfile = new File(h, fileName + a);
+                    myfile = new File(filesDir, fileName + ext);
 
                     // Output stream to write file
                     output = new FileOutputStream("" + myfile);
@@ -483,7 +481,7 @@ public class AudioAlphabetActivity extends AppCompatActivity implements AdapterV
                     InputStream inputStream = connection.getInputStream();
                     BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
                     Bitmap bMap = BitmapFactory.decodeStream(bufferedInputStream);
-                    connectionImageInputStreams.add(bMap);
+                    bitmaps.add(bMap);
                     // Progress is the share of URLs handled so far. For example, file 2 of 4 gives
                     // (2 / 4) × 100 = 50.
                     publishProgress((int) (((float) (j + 1) / (float) f_url.length) * (float) 100));
@@ -506,7 +504,7 @@ public class AudioAlphabetActivity extends AppCompatActivity implements AdapterV
                     }
                 }
             }
-            return connectionImageInputStreams;
+            return bitmaps;
         }
 
         /**
@@ -517,7 +515,7 @@ public class AudioAlphabetActivity extends AppCompatActivity implements AdapterV
         }
 
         @Override
-        protected void onPostExecute(List<Bitmap> streamImgDataSrc) {
+        protected void onPostExecute(List<Bitmap> result) {
             // Dismissing here also fires the OnDismissListener set in onCreate, which calls cancel
             // on a task that has already finished.
             mProgressDialog.dismiss();
