@@ -132,14 +132,14 @@ public class ChantListeActivity extends AppCompatActivity implements AdapterView
         });
 
         // Define variables
-        for (int iii = 0; iii < tbl_rowValue_chant.length; iii++) {
-            tbl_rowLabel_chant[iii] = AppConfig.CHANT_TABLE_ROW[iii];
-            tbl_rowType_chant[iii] = AppConfig.CHANT_TABLE_ROW_TYPE[iii];
+        for (int i = 0; i < tbl_rowValue_chant.length; i++) {
+            tbl_rowLabel_chant[i] = AppConfig.CHANT_TABLE_ROW[i];
+            tbl_rowType_chant[i] = AppConfig.CHANT_TABLE_ROW_TYPE[i];
 
             // Only column 3 gets a value, the package name. It acts as the filter when local songs
             // are read in getListeChant.
-            if (iii == 3) {
-                tbl_rowValue_chant[iii] = "com.telratro.magoesyllabaire";
+            if (i == 3) {
+                tbl_rowValue_chant[i] = "com.telratro.magoesyllabaire";
             }
         }
 
@@ -196,23 +196,23 @@ public class ChantListeActivity extends AppCompatActivity implements AdapterView
                     if (!error) {
                         JSONArray item = jObj.getJSONArray("item");
 
-                        for(int iii = 0; iii < item.length(); iii++){
+                        for(int i = 0; i < item.length(); i++){
                             // Each entry is imported on its own, so a malformed entry skips only
                             // that row and the rest are still stored.
                             try {
-                                JSONObject singleItem = item.getJSONObject(iii);
+                                JSONObject singleItem = item.getJSONObject(i);
 
-                                String[] tab = new String[tbl_rowLabel.length];
+                                String[] tbl_rowValue = new String[tbl_rowLabel.length];
 
                                 // Column 0 is the local id and is set to "0". Only columns 1 and
                                 // up are read from the server entry, by their label names.
-                                tab[0] = "0";
-                                for(int jjj = 1; jjj < tbl_rowLabel.length; jjj++){
-                                    tab[jjj] = "" + singleItem.getString("" + tbl_rowLabel[jjj]);
+                                tbl_rowValue[0] = "0";
+                                for(int j = 1; j < tbl_rowLabel.length; j++){
+                                    tbl_rowValue[j] = "" + singleItem.getString("" + tbl_rowLabel[j]);
                                 }
 
                                 SavItemsController.importeItem_2(context, activity,dataBaseName + "",
-                                        dataBaseVersion, tbl_rowLabel, tab, tblName + "", "ByTrialEntry",
+                                        dataBaseVersion, tbl_rowLabel, tbl_rowValue, tblName + "", "ByTrialEntry",
                                         0, 0, 2, 3,
                                         5,
                                         1);
@@ -223,15 +223,13 @@ public class ChantListeActivity extends AppCompatActivity implements AdapterView
 
                     } else {
                         // Server-side error. Get the error message
-                        String _errorMsg = "" + errorMsg_get;
                         loading.dismiss();
-                        Toast.makeText(context, _errorMsg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, errorMsg_get, Toast.LENGTH_LONG).show();
                     }
 
                 } catch (JSONException e) {
                     // JSON error
-                    String errorMsg = "Erreur de récupératoon!";
-                    Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Erreur de récupératoon!", Toast.LENGTH_LONG).show();
                 }
                 //endregion JSOnObject
                 prepareDataSet(context, activity);
@@ -243,8 +241,7 @@ public class ChantListeActivity extends AppCompatActivity implements AdapterView
             public void onErrorResponse(VolleyError error) {
                 loading.dismiss();
 
-                String _errorMsg = "Erreur! Problème de connexion";
-                Toast.makeText(context, _errorMsg, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "Erreur! Problème de connexion", Toast.LENGTH_LONG).show();
 
                 prepareDataSet(context, activity);
             }
@@ -389,9 +386,9 @@ public class ChantListeActivity extends AppCompatActivity implements AdapterView
         // "<label>_<row>", with column 4 holding the image source and column 5 the song source.
         int nbr_chant = Integer.parseInt("" + item_chant.get("nbrData"));
 
-        for(int iii = 0; iii < nbr_chant; iii++) {
+        for(int i = 0; i < nbr_chant; i++) {
 
-            String src_img = "" + item_chant.get(""+tbl_rowLabel_chant[4] + "_" + iii);
+            String src_img = "" + item_chant.get(""+tbl_rowLabel_chant[4] + "_" + i);
 
             // Only non-"file" entries are added, so tbl_src_img, tbl_fileDirectoriePathName and
             // list_songSrc stay index-aligned, and nbrImg counts exactly those entries.
@@ -426,14 +423,13 @@ public class ChantListeActivity extends AppCompatActivity implements AdapterView
 
                 tbl_src_img.add(src_img);
                 tbl_fileDirectoriePathName.add(str_File_dir_name);
-                list_songSrc.add(""+item_chant.get(""+tbl_rowLabel_chant[5] + "_" + iii));
+                list_songSrc.add(""+item_chant.get(""+tbl_rowLabel_chant[5] + "_" + i));
 
                 File myImgFile = new File("" + str_File_dir_name);
                 // A directory sitting at the image path counts as a missing image, so that link is
                 // queued for download.
                 if (!myImgFile.exists() || myImgFile.isDirectory()) {
-                    URL str_URL = stringToURL("" + link_img);
-                    urls.add(str_URL);
+                    urls.add(stringToURL("" + link_img));
                 }
 
                 nbrImg++;
@@ -451,12 +447,12 @@ public class ChantListeActivity extends AppCompatActivity implements AdapterView
         else {
 
 
-            for(int sdf = 0; sdf < nbrImg; sdf++) {
+            for(int i = 0; i < nbrImg; i++) {
                 GridViewDataModel gridViewDataModel = new GridViewDataModel();
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("label", "" + "");
-                map.put("imgSrc", "" + tbl_fileDirectoriePathName.get(sdf));
-                map.put("songSrc", ""+list_songSrc.get(sdf));
+                map.put("imgSrc", "" + tbl_fileDirectoriePathName.get(i));
+                map.put("songSrc", ""+list_songSrc.get(i));
                 gridViewDataModel.setHashMap(map);
                 arrayListGridViewDataModel.add(gridViewDataModel);
             }
@@ -479,8 +475,7 @@ public class ChantListeActivity extends AppCompatActivity implements AdapterView
     // Returns null for a malformed URL
     public static URL stringToURL(String s){
         try {
-            URL url = new URL(s);
-            return url;
+            return new URL(s);
         } catch (MalformedURLException e) {
             return null;
         }
@@ -525,16 +520,16 @@ public class ChantListeActivity extends AppCompatActivity implements AdapterView
                     Context mcontext = new ContextWrapper(context_this);
 
                     // app files directory
-                    File branchFile = mcontext.getFilesDir();
+                    File filesDir = mcontext.getFilesDir();
 
                     // Create file name
-                    final String safeBranchName = srcURL.replaceAll("[ .-/:(),]", "_");
-                    String normalizedBranchName = Normalizer.normalize(safeBranchName, Normalizer.Form.NFD);
+                    final String safeImgName = srcURL.replaceAll("[ .-/:(),]", "_");
+                    String normalizedImgName = Normalizer.normalize(safeImgName, Normalizer.Form.NFD);
                     String pattern = "\\p{InCombiningDiacriticalMarks}+";
-                    final String resultBranchName = normalizedBranchName
+                    final String resultImgName = normalizedImgName
                             .replaceAll(pattern, "")
                             .replaceAll("[%-]", "");
-                    myImgFile = new File(branchFile, resultBranchName + ".png");
+                    myImgFile = new File(filesDir, resultImgName + ".png");
 
                     // Output stream to write file
                     output = new FileOutputStream("" + myImgFile);
@@ -607,13 +602,13 @@ public class ChantListeActivity extends AppCompatActivity implements AdapterView
 
             //Fill the gridview with the stored images
 
-            for(int iii = 0; iii < nbrImg; iii++) {
+            for(int i = 0; i < nbrImg; i++) {
 
                 GridViewDataModel gridViewDataModel = new GridViewDataModel();
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("label", "" + "");
-                map.put("imgSrc", "" + tbl_fileDirectoriePathName.get(iii));
-                map.put("songSrc", "" + list_songSrc.get(iii));
+                map.put("imgSrc", "" + tbl_fileDirectoriePathName.get(i));
+                map.put("songSrc", "" + list_songSrc.get(i));
                 gridViewDataModel.setHashMap(map);
                 arrayListGridViewDataModel.add(gridViewDataModel);
             }
