@@ -112,7 +112,7 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
     private MediaPlayer mediaPlayer;
     private ImageView btn_play ;
 
-    private String [] tbl_letter ;
+    private String [] randomOrder ;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -470,7 +470,7 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
         btn_play = (ImageView) findViewById(R.id.btn_play);
 
         //randomiser le cycle de diaporama
-        tbl_letter = randomize(length,length).split(";");
+        randomOrder = randomize(length,length).split(";");
 
         addBottomDots(0);
 
@@ -496,16 +496,16 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
                 // if last page home screen will be launched
                 int current;
                 if (slideAleatoir){
-                    // In random mode the next page comes from tbl_letter, and a new order is drawn
+                    // In random mode the next page comes from randomOrder, and a new order is drawn
                     // once all length entries have been used.
-                    current = Integer.parseInt(tbl_letter[nbrItemFound]);
+                    current = Integer.parseInt(randomOrder[nbrItemFound]);
 
                     //recommence l'aleatoire une fois tout les elements on ete parcouru
                     nbrItemFound ++ ;
                     if (nbrItemFound == length){
                         nbrItemFound = 0;
                         //randomiser le cycle de diaporama
-                        tbl_letter = randomize(length,length).split(";");
+                        randomOrder = randomize(length,length).split(";");
                     }
 
                 }else{
@@ -557,9 +557,7 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
      * is downloaded first, under the name traitement_url gives, then played.
      */
     public static void playSong_clenBefore (final Context context, String src){
-        String src_2 = src;
-
-        HashMap<String, String> tbl_fileDirectoriePathName_2 = traitement_url(context, new String[]{src_2});
+        HashMap<String, String> tbl_fileDirectoriePathName_2 = traitement_url(context, new String[]{src});
         final String filpathTemp = "" + tbl_fileDirectoriePathName_2.get("fillePathName" + "_" + 0);
         File outputFile = new File(filpathTemp);
         if(outputFile.exists() && !outputFile.isDirectory()) {
@@ -609,8 +607,7 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
     public  boolean isInternetConnected(){
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-        return isConnected ;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     /**
@@ -729,10 +726,8 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
                     } catch (Exception e) {
                         // pas d'extension : on garde ".png"
                     }
-                    String PATH =  src_1+ext;
-
                     //creation du fichier pour enregistrement
-                    file = new File(f, PATH);
+                    file = new File(f, src_1+ext);
 
                     // Output
                     output = new FileOutputStream(file+"");
@@ -907,15 +902,15 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
             int i = position;
 
             if (slideAleatoir){
-                // In random mode, page positions are mapped through tbl_letter, which must have at
+                // In random mode, page positions are mapped through randomOrder, which must have at
                 // least position + 1 entries.
-                i = Integer.parseInt(tbl_letter[position]);
+                i = Integer.parseInt(randomOrder[position]);
 
                 // randomise à nouveau si l'index correspond à la longueur maximale
                 if (i == length-1){
 
                     //randomiser le cycle de diaporama
-                    tbl_letter = randomize(length,length).split(";");
+                    randomOrder = randomize(length,length).split(";");
 
                 }
             }
