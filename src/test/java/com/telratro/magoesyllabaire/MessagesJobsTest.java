@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J21 inbox, J22 conversation, J23 contacts, from the app's start against the stand-in. */
+/** Inbox, conversation and contacts, from the app's start against the stand-in. */
 public class MessagesJobsTest extends JobTestSupport {
 
     @Test
