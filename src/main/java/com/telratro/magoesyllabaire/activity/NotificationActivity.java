@@ -82,7 +82,7 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
     private SQLiteHandler db;
     ArrayList<ListNotificationModel> arrayList;
     /*No notification view*/
-    private TextView noExosView;
+    private TextView noNotificationView;
     /* Fab button*/
     FloatingActionButton fab;
 
@@ -123,7 +123,7 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
         toolbar = (Toolbar) findViewById(R.id.toolbar_notification);
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout_notification);
         recyclerView = (RecyclerView) findViewById(R.id.listNotificationRecyclerView);
-        noExosView = (TextView) findViewById(R.id.noNotificationView);
+        noNotificationView = (TextView) findViewById(R.id.noNotificationView);
         setSupportActionBar(toolbar);
 
         // Session manager
@@ -333,7 +333,7 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
      * takes that list.
      */
     private void showMessage() {
-        noExosView.setVisibility(View.GONE);
+        noNotificationView.setVisibility(View.GONE);
         ListNotificationAdapter listNotificationAdapter = new ListNotificationAdapter(this, arrayList, this);
         recyclerView.setAdapter(listNotificationAdapter);
 
@@ -435,12 +435,12 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
     public void onItemClick(ListNotificationModel item) {
         // The extras keys are the ones NotificationViewActivity must read; the sender's full name
         // is sent as "Nom Prenom" in one string.
-        Intent ideaView = new Intent(getApplicationContext(), NotificationViewActivity.class);
-        ideaView.putExtra("idMessage",item.ID_MESSAGE);
-        ideaView.putExtra("emailEditeur",item.EMAIL_EDITEUR);
-        ideaView.putExtra("nomEditeur",item.NOM_EDITEUR+" "+item.PRENOM_EDITEUR);
-        ideaView.putExtra("idEditeur",item.ID_EDITEUR);
+        Intent conversationIntent = new Intent(getApplicationContext(), NotificationViewActivity.class);
+        conversationIntent.putExtra("idMessage",item.ID_MESSAGE);
+        conversationIntent.putExtra("emailEditeur",item.EMAIL_EDITEUR);
+        conversationIntent.putExtra("nomEditeur",item.NOM_EDITEUR+" "+item.PRENOM_EDITEUR);
+        conversationIntent.putExtra("idEditeur",item.ID_EDITEUR);
 
-        startActivity(ideaView);
+        startActivity(conversationIntent);
     }
 }
