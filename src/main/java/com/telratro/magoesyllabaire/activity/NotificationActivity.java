@@ -256,18 +256,18 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
                                     String urlImage = AppConfig.ROOT_LINK+"/telratroMembre/membre"+idEditeur +"_262.png";
 
                                     ListNotificationModel listMessageModel = new ListNotificationModel(
-                                            ""+idMessage,
-                                            ""+emailEditeur,
-                                            ""+emailDestinataire,
-                                            ""+objetMessage,
+                                            idMessage,
+                                            emailEditeur,
+                                            emailDestinataire,
+                                            objetMessage,
                                             "",
-                                            ""+messageLu,
-                                            ""+dateEdition,
-                                            ""+typeMessage,
-                                            ""+idEditeur,
-                                            ""+nomEditeur,
-                                            ""+prenomEditeur,
-                                            ""+urlImage
+                                            messageLu,
+                                            dateEdition,
+                                            typeMessage,
+                                            idEditeur,
+                                            nomEditeur,
+                                            prenomEditeur,
+                                            urlImage
                                     );
                                     arrayList.add(listMessageModel);
                                 }
