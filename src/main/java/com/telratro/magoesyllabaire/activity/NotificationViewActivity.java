@@ -235,33 +235,33 @@ public class NotificationViewActivity extends AppCompatActivity {
                     String error_msg = jObj.getString("error_msg");
 
                     if (!error) {
-                        JSONArray _dossierData = jObj.getJSONArray("message");
-                        JSONArray _editeurData = jObj.getJSONArray("editeur");
+                        JSONArray messageArray = jObj.getJSONArray("message");
+                        JSONArray editeurArray = jObj.getJSONArray("editeur");
                         int j = 0;
 
                         // Walk the messages from last to first
-                        for (int i = 0; i < _dossierData.length(); i++) {
+                        for (int i = 0; i < messageArray.length(); i++) {
                             j += 1;
-                            int _index = (_dossierData.length() - j);
+                            int index = (messageArray.length() - j);
                             try {
-                                JSONObject _arrayDumbObject = _dossierData.getJSONObject(_index);
+                                JSONObject messageObject = messageArray.getJSONObject(index);
                                 // The editeur array is read at the same index as the message
                                 // array, so the two must be parallel. A shorter editeur array
                                 // throws here and only that message is skipped.
-                                JSONObject _editerData = _editeurData.getJSONObject(_index);
+                                JSONObject editeurObject = editeurArray.getJSONObject(index);
 
-                                String idMessage = _arrayDumbObject.getString("idMessage");
-                                String emailEditeur = _arrayDumbObject.getString("emailEditeur");
-                                String emailDestinataire = _arrayDumbObject.getString("emailDestinataire");
-                                String objetMessage = _arrayDumbObject.getString("objetMessage");
-                                String contenuMessage = _arrayDumbObject.getString("contenuMessage");
-                                String messageLu = _arrayDumbObject.getString("messageLu");
-                                String dateEdition = _arrayDumbObject.getString("dateEdition");
-                                String typeMessage = _arrayDumbObject.getString("typeMessage");
+                                String idMessage = messageObject.getString("idMessage");
+                                String emailEditeur = messageObject.getString("emailEditeur");
+                                String emailDestinataire = messageObject.getString("emailDestinataire");
+                                String objetMessage = messageObject.getString("objetMessage");
+                                String contenuMessage = messageObject.getString("contenuMessage");
+                                String messageLu = messageObject.getString("messageLu");
+                                String dateEdition = messageObject.getString("dateEdition");
+                                String typeMessage = messageObject.getString("typeMessage");
 
-                                String idEditeur = _editerData.getString("id");
-                                String nomEditeur = _editerData.getString("Nom");
-                                String prenomEditeur = _editerData.getString("Prenom");
+                                String idEditeur = editeurObject.getString("id");
+                                String nomEditeur = editeurObject.getString("Nom");
+                                String prenomEditeur = editeurObject.getString("Prenom");
 
                                 String iconEditeur = "";
                                 iconEditeur = AppConfig.ROOT_LINK + "/telratroMembre/membre" + idEditeur + "_262.png" ;
