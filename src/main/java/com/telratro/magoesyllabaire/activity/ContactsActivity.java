@@ -80,7 +80,7 @@ public class ContactsActivity extends AppCompatActivity implements NavigationVie
      * Rows built by the last successful fetch; each response replaces this list instead of adding
      * to it, and showContacts hands it to the adapter.
      */
-    private ArrayList<DataModel> contactList_2;
+    private ArrayList<DataModel> contactList;
     SearchView searchView;
     /**
      * Static, so the instance created in onCreate replaces the one seen by every instance of this
@@ -249,7 +249,7 @@ public class ContactsActivity extends AppCompatActivity implements NavigationVie
                         int indexItem;
                         // The new list is shown only if showContacts runs below; an empty "user"
                         // array builds an empty list but leaves the previous adapter displayed.
-                        contactList_2 = new ArrayList<>();
+                        contactList = new ArrayList<>();
                         if (mSelectedAnswerList == null)
                             mSelectedAnswerList = new ArrayList<>();
                         else if (mSelectedAnswerList.size() > 0)
@@ -297,7 +297,7 @@ public class ContactsActivity extends AppCompatActivity implements NavigationVie
                                     fabHide_ok=false;
                                 }
                                 DataModel item = new DataModel(TELRATRO_MEMBER_TABLE_ROW_datatable, userID_string+"", name + " " + surname, "", contactEmail+"", "", imageURL+"",  R.drawable.profile_icon_90, "", canEdit_ok,fabHide_ok,false);
-                                contactList_2.add(item);
+                                contactList.add(item);
                             } catch (JSONException eff) {
                                 eff.toString();
                             }
@@ -340,12 +340,12 @@ public class ContactsActivity extends AppCompatActivity implements NavigationVie
     }
 
     /**
-     * Builds a new adapter over contactList_2 with this activity as its listener, so taps on rows
+     * Builds a new adapter over contactList with this activity as its listener, so taps on rows
      * and checkboxes come back to onContactSelected and onCheckBoxClick. It then installs a
      * divider and a new AutoFitGridLayoutManager, with 500 passed as its argument.
      */
     private void showContacts(){
-        mAdapter = new ContactsAdapter(this,contactList_2,this);
+        mAdapter = new ContactsAdapter(this,contactList,this);
         nbrCaseCochee = 0;
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         if(recyclerView.getItemDecorationCount()==0)
