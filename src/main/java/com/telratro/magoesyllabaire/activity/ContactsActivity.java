@@ -190,7 +190,7 @@ public class ContactsActivity extends AppCompatActivity implements NavigationVie
                 if(nbrCaseCochee==0) {
                     Toast.makeText(context_this,"Erreu! Veuillez sélecter un contact à importer",Toast.LENGTH_SHORT).show();
                 }else {
-                    SavItemsController.savItems_2(context_this, this_activity, "db_mazoughou_qcm_membre.db", 1, "mazoughou_qcm_membre", AppConfig.TELRATRO_MEMBER_TABLE_ROW, telratroMember, "BySingleEntry", 2, 0, "insert", true);
+                    SavItemsController.savItems_2(context_this, this_activity, "db_mazoughou_qcm_membre.db", AppConfig.TELRATRO_MEMBER_DATABASE_VERSION, "mazoughou_qcm_membre", AppConfig.TELRATRO_MEMBER_TABLE_ROW, telratroMember, "BySingleEntry", 2, 0, "insert", true);
                 }
             }
         });
@@ -467,7 +467,7 @@ public class ContactsActivity extends AppCompatActivity implements NavigationVie
         // Tapping a contact inserts its full row into the local member table, then opens
         // NotificationViewActivity with three of the item's fields under the "emailEditeur",
         // "nomEditeur" and "idEditeur" keys.
-        SavItemsController.savItems_2(context_this, this_activity, "db_mazoughou_qcm_membre.db", 1, "mazoughou_qcm_membre", AppConfig.TELRATRO_MEMBER_TABLE_ROW, item.TBL_STRING, "BySingleEntry", 2, 0, "insert", true);
+        SavItemsController.savItems_2(context_this, this_activity, "db_mazoughou_qcm_membre.db", AppConfig.TELRATRO_MEMBER_DATABASE_VERSION, "mazoughou_qcm_membre", AppConfig.TELRATRO_MEMBER_TABLE_ROW, item.TBL_STRING, "BySingleEntry", 2, 0, "insert", true);
         Intent intent = new Intent(getApplicationContext(), NotificationViewActivity.class);
         intent.putExtra("emailEditeur",item.LABEL_ITEM_LEVL_2);
         intent.putExtra("nomEditeur",item.LABEL_ITEM_LEVL_1);
@@ -484,7 +484,7 @@ public class ContactsActivity extends AppCompatActivity implements NavigationVie
                 fab.show();
                 nbrCaseCochee++;
             }else if(cb.isChecked()){
-                SavItemsController.savItems_2(context_this, this_activity, "db_mazoughou_qcm_membre.db", 1, "mazoughou_qcm_membre", AppConfig.TELRATRO_MEMBER_TABLE_ROW, item.TBL_STRING, "BySingleEntry", 2, 0, "insert", true);
+                SavItemsController.savItems_2(context_this, this_activity, "db_mazoughou_qcm_membre.db", AppConfig.TELRATRO_MEMBER_DATABASE_VERSION, "mazoughou_qcm_membre", AppConfig.TELRATRO_MEMBER_TABLE_ROW, item.TBL_STRING, "BySingleEntry", 2, 0, "insert", true);
                 nbrCaseCochee++;
                 fab.hide();
             }else {
