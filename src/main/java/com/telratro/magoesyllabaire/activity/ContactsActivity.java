@@ -283,20 +283,20 @@ public class ContactsActivity extends AppCompatActivity implements NavigationVie
                                         TELRATRO_MEMBER_TABLE_ROW_datatable[j]=article.getString(AppConfig.TELRATRO_MEMBER_TABLE_ROW[j]+"");
                                 }
                                 boolean canEdit_ok=false;
-                                boolean fabHide_ok;
+                                boolean enableCheckBox_ok;
                                 // Looks up, by the value in column 1, whether this member is
                                 // already stored locally; an nbrData of 0 means not yet stored,
-                                // which makes the row editable and sets fabHide_ok.
+                                // which makes the row editable and sets enableCheckBox_ok.
                                 HashMap<String, Object> hashMapMenbre=LoginActivity.getTelratroMemberOffLine_id(context_this,this_activity,TELRATRO_MEMBER_TABLE_ROW_datatable[1]);
                                 int nbrData=Integer.parseInt((hashMapMenbre.get("nbrData")+""));
                                 if(nbrData == 0) {
                                     canEdit_ok = true;
-                                    fabHide_ok=true;
+                                    enableCheckBox_ok=true;
                                 }else {
                                     canEdit_ok = false;
-                                    fabHide_ok=false;
+                                    enableCheckBox_ok=false;
                                 }
-                                DataModel item = new DataModel(TELRATRO_MEMBER_TABLE_ROW_datatable, userID_string+"", name + " " + surname, "", contactEmail+"", "", imageURL+"",  R.drawable.profile_icon_90, "", canEdit_ok,fabHide_ok,false);
+                                DataModel item = new DataModel(TELRATRO_MEMBER_TABLE_ROW_datatable, userID_string+"", name + " " + surname, "", contactEmail+"", "", imageURL+"",  R.drawable.profile_icon_90, "", canEdit_ok,enableCheckBox_ok,false);
                                 contactList.add(item);
                             } catch (JSONException eff) {
                                 eff.toString();
