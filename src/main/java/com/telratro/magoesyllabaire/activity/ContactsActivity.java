@@ -476,9 +476,9 @@ public class ContactsActivity extends AppCompatActivity implements NavigationVie
     }
 
     @Override
-    public void onCheckBoxClick(View vieww,DataModel item, int position ,Context context) {
+    public void onCheckBoxClick(View rowView,DataModel item, int position ,Context context) {
         try {
-            CheckBox cb = (CheckBox) vieww.findViewById(R.id.checkBox);
+            CheckBox cb = (CheckBox) rowView.findViewById(R.id.checkBox);
             if(cb.isChecked() && nbrCaseCochee==0) {
                 telratroMember =item.TBL_STRING;
                 fab.show();
