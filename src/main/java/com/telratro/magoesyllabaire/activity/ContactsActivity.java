@@ -280,7 +280,7 @@ public class ContactsActivity extends AppCompatActivity implements NavigationVie
                                     if(AppConfig.TELRATRO_MEMBER_TABLE_ROW[j].equals("Mot_de_Passe") || AppConfig.TELRATRO_MEMBER_TABLE_ROW[j].equals("encrypted_password"))
                                         TELRATRO_MEMBER_TABLE_ROW_datatable[j]="xxxxxx";
                                     else
-                                        TELRATRO_MEMBER_TABLE_ROW_datatable[j]=article.getString(AppConfig.TELRATRO_MEMBER_TABLE_ROW[j]+"");
+                                        TELRATRO_MEMBER_TABLE_ROW_datatable[j]=article.getString(AppConfig.TELRATRO_MEMBER_TABLE_ROW[j]);
                                 }
                                 boolean canEdit_ok=false;
                                 boolean enableCheckBox_ok;
@@ -296,7 +296,7 @@ public class ContactsActivity extends AppCompatActivity implements NavigationVie
                                     canEdit_ok = false;
                                     enableCheckBox_ok=false;
                                 }
-                                DataModel item = new DataModel(TELRATRO_MEMBER_TABLE_ROW_datatable, userID_string+"", name + " " + surname, "", contactEmail+"", "", imageURL+"",  R.drawable.profile_icon_90, "", canEdit_ok,enableCheckBox_ok,false);
+                                DataModel item = new DataModel(TELRATRO_MEMBER_TABLE_ROW_datatable, userID_string, name + " " + surname, "", contactEmail, "", imageURL,  R.drawable.profile_icon_90, "", canEdit_ok,enableCheckBox_ok,false);
                                 contactList.add(item);
                             } catch (JSONException eff) {
                                 eff.toString();
