@@ -80,7 +80,7 @@ public class ContactsActivity extends AppCompatActivity implements NavigationVie
      * Rows built by the last successful fetch; each response replaces this list instead of adding
      * to it, and showContacts hands it to the adapter.
      */
-    private ArrayList<DataModel> contactList_2;
+    private ArrayList<DataModel> contactList;
     SearchView searchView;
     /**
      * Static, so the instance created in onCreate replaces the one seen by every instance of this
@@ -190,7 +190,7 @@ public class ContactsActivity extends AppCompatActivity implements NavigationVie
                 if(nbrCaseCochee==0) {
                     Toast.makeText(context_this,"Erreu! Veuillez sélecter un contact à importer",Toast.LENGTH_SHORT).show();
                 }else {
-                    SavItemsController.savItems_2(context_this, this_activity, "db_mazoughou_qcm_membre.db", 1, "mazoughou_qcm_membre", AppConfig.TELRATRO_MEMBER_TABLE_ROW, telratroMember, "BySingleEntry", 2, 0, "insert", true);
+                    SavItemsController.savItems_2(context_this, this_activity, "db_mazoughou_qcm_membre.db", AppConfig.TELRATRO_MEMBER_DATABASE_VERSION, "mazoughou_qcm_membre", AppConfig.TELRATRO_MEMBER_TABLE_ROW, telratroMember, "BySingleEntry", 2, 0, "insert", true);
                 }
             }
         });
@@ -249,7 +249,7 @@ public class ContactsActivity extends AppCompatActivity implements NavigationVie
                         int indexItem;
                         // The new list is shown only if showContacts runs below; an empty "user"
                         // array builds an empty list but leaves the previous adapter displayed.
-                        contactList_2 = new ArrayList<>();
+                        contactList = new ArrayList<>();
                         if (mSelectedAnswerList == null)
                             mSelectedAnswerList = new ArrayList<>();
                         else if (mSelectedAnswerList.size() > 0)
@@ -280,24 +280,24 @@ public class ContactsActivity extends AppCompatActivity implements NavigationVie
                                     if(AppConfig.TELRATRO_MEMBER_TABLE_ROW[j].equals("Mot_de_Passe") || AppConfig.TELRATRO_MEMBER_TABLE_ROW[j].equals("encrypted_password"))
                                         TELRATRO_MEMBER_TABLE_ROW_datatable[j]="xxxxxx";
                                     else
-                                        TELRATRO_MEMBER_TABLE_ROW_datatable[j]=article.getString(AppConfig.TELRATRO_MEMBER_TABLE_ROW[j]+"");
+                                        TELRATRO_MEMBER_TABLE_ROW_datatable[j]=article.getString(AppConfig.TELRATRO_MEMBER_TABLE_ROW[j]);
                                 }
                                 boolean canEdit_ok=false;
-                                boolean fabHide_ok;
+                                boolean enableCheckBox_ok;
                                 // Looks up, by the value in column 1, whether this member is
                                 // already stored locally; an nbrData of 0 means not yet stored,
-                                // which makes the row editable and sets fabHide_ok.
+                                // which makes the row editable and sets enableCheckBox_ok.
                                 HashMap<String, Object> hashMapMenbre=LoginActivity.getTelratroMemberOffLine_id(context_this,this_activity,TELRATRO_MEMBER_TABLE_ROW_datatable[1]);
                                 int nbrData=Integer.parseInt((hashMapMenbre.get("nbrData")+""));
                                 if(nbrData == 0) {
                                     canEdit_ok = true;
-                                    fabHide_ok=true;
+                                    enableCheckBox_ok=true;
                                 }else {
                                     canEdit_ok = false;
-                                    fabHide_ok=false;
+                                    enableCheckBox_ok=false;
                                 }
-                                DataModel item = new DataModel(TELRATRO_MEMBER_TABLE_ROW_datatable, userID_string+"", name + " " + surname, "", contactEmail+"", "", imageURL+"",  R.drawable.profile_icon_90, "", canEdit_ok,fabHide_ok,false);
-                                contactList_2.add(item);
+                                DataModel item = new DataModel(TELRATRO_MEMBER_TABLE_ROW_datatable, userID_string, name + " " + surname, "", contactEmail, "", imageURL,  R.drawable.profile_icon_90, "", canEdit_ok,enableCheckBox_ok,false);
+                                contactList.add(item);
                             } catch (JSONException eff) {
                                 eff.toString();
                             }
@@ -340,12 +340,12 @@ public class ContactsActivity extends AppCompatActivity implements NavigationVie
     }
 
     /**
-     * Builds a new adapter over contactList_2 with this activity as its listener, so taps on rows
+     * Builds a new adapter over contactList with this activity as its listener, so taps on rows
      * and checkboxes come back to onContactSelected and onCheckBoxClick. It then installs a
      * divider and a new AutoFitGridLayoutManager, with 500 passed as its argument.
      */
     private void showContacts(){
-        mAdapter = new ContactsAdapter(this,contactList_2,this);
+        mAdapter = new ContactsAdapter(this,contactList,this);
         nbrCaseCochee = 0;
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         if(recyclerView.getItemDecorationCount()==0)
@@ -467,7 +467,7 @@ public class ContactsActivity extends AppCompatActivity implements NavigationVie
         // Tapping a contact inserts its full row into the local member table, then opens
         // NotificationViewActivity with three of the item's fields under the "emailEditeur",
         // "nomEditeur" and "idEditeur" keys.
-        SavItemsController.savItems_2(context_this, this_activity, "db_mazoughou_qcm_membre.db", 1, "mazoughou_qcm_membre", AppConfig.TELRATRO_MEMBER_TABLE_ROW, item.TBL_STRING, "BySingleEntry", 2, 0, "insert", true);
+        SavItemsController.savItems_2(context_this, this_activity, "db_mazoughou_qcm_membre.db", AppConfig.TELRATRO_MEMBER_DATABASE_VERSION, "mazoughou_qcm_membre", AppConfig.TELRATRO_MEMBER_TABLE_ROW, item.TBL_STRING, "BySingleEntry", 2, 0, "insert", true);
         Intent intent = new Intent(getApplicationContext(), NotificationViewActivity.class);
         intent.putExtra("emailEditeur",item.LABEL_ITEM_LEVL_2);
         intent.putExtra("nomEditeur",item.LABEL_ITEM_LEVL_1);
@@ -476,15 +476,15 @@ public class ContactsActivity extends AppCompatActivity implements NavigationVie
     }
 
     @Override
-    public void onCheckBoxClick(View vieww,DataModel item, int position ,Context context) {
+    public void onCheckBoxClick(View rowView,DataModel item, int position ,Context context) {
         try {
-            CheckBox cb = (CheckBox) vieww.findViewById(R.id.checkBox);
+            CheckBox cb = (CheckBox) rowView.findViewById(R.id.checkBox);
             if(cb.isChecked() && nbrCaseCochee==0) {
                 telratroMember =item.TBL_STRING;
                 fab.show();
                 nbrCaseCochee++;
             }else if(cb.isChecked()){
-                SavItemsController.savItems_2(context_this, this_activity, "db_mazoughou_qcm_membre.db", 1, "mazoughou_qcm_membre", AppConfig.TELRATRO_MEMBER_TABLE_ROW, item.TBL_STRING, "BySingleEntry", 2, 0, "insert", true);
+                SavItemsController.savItems_2(context_this, this_activity, "db_mazoughou_qcm_membre.db", AppConfig.TELRATRO_MEMBER_DATABASE_VERSION, "mazoughou_qcm_membre", AppConfig.TELRATRO_MEMBER_TABLE_ROW, item.TBL_STRING, "BySingleEntry", 2, 0, "insert", true);
                 nbrCaseCochee++;
                 fab.hide();
             }else {
