@@ -42,7 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs J10-J13: the quiz, the score list, reviewing a play, the remark. */
+/** The quiz, the score list, reviewing a play, the remark. */
 public class QuizJobsTest extends JobTestSupport {
 
     private static final int RIGHT = 0xFF006633, WRONG_PICK = 0xFFF64C73;
