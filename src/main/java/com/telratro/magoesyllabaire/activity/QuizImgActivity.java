@@ -176,7 +176,7 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
                     strArrayL, "all", 0, 0, 0, 0, 3, 0, "", "", "");
             // nbrData is the number of rows loaded. It is used as the range for the random option
             // indexes.
-            mTotalNumberOfQuestions = Integer.parseInt(""+(String) mQuestionHashMap.get("nbrData"));
+            mTotalNumberOfQuestions = Integer.parseInt(""+mQuestionHashMap.get("nbrData"));
 
             //CODE SAVE INTO EXOS_PLAY (DATE ET USERID)
             CharSequence etatDate = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date().getTime());
@@ -206,9 +206,9 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
                     tbl_rowItemValue_exosPlay,
                     "ByQuardEntry", 0, 0, 2, 3, 4, 6,
                     "", "ORDER BY " + tbl_rowItemLabel_exosPlay[0] + " DESC", "LIMIT 0, 1");
-            if (Integer.parseInt("" + (String) mListeExosPlay.get("nbrData")) > 0) {
-                tbl_rowItemValue_exosPlay[0] = ""+(String) mListeExosPlay.get(tbl_rowItemLabel_exosPlay[0] + "_0");
-                uniqIddExosPlay = ""+(String) mListeExosPlay.get(tbl_rowItemLabel_exosPlay[5] + "_0");
+            if (Integer.parseInt("" + mListeExosPlay.get("nbrData")) > 0) {
+                tbl_rowItemValue_exosPlay[0] = ""+mListeExosPlay.get(tbl_rowItemLabel_exosPlay[0] + "_0");
+                uniqIddExosPlay = ""+mListeExosPlay.get(tbl_rowItemLabel_exosPlay[5] + "_0");
             }
             mFirstTimeLaunch = true;
         } else {
@@ -319,7 +319,7 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
 
         // Column 4 of the alphabet rows holds the sound source. The hash map keys are the column
         // name, "_", and the row index.
-        src_song = "" + (String) mQuestionHashMap.get(AppConfig.ALPHABET_TABLE_ROW[4]
+        src_song = "" + mQuestionHashMap.get(AppConfig.ALPHABET_TABLE_ROW[4]
                 + "_" + mOptionArrayIndex[mCurrentQuestionIndex]);
 
         SlideActivity.playSong_clenBefore(context, "" + src_song);
@@ -353,8 +353,8 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
                 "", "ORDER BY " + strArrayL[0] + " DESC", "LIMIT 0, 1");
         // Reads the unique key of the question just saved. On failure, it stays "0", so the
         // answers saved next link to "0".
-        if (Integer.parseInt("" + (String) mListeExosPlay.get("nbrData")) > 0) {
-            uniqIdQuestion = ""+(String) mListeExosPlay.get(strArrayL[5] + "_0");
+        if (Integer.parseInt("" + mListeExosPlay.get("nbrData")) > 0) {
+            uniqIdQuestion = ""+mListeExosPlay.get(strArrayL[5] + "_0");
         } else {
             uniqIdQuestion = "0";
             Toast.makeText(context, "Erreur! Question non Enregistrée!", Toast.LENGTH_LONG).show();
@@ -414,8 +414,8 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
         CharSequence etatDate = DateFormat.format("yyyy-MM-dd HH:mm:ss", new java.util.Date().getTime());
         //CODE SAVE INTO EXOS_REPONSE
         for (int i0 = 0; i0 < mOptionArrayIndex.length; i0++){
-            String strImgSrc = "" + (String) mQuestionHashMap.get(AppConfig.ALPHABET_TABLE_ROW[3] + "_" + mOptionArrayIndex[i0]);
-            String strSongSrc = "" + (String) mQuestionHashMap.get(AppConfig.ALPHABET_TABLE_ROW[4] + "_" + mOptionArrayIndex[i0]);
+            String strImgSrc = "" + mQuestionHashMap.get(AppConfig.ALPHABET_TABLE_ROW[3] + "_" + mOptionArrayIndex[i0]);
+            String strSongSrc = "" + mQuestionHashMap.get(AppConfig.ALPHABET_TABLE_ROW[4] + "_" + mOptionArrayIndex[i0]);
             //GET IMG: local file name derived from the image URL
             String imgUrl = strImgSrc;
             if(!strImgSrc.startsWith("file") && !strImgSrc.startsWith("http")) imgUrl = AppConfig.ROOT_LINK+"/"+strImgSrc;
@@ -587,11 +587,11 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
 
                 // Every local row returned by the query is added as an insert. nbrData must be a
                 // number, or parseInt throws.
-                int nbrItem = Integer.parseInt(""+(String) item.get("nbrData"));
+                int nbrItem = Integer.parseInt(""+item.get("nbrData"));
                 for (int i3 = 0; i3 < nbrItem; i3++) {
                     for (int i2 = 1; i2 < tbl_rowLabel.length; i2++) {
                         params.put("tbl_rowValue_add[" + i3 + "][" + (i2 - 1) + "]",
-                                "" + (String) item.get(tbl_rowLabel[i2] + "_" + i3));
+                                "" + item.get(tbl_rowLabel[i2] + "_" + i3));
                     }
                     params.put("typeReqAdd["+i3+"]", "insert");
                     params.put("typeReqCheck["+i3+"]", "ByQuardEntry");
@@ -688,11 +688,11 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
                     }
                 }
 
-                int nbrItem = Integer.parseInt(""+(String) item.get("nbrData"));
+                int nbrItem = Integer.parseInt(""+item.get("nbrData"));
                 for (int i3 = 0; i3 < nbrItem; i3++) {
                     for (int i2 = 1; i2 < tbl_rowLabel.length; i2++) {
                         params.put("tbl_rowValue_add[" + i3 + "][" + (i2 - 1) + "]",
-                                "" + (String) item.get(tbl_rowLabel[i2] + "_" + i3));
+                                "" + item.get(tbl_rowLabel[i2] + "_" + i3));
                     }
                     params.put("typeReqAdd["+i3+"]", "insert");
                     params.put("typeReqCheck["+i3+"]", "ByTrialEntry");
@@ -783,7 +783,7 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
 
         AlertDialog dialog = alertDialog.create();
         dialog.show();
-        Button positiveB = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+        Button positiveB = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         positiveB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -913,11 +913,11 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
                     }
                 } //END FOR
 
-                int nbrItem = Integer.parseInt(""+(String) item.get("nbrData"));
+                int nbrItem = Integer.parseInt(""+item.get("nbrData"));
                 for (int i3 = 0; i3 < nbrItem; i3++) {
                     for (int i2 = 1; i2 < tbl_rowLabel.length; i2++) {
                         params.put("tbl_rowValue_add[" + i3 + "][" + (i2 - 1) + "]",
-                                ""+ (String) item.get(tbl_rowLabel[i2] + "_" + i3));
+                                ""+ item.get(tbl_rowLabel[i2] + "_" + i3));
                     }
                     params.put("typeReqAdd["+i3+"]", ""+action);
                     params.put("typeReqCheck["+i3+"]", ""+typeReqCheck);
@@ -1014,7 +1014,7 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
                 strArrayL[y] = AppConfig.EXOS_SCORE_TABLE_ROW[y];
                 strArrayT[y] = AppConfig.EXOS_SCORE_TABLE_ROW_TYPE[y];
                 if(y < 2) strArrayV[y] = "0";
-                else if(y == 2) strArrayV[y] = ""+(String) mQuestionHashMap.get(AppConfig.ALPHABET_TABLE_ROW[4]
+                else if(y == 2) strArrayV[y] = ""+mQuestionHashMap.get(AppConfig.ALPHABET_TABLE_ROW[4]
                         + "_" + mOptionArrayIndex[position]);
                 else if(y == 3) strArrayV[y] = ""+uniqIdQuestion;
                 else if(y == 4) strArrayV[y] = "0";

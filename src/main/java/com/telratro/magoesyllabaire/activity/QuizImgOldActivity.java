@@ -387,10 +387,10 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
         final HashMap<String, String> listeScore = ExosPlayListeActivity.getScoreOffLine(context_this, activity_this, tbl_rowValue, "ByDualEntry", 0, 0, 0, 0, 3, 7, "", "ORDER BY " + tbl_rowLabel[0] + " DESC", "");
         // Rows come back newest first; the first row's column 2 is the sound the user chose
         // earlier for this question.
-        final int nbrData = Integer.parseInt("" + (String) listeScore.get("nbrData"));
+        final int nbrData = Integer.parseInt("" + listeScore.get("nbrData"));
 
         if (nbrData > 0)
-            src_sonThis = "" + (String) listeScore.get(tbl_rowLabel[2] + "_" + 0);
+            src_sonThis = "" + listeScore.get(tbl_rowLabel[2] + "_" + 0);
 
         // Both the online path and every failure end in initialiseOption, so the answers are
         // always loaded after the score.
@@ -503,10 +503,10 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
 
                 // Every local row counted in "nbrData" is sent for insertion, keyed by row and by
                 // column shifted down by one.
-                int nbrData = Integer.parseInt("" + (String) item.get("nbrData"));
+                int nbrData = Integer.parseInt("" + item.get("nbrData"));
                 for (int l = 0; l < nbrData; l++) {
                     for (int s = 1; s < tbl_rowLabel.length; s++) {
-                        params.put("tbl_rowValue_add[" + l + "][" + (s - 1) + "]", "" + (String) ((String) item.get(tbl_rowLabel[s] + "_" + l)));
+                        params.put("tbl_rowValue_add[" + l + "][" + (s - 1) + "]", "" + item.get(tbl_rowLabel[s] + "_" + l));
                     }
                     params.put("typeReqAdd[" + l + "]", "insert");
                     params.put("typeReqCheck[" + l + "]", "ByQuardEntry");
@@ -552,14 +552,14 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
 
         listeReponseQuestion = ExosPlayListeActivity.getListeReponseQuestion(context_this, activity_this, tbl_rowValue, "ByDualEntry", 0, 0, 0, 0, 3, 7, "", "ORDER BY " + tbl_rowLabel[0] + " DESC", "");
         // The lookup reports its row count under "nbrData"; rows are then keyed "<column>_<row>".
-        nbrReponseQuestion = Integer.parseInt("" + (String) listeReponseQuestion.get("nbrData"));
+        nbrReponseQuestion = Integer.parseInt("" + listeReponseQuestion.get("nbrData"));
 
         String src_image, src_son, bjColor, grideLabel;
         for (int i = 0; i < nbrReponseQuestion; i++) {
             grideLabel = "";
             bjColor = "";
-            String reponse_question = "" + (String) listeReponseQuestion.get(tbl_rowLabel[5] + "_" + i);
-            src_son = "" + (String) listeReponseQuestion.get(tbl_rowLabel[4] + "_" + i);
+            String reponse_question = "" + listeReponseQuestion.get(tbl_rowLabel[5] + "_" + i);
+            src_son = "" + listeReponseQuestion.get(tbl_rowLabel[4] + "_" + i);
 
             // Only an answer whose text is exactly "Vraie" counts as correct; its sound becomes
             // src_song, is played at once and its index is kept.
@@ -575,7 +575,7 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
                 bjColor = (src_son.equals(src_sonThis)) ? "#f64c73" : "";
             }
 
-            src_image = "" + (String) listeReponseQuestion.get(tbl_rowLabel[2] + "_" + i);
+            src_image = "" + listeReponseQuestion.get(tbl_rowLabel[2] + "_" + i);
             // Paths not starting with "file" or "http" are treated as relative to
             // AppConfig.ROOT_LINK.
             String imgLink = (!src_image.startsWith("file") && !src_image.startsWith("http")) ? (AppConfig.ROOT_LINK + "/" + src_image) : src_image;
@@ -754,10 +754,10 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
                     }
                 }
 
-                int nbrData = Integer.parseInt("" + (String) item.get("nbrData"));
+                int nbrData = Integer.parseInt("" + item.get("nbrData"));
                 for (int l = 0; l < nbrData; l++) {
                     for (int s = 1; s < tbl_rowLabel.length; s++) {
-                        params.put("tbl_rowValue_add[" + l + "][" + (s - 1) + "]", "" + (String) ((String) item.get(tbl_rowLabel[s] + "_" + l)));
+                        params.put("tbl_rowValue_add[" + l + "][" + (s - 1) + "]", "" + item.get(tbl_rowLabel[s] + "_" + l));
                     }
                     params.put("typeReqAdd[" + l + "]", "insert");
                     params.put("typeReqCheck[" + l + "]", "ByTrialEntry");
@@ -779,7 +779,7 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
     private void showScoreSummary(final Context context, final Activity activity) {
         // Scales the score to a mark out of 10, e.g. 3 correct of 4 gives 3 * 10.0 / 4 = 7.5,
         // which falls in the "< 8.0" band below.
-        double t_score = (double) ((double) getUserScore()) * 10.0 / (double) mNoOfQuestionsToLoad;
+        double t_score = (double) getUserScore() * 10.0 / (double) mNoOfQuestionsToLoad;
 
         final int userScore_INT = getUserScore();
         final int EXOS_PLAY_NBR_QUESTION = mNoOfQuestionsToLoad;
@@ -987,10 +987,10 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
                     }
                 }
 
-                int nbrData = Integer.parseInt("" + (String) item.get("nbrData"));
+                int nbrData = Integer.parseInt("" + item.get("nbrData"));
                 for (int l = 0; l < nbrData; l++) {
                     for (int s = 1; s < tbl_rowLabel.length; s++) {
-                        params.put("tbl_rowValue_add[" + l + "][" + (s - 1) + "]", "" + (String) ((String) item.get(tbl_rowLabel[s] + "_" + l)));
+                        params.put("tbl_rowValue_add[" + l + "][" + (s - 1) + "]", "" + item.get(tbl_rowLabel[s] + "_" + l));
                     }
                     params.put("typeReqAdd[" + l + "]", action);
                     params.put("typeReqCheck[" + l + "]", typeReqCheck);
