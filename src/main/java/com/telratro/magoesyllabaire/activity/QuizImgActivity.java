@@ -148,10 +148,10 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
 
         // Column 3 is replaced with the package name, so the alphabet query only returns this
         // app's rows.
-        String[] strArrayL = new String[AppConfig.ALPHABET_TABLE_ROW.length];
-        for (int i = 0; i < strArrayL.length; i++) {
-            if (i == 3) strArrayL[i] = "com.telratro.magoesyllabaire";
-            else strArrayL[i] = AppConfig.ALPHABET_TABLE_ROW[i];
+        String[] strArrayV = new String[AppConfig.ALPHABET_TABLE_ROW.length];
+        for (int i = 0; i < strArrayV.length; i++) {
+            if (i == 3) strArrayV[i] = "com.telratro.magoesyllabaire";
+            else strArrayV[i] = AppConfig.ALPHABET_TABLE_ROW[i];
         }
 
         onCreateInvoked = true;
@@ -173,7 +173,7 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
             idOperateur_exosPlay = userId;
 
             mQuestionHashMap = AudioAlphabetActivity.getListeAlphabet(context_this, activity_this,
-                    strArrayL, "all", 0, 0, 0, 0, 3, 0, "", "", "");
+                    strArrayV, "all", 0, 0, 0, 0, 3, 0, "", "", "");
             // nbrData is the number of rows loaded. It is used as the range for the random option
             // indexes.
             mTotalNumberOfQuestions = Integer.parseInt(""+mQuestionHashMap.get("nbrData"));
@@ -223,18 +223,18 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
         // Only the first start after onCreate syncs and begins the quiz. Later starts keep the
         // current question.
         if (mFirstTimeLaunch) {
-            String[] strArrayL = new String[AppConfig.EXOS_PLAY_TABLE_ROW_2.length];
-            for (int i1 = 0; i1 < strArrayL.length; i1++) {
+            String[] strArrayV = new String[AppConfig.EXOS_PLAY_TABLE_ROW_2.length];
+            for (int i1 = 0; i1 < strArrayV.length; i1++) {
                 // Column 5 is searched by the play's unique key. The other positions carry the
                 // column names.
-                if (i1 == 5) strArrayL[i1] = uniqIddExosPlay;
-                else strArrayL[i1] = tbl_rowItemLabel_exosPlay[i1];
+                if (i1 == 5) strArrayV[i1] = uniqIddExosPlay;
+                else strArrayV[i1] = tbl_rowItemLabel_exosPlay[i1];
             }
 
             try {
                 if (isNetworkConnected()) {
                     final HashMap<String, String> mListeExosPlay = ExosPlayListeActivity.getListeExosPlay(context_this, activity_this,
-                            strArrayL,
+                            strArrayV,
                             "BySingleEntry", 0, 0, 0, 0, 5, 0,
                             "", "ORDER BY " + tbl_rowItemLabel_exosPlay[0] + " DESC", "");
                     GetListExosPlayOnLine(context_this, activity_this, mListeExosPlay, dataBaseVersion_exosPlay,

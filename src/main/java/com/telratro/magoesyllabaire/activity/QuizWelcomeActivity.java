@@ -29,13 +29,13 @@ public class QuizWelcomeActivity extends AppCompatActivity {
         activity_this = this;
 
         // Same read as QuizImgActivity (all letters, at most 50)
-        String[] strArrayL = new String[AppConfig.ALPHABET_TABLE_ROW.length];
-        for (int i = 0; i < strArrayL.length; i++) {
-            if (i == 3) strArrayL[i] = "com.telratro.magoesyllabaire";
-            else strArrayL[i] = AppConfig.ALPHABET_TABLE_ROW[i];
+        String[] strArrayV = new String[AppConfig.ALPHABET_TABLE_ROW.length];
+        for (int i = 0; i < strArrayV.length; i++) {
+            if (i == 3) strArrayV[i] = "com.telratro.magoesyllabaire";
+            else strArrayV[i] = AppConfig.ALPHABET_TABLE_ROW[i];
         }
         HashMap<String, String> hashMapAlphabet = AudioAlphabetActivity.getListeAlphabet(context_this, activity_this,
-                strArrayL, "all", 0, 0, 0, 0, 3, 0, "", "", "");
+                strArrayV, "all", 0, 0, 0, 0, 3, 0, "", "", "");
         int nbrData = Integer.parseInt("" + hashMapAlphabet.get("nbrData"));
 
         // Local picture of each letter, as QuizImgActivity looks for it
