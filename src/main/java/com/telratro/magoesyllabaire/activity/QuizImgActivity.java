@@ -347,14 +347,14 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
                 ""+"t_app_question", strArrayL, strArrayV,
                 "ByQuardEntry", 5, 6, "insert", false);
 
-        final HashMap<String, String> mListeExosPlay = ExosPlayListeActivity.getListeExosPlay_question(context, activity,
+        final HashMap<String, String> mListeExosQuestion = ExosPlayListeActivity.getListeExosPlay_question(context, activity,
                 strArrayV,
                 "ByQuardEntry", 0, 0, 2, 3, 5, 6,
                 "", "ORDER BY " + strArrayL[0] + " DESC", "LIMIT 0, 1");
         // Reads the unique key of the question just saved. On failure, it stays "0", so the
         // answers saved next link to "0".
-        if (Integer.parseInt("" + mListeExosPlay.get("nbrData")) > 0) {
-            uniqIdQuestion = ""+mListeExosPlay.get(strArrayL[5] + "_0");
+        if (Integer.parseInt("" + mListeExosQuestion.get("nbrData")) > 0) {
+            uniqIdQuestion = ""+mListeExosQuestion.get(strArrayL[5] + "_0");
         } else {
             uniqIdQuestion = "0";
             Toast.makeText(context, "Erreur! Question non Enregistrée!", Toast.LENGTH_LONG).show();
@@ -363,7 +363,7 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
         try {
             if (isNetworkConnected()){
                 String[] strArrayT = AppConfig.EXOS_QUESTION_TABLE_ROW_TYPE;
-                GetListQuestionOnLine(context, activity, mListeExosPlay, 1,
+                GetListQuestionOnLine(context, activity, mListeExosQuestion, 1,
                         ""+"db_app_question.db", strArrayL, strArrayT, ""+"t_app_question");
             } else gotoQuestion(context, activity);
         } catch (Exception e){
@@ -419,12 +419,12 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
             //GET IMG: local file name derived from the image URL
             String imgUrl = strImgSrc;
             if(!strImgSrc.startsWith("file") && !strImgSrc.startsWith("http")) imgUrl = AppConfig.ROOT_LINK+"/"+strImgSrc;
-            String newFontBackground;
-            String subString;
-            newFontBackground = imgUrl.replaceAll("[ .-/:(),]", "_");
-            newFontBackground = Normalizer.normalize(newFontBackground, Normalizer.Form.NFD);
-            newFontBackground = newFontBackground.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
-            subString = newFontBackground.replaceAll("[%-]", "");
+            String cleanUrl;
+            String fileBaseName;
+            cleanUrl = imgUrl.replaceAll("[ .-/:(),]", "_");
+            cleanUrl = Normalizer.normalize(cleanUrl, Normalizer.Form.NFD);
+            cleanUrl = cleanUrl.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
+            fileBaseName = cleanUrl.replaceAll("[%-]", "");
 
             String format = ".png";
             // The extension runs from the last '.' of the source. With no '.', lastIndexOf gives
@@ -435,17 +435,17 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
             }
 
             String filepath = context.getApplicationContext().getFilesDir().getPath();
-            String filename = filepath + "/" + subString + format;
+            String filename = filepath + "/" + fileBaseName + format;
             // Every option gets a cell, so a cell's position is its option index; an image not
             // saved in the app files directory yet leaves its cell without a picture.
-            GridViewDataModel i = new GridViewDataModel();
-            HashMap<String, String> m_li;
-            m_li = new HashMap<String, String>();
-            m_li.put("label", "" + "");
-            m_li.put("imgSrc", "" + filename);
-            m_li.put("songSrc", "#");
-            i.setHashMap(m_li);
-            items.add(i);
+            GridViewDataModel gridItem = new GridViewDataModel();
+            HashMap<String, String> item;
+            item = new HashMap<String, String>();
+            item.put("label", "" + "");
+            item.put("imgSrc", "" + filename);
+            item.put("songSrc", "#");
+            gridItem.setHashMap(item);
+            items.add(gridItem);
 
             for (int y = 0; y < strArrayL.length; y++){
                 strArrayL[y] = AppConfig.EXOS_REPONSE_TABLE_ROW_2[y];
@@ -471,7 +471,7 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
                     "ByQuardEntry", 6, 7, "insert", false);
         }
 
-        final HashMap<String, String> mListeExosPlay = ExosPlayListeActivity.getListeReponseQuestion(context, activity,
+        final HashMap<String, String> mListeExosReponse = ExosPlayListeActivity.getListeReponseQuestion(context, activity,
                 strArrayV,
                 "ByDualEntry", 0, 0, 0, 0, 3, 7,
                 "", "ORDER BY " + strArrayL[0] + " DESC", "");
@@ -483,7 +483,7 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
                 final String dataBaseName = ""+"db_app_reponse.db";
                 final String tblName = ""+"t_app_reponse";
                 GetListOptionLine(context, activity,
-                        mListeExosPlay, 1, dataBaseName, strArrayL, strArrayT, tblName);
+                        mListeExosReponse, 1, dataBaseName, strArrayL, strArrayT, tblName);
             }
         } catch (Exception e){}
 
