@@ -351,13 +351,13 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
         mQuestionNumberTextView.setText(questionNo);
 
         // Go to this score
-        gotoSocre();
+        gotoScore();
     }
 
     /**
      * Loads the saved score of the question, then its answers
      */
-    private void gotoSocre() {
+    private void gotoScore() {
         // Reset the previously chosen sound
         src_sonThis = "#";
 
@@ -554,17 +554,17 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
         // The lookup reports its row count under "nbrData"; rows are then keyed "<column>_<row>".
         nbrReponseQuestion = Integer.parseInt("" + listeReponseQuestion.get("nbrData"));
 
-        String src_image, src_son, bjColor, grideLabel;
+        String src_image, src_son, bgColor, grideLabel;
         for (int i = 0; i < nbrReponseQuestion; i++) {
             grideLabel = "";
-            bjColor = "";
+            bgColor = "";
             String reponse_question = "" + listeReponseQuestion.get(tbl_rowLabel[5] + "_" + i);
             src_son = "" + listeReponseQuestion.get(tbl_rowLabel[4] + "_" + i);
 
             // Only an answer whose text is exactly "Vraie" counts as correct; its sound becomes
             // src_song, is played at once and its index is kept.
             if (reponse_question.equals("Vraie")) {
-                bjColor = "#006633";
+                bgColor = "#006633";
                 src_song = "" + src_son;
 
                 SlideActivity.playSong_clenBefore(context_this, "" + src_song);
@@ -572,20 +572,20 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
             } else {
                 // A wrong answer is coloured only if its sound equals the previously chosen one,
                 // marking the user's earlier wrong pick.
-                bjColor = (src_son.equals(src_sonThis)) ? "#f64c73" : "";
+                bgColor = (src_son.equals(src_sonThis)) ? "#f64c73" : "";
             }
 
             src_image = "" + listeReponseQuestion.get(tbl_rowLabel[2] + "_" + i);
             // Paths not starting with "file" or "http" are treated as relative to
             // AppConfig.ROOT_LINK.
             String imgLink = (!src_image.startsWith("file") && !src_image.startsWith("http")) ? (AppConfig.ROOT_LINK + "/" + src_image) : src_image;
-            String imgSrc = imgLink.replaceAll("[ .-/:(),]", "_");
-            imgSrc = Normalizer.normalize(imgSrc, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
+            String fileBaseName = imgLink.replaceAll("[ .-/:(),]", "_");
+            fileBaseName = Normalizer.normalize(fileBaseName, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
             // Percent signs and hyphens are dropped after accents are stripped, leaving a flat
             // file name under the app files directory.
-            imgSrc = imgSrc.replaceAll("[%-]", "");
+            fileBaseName = fileBaseName.replaceAll("[%-]", "");
 
-            String file_ = getFilesDir().getPath();
+            String filePath = getFilesDir().getPath();
             String extension = ".png";
             try {
                 // With no dot, lastIndexOf returns -1, substring throws, and the ".png" default is
@@ -596,18 +596,18 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
 
             }
             // fusoin du du fichier
-            file_ += "/" + imgSrc + extension;
+            filePath += "/" + fileBaseName + extension;
 
             // Creation des data à afficher
-            GridViewDataModel gritItem = new GridViewDataModel();
+            GridViewDataModel gridItem = new GridViewDataModel();
             HashMap<String, String> item = new HashMap<String, String>();
             item.put("label", "");
-            item.put("imgSrc", "" + file_);
+            item.put("imgSrc", "" + filePath);
             item.put("songSrc", "#");
-            item.put("bgColor", "" + bjColor);
+            item.put("bgColor", "" + bgColor);
 
-            gritItem.setHashMap(item);
-            option.add(gritItem);
+            gridItem.setHashMap(item);
+            option.add(gridItem);
         }
 
         // Se connecter en ligne s'il faut
@@ -1025,9 +1025,9 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
             // finishes.
             process = java.lang.Runtime.getRuntime().exec(
                     "/system/bin/ping -c 1 " + AppConfig.PING_HOST);
-            int mExitValue = process.waitFor();
+            int exitValue = process.waitFor();
             // Connected only if Android reports an active network and the ping exits with 0.
-            if (hasNetwork && mExitValue == 0) {
+            if (hasNetwork && exitValue == 0) {
                 isConnected = true;
             }
         } catch (IOException | InterruptedException e) {
@@ -1056,8 +1056,8 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
      */
     private void advanceUserScore() {
         // Increament Score
-        String scoreFun = (getUserScore() + 1) + "/" + mNoOfQuestionsToLoad;
-        mTotalScoreTextView.setText(scoreFun);
+        String scoreText = (getUserScore() + 1) + "/" + mNoOfQuestionsToLoad;
+        mTotalScoreTextView.setText(scoreText);
     }
 
     /**
