@@ -479,36 +479,36 @@ public class QuizOldActivity extends AppCompatActivity implements CompoundButton
                 0, 0, 3, 6, "",
                 "",
                 "");
-        ArrayList<String> list = new ArrayList<>();
-        ArrayList<String> list_1 = new ArrayList<>();
-        ArrayList<String> list_2 = new ArrayList<>();
-        ArrayList<String> list_3 = new ArrayList<>();
-        ArrayList<String> list_4 = new ArrayList<>();
+        ArrayList<String> questionIndexOrderList = new ArrayList<>();
+        ArrayList<String> questionList = new ArrayList<>();
+        ArrayList<String> questionIdList = new ArrayList<>();
+        ArrayList<String> questionUniqIdList = new ArrayList<>();
+        ArrayList<String> questionIdOnlineList = new ArrayList<>();
         // "nbrData" is the row count of the local query result. Rows are keyed "<label>_<i>". A
         // missing count makes parseInt throw.
         int len = Integer.parseInt("" + listeExosPlay_question.get("nbrData"));
         Intent intent = new Intent(context_this, QuizImgOldActivity.class);
         for(int i = 0; i < len; i++){
-            list_2.add("" + listeExosPlay_question.get(tbl_rowLabel_question[0] + "_" + i));
-            list_3.add("" + listeExosPlay_question.get(tbl_rowLabel_question[5] + "_" + i));
-            list_4.add("" + listeExosPlay_question.get(tbl_rowLabel_question[1] + "_" + i));
-            list_1.add("" + listeExosPlay_question.get(tbl_rowLabel_question[2] + "_" + i));
-            list.add("" + listeExosPlay_question.get(tbl_rowLabel_question[4] + "_" + i));
+            questionIdList.add("" + listeExosPlay_question.get(tbl_rowLabel_question[0] + "_" + i));
+            questionUniqIdList.add("" + listeExosPlay_question.get(tbl_rowLabel_question[5] + "_" + i));
+            questionIdOnlineList.add("" + listeExosPlay_question.get(tbl_rowLabel_question[1] + "_" + i));
+            questionList.add("" + listeExosPlay_question.get(tbl_rowLabel_question[2] + "_" + i));
+            questionIndexOrderList.add("" + listeExosPlay_question.get(tbl_rowLabel_question[4] + "_" + i));
             // Passes every column of every question as "question_<label>_<i>", with the count in
             // "nbrQuestion", so the receiving activity can rebuild the list.
             for(int j = 0; j < tbl_rowLabel_question.length; j++) intent.putExtra("question_" + tbl_rowLabel_question[j] + "_" + i, "" + listeExosPlay_question.get(tbl_rowLabel_question[j] + "_" + i));
         }
         intent.putExtra("nbrQuestion", len);
-        mQuestionIndexOrderArray = new String[list.size()];
-        mQuestionIndexOrderArray = list.toArray(mQuestionIndexOrderArray);
-        mQuestionArray = new String[list_1.size()];
-        mQuestionArray = list_1.toArray(mQuestionArray);
-        mQuestionIdArray = new String[list_2.size()];
-        mQuestionIdArray = list_2.toArray(mQuestionIdArray);
-        mQuestionUniqIdArray = new String[list_3.size()];
-        mQuestionUniqIdArray = list_3.toArray(mQuestionUniqIdArray);
-        mQuestionIdOnlineArray = new String[list_4.size()];
-        mQuestionIdOnlineArray = list_4.toArray(mQuestionIdOnlineArray);
+        mQuestionIndexOrderArray = new String[questionIndexOrderList.size()];
+        mQuestionIndexOrderArray = questionIndexOrderList.toArray(mQuestionIndexOrderArray);
+        mQuestionArray = new String[questionList.size()];
+        mQuestionArray = questionList.toArray(mQuestionArray);
+        mQuestionIdArray = new String[questionIdList.size()];
+        mQuestionIdArray = questionIdList.toArray(mQuestionIdArray);
+        mQuestionUniqIdArray = new String[questionUniqIdList.size()];
+        mQuestionUniqIdArray = questionUniqIdList.toArray(mQuestionUniqIdArray);
+        mQuestionIdOnlineArray = new String[questionIdOnlineList.size()];
+        mQuestionIdOnlineArray = questionIdOnlineList.toArray(mQuestionIdOnlineArray);
         // Only the first question (position 0 at this point) is checked. If it is an .mp3, the
         // whole set moves to QuizImgOldActivity. With no questions at all, nothing is shown.
         if(mQuestionArray.length > mCurrentQuestionNo){
