@@ -150,9 +150,9 @@ public class QuizOldActivity extends AppCompatActivity implements CompoundButton
     int dataBaseVersion_question = 1;
     String tblName_question = "t_app_question";
     String[] tbl_rowItemValue_question = new String[tbl_rowLabel_question.length];
-    String[] tblRowTYpe_question = new String[AppConfig.EXOS_QUESTION_TABLE_ROW_TYPE.length];
+    String[] tblRowType_question = new String[AppConfig.EXOS_QUESTION_TABLE_ROW_TYPE.length];
 
-    String[] tblRowTYpe_reponse = AppConfig.EXOS_REPONSE_TABLE_ROW_TYPE;
+    String[] tblRowType_reponse = AppConfig.EXOS_REPONSE_TABLE_ROW_TYPE;
     String tblName_reponse = "t_app_reponse";
     int dbVersion_reponse = 1;
     String dbName_reponse = "db_app_reponse.db";
@@ -450,7 +450,7 @@ public class QuizOldActivity extends AppCompatActivity implements CompoundButton
         // label.
         for (int i = 0; i < tbl_rowLabel_question.length; i++) {
             tbl_rowLabel_question[i] = AppConfig.EXOS_QUESTION_TABLE_ROW_2[i];
-            tblRowTYpe_question[i] = AppConfig.EXOS_QUESTION_TABLE_ROW_TYPE[i];
+            tblRowType_question[i] = AppConfig.EXOS_QUESTION_TABLE_ROW_TYPE[i];
             if (i == 3) {
                 tbl_rowItemValue_question[i] = uniqIddExosPlay;
             }else if (i == 6) {
@@ -467,7 +467,7 @@ public class QuizOldActivity extends AppCompatActivity implements CompoundButton
                     "ORDER BY " + tbl_rowLabel_question[0] + " DESC",
                     "");
             GetListQuestionOnLine(context_this, activity_this, listeExosPlay_question, dataBaseVersion_question, "" + dataBaseName_question,
-                    tbl_rowLabel_question, tblRowTYpe_question, "" + tblName_question);
+                    tbl_rowLabel_question, tblRowType_question, "" + tblName_question);
         }else{
             gotoInit();
         }
@@ -542,9 +542,9 @@ public class QuizOldActivity extends AppCompatActivity implements CompoundButton
             int nombreAleatoire = generator.nextInt(total);
             // Rebuilds the list of values drawn so far on every pass. Before the first value it
             // holds only the empty string, which never equals a number.
-            List<String> temp = Arrays.asList(result.toString().split(";"));
+            List<String> drawnValues = Arrays.asList(result.toString().split(";"));
 
-            if(temp.contains(String.valueOf(nombreAleatoire))){
+            if(drawnValues.contains(String.valueOf(nombreAleatoire))){
                 i--; // La valeur aléatoire est déjà présente dans le résultat. Je décrémente donc pour que la boucle recommence.
             }
             else{
@@ -588,7 +588,7 @@ public class QuizOldActivity extends AppCompatActivity implements CompoundButton
                 "");
         if(isNetworkConnected()){
             GetListOptionLine(context_this, activity_this, listeExosQuestionReponse, dbVersion_reponse, "" + dbName_reponse,
-                    tbl_rowLabel_reponse, tblRowTYpe_reponse, "" + tblName_reponse);
+                    tbl_rowLabel_reponse, tblRowType_reponse, "" + tblName_reponse);
         }else{
             gotoNextQuestion();
         }
@@ -1727,8 +1727,8 @@ public class QuizOldActivity extends AppCompatActivity implements CompoundButton
      * Each button gets its own LevelListDrawable instance, so setting a level on one button does
      * not change the others. Level 0 is neutral.
      */
-    private void setOptionButtonProperties(CompoundButton button, String radioButtonLabel) {
-        button.setText(radioButtonLabel);
+    private void setOptionButtonProperties(CompoundButton button, String buttonLabel) {
+        button.setText(buttonLabel);
         button.setTextColor(Color.BLACK);
         button.setGravity(Gravity.CENTER);
 
@@ -2173,10 +2173,10 @@ public class QuizOldActivity extends AppCompatActivity implements CompoundButton
      * along with it.
      */
     private void scrollToView(View view) {
-        Rect tempView = new Rect();
-        view.getHitRect(tempView);
+        Rect rect = new Rect();
+        view.getHitRect(rect);
         mScrollableContentView.requestChildRectangleOnScreen(
-                (ViewGroup) view.getParent(), tempView, false);
+                (ViewGroup) view.getParent(), rect, false);
     }
 
     private void setClickListenersOnButtons() {
