@@ -360,7 +360,7 @@ public class ExosPlayListeActivity extends AppCompatActivity implements DessertA
 
             String uniqIdQuizOnLine = item.get(tbl_rowLabel[5] + "_" + j);
             String idExosPlayOnLine = "" + item.get(tbl_rowLabel[1] + "_" + j);
-            double scoreInt = Double.parseDouble("" + item.get(tbl_rowLabel[2] + "_" + j));
+            double note = Double.parseDouble("" + item.get(tbl_rowLabel[2] + "_" + j));
             String uniqIddExosPlay = item.get(tbl_rowLabel[7] + "_" + j);
             String[] tbl_rowValue_2 = new String[tbl_rowLabel.length];
             for (int ligne = 0; ligne < tbl_rowLabel.length; ligne++) {
@@ -372,16 +372,16 @@ public class ExosPlayListeActivity extends AppCompatActivity implements DessertA
 
             // Couleur selon la note: rouge en dessous de 5, jaune à 5, vert au-dessus
             String leColor;
-            if(scoreInt < 5){
+            if(note < 5){
                 leColor = "#e91e63";
-            }else if(scoreInt == 5){
+            }else if(note == 5){
                 leColor = "#FFD740";
             }else{
                 leColor = "#00C853";
             }
 
             //NB: Afficher le score de l'utilisateur
-            String score = "Note: " + new DecimalFormat("#.##").format(scoreInt);
+            String score = "Note: " + new DecimalFormat("#.##").format(note);
             String subTitle = "";
             final String numeroIndex = "Numérotation";
 
@@ -423,7 +423,7 @@ public class ExosPlayListeActivity extends AppCompatActivity implements DessertA
         // set add_comment layout to alertdialog builder
         alertDialogBuilder.setView(promptsView);
 
-        final EditText userAnsewer = (EditText) promptsView.findViewById(R.id.comment);
+        final EditText commentInput = (EditText) promptsView.findViewById(R.id.comment);
 
         TextView textDialog = (TextView) promptsView.findViewById(R.id.dialog_title);
 
@@ -449,14 +449,14 @@ public class ExosPlayListeActivity extends AppCompatActivity implements DessertA
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                            if (TextUtils.isEmpty(userAnsewer.getText().toString())) {
+                            if (TextUtils.isEmpty(commentInput.getText().toString())) {
                                 Toast.makeText(context_this, "Saisissez vos remarques et suggestions!", Toast.LENGTH_SHORT).show();
                                 return;
                             } else {
                                 // Verification de la connexion internet:
                                 if (isInternetConnected()) {
                                     alertDialog.dismiss();
-                                    savComment(userEmail, userAnsewer.getText().toString(), idMatiere, "0");
+                                    savComment(userEmail, commentInput.getText().toString(), idMatiere, "0");
                                 } else {
                                     Toast.makeText(getApplicationContext(), "Pas d'accès à internet. Veuillez vous connecter!",
                                             Toast.LENGTH_LONG).show();
@@ -466,8 +466,8 @@ public class ExosPlayListeActivity extends AppCompatActivity implements DessertA
                 });
     }
 
-    private void savComment(final String idSession, final String reponse,
-                               final String noChapitre, final String idSoumission) {
+    private void savComment(final String email, final String message,
+                               final String matiere, final String chapitre) {
         // Tag used to cancel the request
         String tag_string_req = "req_login";
         final ProgressDialog loading = ProgressDialog.show(this, "Patienter SVP...", "Envoie en cours...", false, false);
@@ -505,10 +505,10 @@ public class ExosPlayListeActivity extends AppCompatActivity implements DessertA
             protected Map<String, String> getParams() {
                 // Posting parameters to comment url
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("email", idSession);
-                params.put("message", reponse);
-                params.put("matiere", noChapitre);
-                params.put("chapitre", idSoumission);
+                params.put("email", email);
+                params.put("message", message);
+                params.put("matiere", matiere);
+                params.put("chapitre", chapitre);
 
                 return params;
             }
