@@ -148,10 +148,10 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
 
         // Column 3 is replaced with the package name, so the alphabet query only returns this
         // app's rows.
-        String[] strArrayL = new String[AppConfig.ALPHABET_TABLE_ROW.length];
-        for (int i = 0; i < strArrayL.length; i++) {
-            if (i == 3) strArrayL[i] = "com.telratro.magoesyllabaire";
-            else strArrayL[i] = AppConfig.ALPHABET_TABLE_ROW[i];
+        String[] strArrayV = new String[AppConfig.ALPHABET_TABLE_ROW.length];
+        for (int i = 0; i < strArrayV.length; i++) {
+            if (i == 3) strArrayV[i] = "com.telratro.magoesyllabaire";
+            else strArrayV[i] = AppConfig.ALPHABET_TABLE_ROW[i];
         }
 
         onCreateInvoked = true;
@@ -173,10 +173,10 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
             idOperateur_exosPlay = userId;
 
             mQuestionHashMap = AudioAlphabetActivity.getListeAlphabet(context_this, activity_this,
-                    strArrayL, "all", 0, 0, 0, 0, 3, 0, "", "", "");
+                    strArrayV, "all", 0, 0, 0, 0, 3, 0, "", "", "");
             // nbrData is the number of rows loaded. It is used as the range for the random option
             // indexes.
-            mTotalNumberOfQuestions = Integer.parseInt(""+(String) mQuestionHashMap.get("nbrData"));
+            mTotalNumberOfQuestions = Integer.parseInt(""+mQuestionHashMap.get("nbrData"));
 
             //CODE SAVE INTO EXOS_PLAY (DATE ET USERID)
             CharSequence etatDate = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date().getTime());
@@ -206,9 +206,9 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
                     tbl_rowItemValue_exosPlay,
                     "ByQuardEntry", 0, 0, 2, 3, 4, 6,
                     "", "ORDER BY " + tbl_rowItemLabel_exosPlay[0] + " DESC", "LIMIT 0, 1");
-            if (Integer.parseInt("" + (String) mListeExosPlay.get("nbrData")) > 0) {
-                tbl_rowItemValue_exosPlay[0] = ""+(String) mListeExosPlay.get(tbl_rowItemLabel_exosPlay[0] + "_0");
-                uniqIddExosPlay = ""+(String) mListeExosPlay.get(tbl_rowItemLabel_exosPlay[5] + "_0");
+            if (Integer.parseInt("" + mListeExosPlay.get("nbrData")) > 0) {
+                tbl_rowItemValue_exosPlay[0] = ""+mListeExosPlay.get(tbl_rowItemLabel_exosPlay[0] + "_0");
+                uniqIddExosPlay = ""+mListeExosPlay.get(tbl_rowItemLabel_exosPlay[5] + "_0");
             }
             mFirstTimeLaunch = true;
         } else {
@@ -223,18 +223,18 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
         // Only the first start after onCreate syncs and begins the quiz. Later starts keep the
         // current question.
         if (mFirstTimeLaunch) {
-            String[] strArrayL = new String[AppConfig.EXOS_PLAY_TABLE_ROW_2.length];
-            for (int i1 = 0; i1 < strArrayL.length; i1++) {
+            String[] strArrayV = new String[AppConfig.EXOS_PLAY_TABLE_ROW_2.length];
+            for (int i1 = 0; i1 < strArrayV.length; i1++) {
                 // Column 5 is searched by the play's unique key. The other positions carry the
                 // column names.
-                if (i1 == 5) strArrayL[i1] = uniqIddExosPlay;
-                else strArrayL[i1] = tbl_rowItemLabel_exosPlay[i1];
+                if (i1 == 5) strArrayV[i1] = uniqIddExosPlay;
+                else strArrayV[i1] = tbl_rowItemLabel_exosPlay[i1];
             }
 
             try {
                 if (isNetworkConnected()) {
                     final HashMap<String, String> mListeExosPlay = ExosPlayListeActivity.getListeExosPlay(context_this, activity_this,
-                            strArrayL,
+                            strArrayV,
                             "BySingleEntry", 0, 0, 0, 0, 5, 0,
                             "", "ORDER BY " + tbl_rowItemLabel_exosPlay[0] + " DESC", "");
                     GetListExosPlayOnLine(context_this, activity_this, mListeExosPlay, dataBaseVersion_exosPlay,
@@ -319,7 +319,7 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
 
         // Column 4 of the alphabet rows holds the sound source. The hash map keys are the column
         // name, "_", and the row index.
-        src_song = "" + (String) mQuestionHashMap.get(AppConfig.ALPHABET_TABLE_ROW[4]
+        src_song = "" + mQuestionHashMap.get(AppConfig.ALPHABET_TABLE_ROW[4]
                 + "_" + mOptionArrayIndex[mCurrentQuestionIndex]);
 
         SlideActivity.playSong_clenBefore(context, "" + src_song);
@@ -347,14 +347,14 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
                 ""+"t_app_question", strArrayL, strArrayV,
                 "ByQuardEntry", 5, 6, "insert", false);
 
-        final HashMap<String, String> mListeExosPlay = ExosPlayListeActivity.getListeExosPlay_question(context, activity,
+        final HashMap<String, String> mListeExosQuestion = ExosPlayListeActivity.getListeExosPlay_question(context, activity,
                 strArrayV,
                 "ByQuardEntry", 0, 0, 2, 3, 5, 6,
                 "", "ORDER BY " + strArrayL[0] + " DESC", "LIMIT 0, 1");
         // Reads the unique key of the question just saved. On failure, it stays "0", so the
         // answers saved next link to "0".
-        if (Integer.parseInt("" + (String) mListeExosPlay.get("nbrData")) > 0) {
-            uniqIdQuestion = ""+(String) mListeExosPlay.get(strArrayL[5] + "_0");
+        if (Integer.parseInt("" + mListeExosQuestion.get("nbrData")) > 0) {
+            uniqIdQuestion = ""+mListeExosQuestion.get(strArrayL[5] + "_0");
         } else {
             uniqIdQuestion = "0";
             Toast.makeText(context, "Erreur! Question non Enregistrée!", Toast.LENGTH_LONG).show();
@@ -363,7 +363,7 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
         try {
             if (isNetworkConnected()){
                 String[] strArrayT = AppConfig.EXOS_QUESTION_TABLE_ROW_TYPE;
-                GetListQuestionOnLine(context, activity, mListeExosPlay, 1,
+                GetListQuestionOnLine(context, activity, mListeExosQuestion, 1,
                         ""+"db_app_question.db", strArrayL, strArrayT, ""+"t_app_question");
             } else gotoQuestion(context, activity);
         } catch (Exception e){
@@ -414,17 +414,17 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
         CharSequence etatDate = DateFormat.format("yyyy-MM-dd HH:mm:ss", new java.util.Date().getTime());
         //CODE SAVE INTO EXOS_REPONSE
         for (int i0 = 0; i0 < mOptionArrayIndex.length; i0++){
-            String strImgSrc = "" + (String) mQuestionHashMap.get(AppConfig.ALPHABET_TABLE_ROW[3] + "_" + mOptionArrayIndex[i0]);
-            String strSongSrc = "" + (String) mQuestionHashMap.get(AppConfig.ALPHABET_TABLE_ROW[4] + "_" + mOptionArrayIndex[i0]);
+            String strImgSrc = "" + mQuestionHashMap.get(AppConfig.ALPHABET_TABLE_ROW[3] + "_" + mOptionArrayIndex[i0]);
+            String strSongSrc = "" + mQuestionHashMap.get(AppConfig.ALPHABET_TABLE_ROW[4] + "_" + mOptionArrayIndex[i0]);
             //GET IMG: local file name derived from the image URL
             String imgUrl = strImgSrc;
             if(!strImgSrc.startsWith("file") && !strImgSrc.startsWith("http")) imgUrl = AppConfig.ROOT_LINK+"/"+strImgSrc;
-            String newFontBackground;
-            String subString;
-            newFontBackground = imgUrl.replaceAll("[ .-/:(),]", "_");
-            newFontBackground = Normalizer.normalize(newFontBackground, Normalizer.Form.NFD);
-            newFontBackground = newFontBackground.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
-            subString = newFontBackground.replaceAll("[%-]", "");
+            String cleanUrl;
+            String fileBaseName;
+            cleanUrl = imgUrl.replaceAll("[ .-/:(),]", "_");
+            cleanUrl = Normalizer.normalize(cleanUrl, Normalizer.Form.NFD);
+            cleanUrl = cleanUrl.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
+            fileBaseName = cleanUrl.replaceAll("[%-]", "");
 
             String format = ".png";
             // The extension runs from the last '.' of the source. With no '.', lastIndexOf gives
@@ -435,17 +435,17 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
             }
 
             String filepath = context.getApplicationContext().getFilesDir().getPath();
-            String filename = filepath + "/" + subString + format;
+            String filename = filepath + "/" + fileBaseName + format;
             // Every option gets a cell, so a cell's position is its option index; an image not
             // saved in the app files directory yet leaves its cell without a picture.
-            GridViewDataModel i = new GridViewDataModel();
-            HashMap<String, String> m_li;
-            m_li = new HashMap<String, String>();
-            m_li.put("label", "" + "");
-            m_li.put("imgSrc", "" + filename);
-            m_li.put("songSrc", "#");
-            i.setHashMap(m_li);
-            items.add(i);
+            GridViewDataModel gridItem = new GridViewDataModel();
+            HashMap<String, String> item;
+            item = new HashMap<String, String>();
+            item.put("label", "" + "");
+            item.put("imgSrc", "" + filename);
+            item.put("songSrc", "#");
+            gridItem.setHashMap(item);
+            items.add(gridItem);
 
             for (int y = 0; y < strArrayL.length; y++){
                 strArrayL[y] = AppConfig.EXOS_REPONSE_TABLE_ROW_2[y];
@@ -471,7 +471,7 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
                     "ByQuardEntry", 6, 7, "insert", false);
         }
 
-        final HashMap<String, String> mListeExosPlay = ExosPlayListeActivity.getListeReponseQuestion(context, activity,
+        final HashMap<String, String> mListeExosReponse = ExosPlayListeActivity.getListeReponseQuestion(context, activity,
                 strArrayV,
                 "ByDualEntry", 0, 0, 0, 0, 3, 7,
                 "", "ORDER BY " + strArrayL[0] + " DESC", "");
@@ -483,7 +483,7 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
                 final String dataBaseName = ""+"db_app_reponse.db";
                 final String tblName = ""+"t_app_reponse";
                 GetListOptionLine(context, activity,
-                        mListeExosPlay, 1, dataBaseName, strArrayL, strArrayT, tblName);
+                        mListeExosReponse, 1, dataBaseName, strArrayL, strArrayT, tblName);
             }
         } catch (Exception e){}
 
@@ -587,11 +587,11 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
 
                 // Every local row returned by the query is added as an insert. nbrData must be a
                 // number, or parseInt throws.
-                int nbrItem = Integer.parseInt(""+(String) item.get("nbrData"));
+                int nbrItem = Integer.parseInt(""+item.get("nbrData"));
                 for (int i3 = 0; i3 < nbrItem; i3++) {
                     for (int i2 = 1; i2 < tbl_rowLabel.length; i2++) {
                         params.put("tbl_rowValue_add[" + i3 + "][" + (i2 - 1) + "]",
-                                "" + (String) item.get(tbl_rowLabel[i2] + "_" + i3));
+                                "" + item.get(tbl_rowLabel[i2] + "_" + i3));
                     }
                     params.put("typeReqAdd["+i3+"]", "insert");
                     params.put("typeReqCheck["+i3+"]", "ByQuardEntry");
@@ -688,11 +688,11 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
                     }
                 }
 
-                int nbrItem = Integer.parseInt(""+(String) item.get("nbrData"));
+                int nbrItem = Integer.parseInt(""+item.get("nbrData"));
                 for (int i3 = 0; i3 < nbrItem; i3++) {
                     for (int i2 = 1; i2 < tbl_rowLabel.length; i2++) {
                         params.put("tbl_rowValue_add[" + i3 + "][" + (i2 - 1) + "]",
-                                "" + (String) item.get(tbl_rowLabel[i2] + "_" + i3));
+                                "" + item.get(tbl_rowLabel[i2] + "_" + i3));
                     }
                     params.put("typeReqAdd["+i3+"]", "insert");
                     params.put("typeReqCheck["+i3+"]", "ByTrialEntry");
@@ -783,7 +783,7 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
 
         AlertDialog dialog = alertDialog.create();
         dialog.show();
-        Button positiveB = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+        Button positiveB = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         positiveB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -913,11 +913,11 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
                     }
                 } //END FOR
 
-                int nbrItem = Integer.parseInt(""+(String) item.get("nbrData"));
+                int nbrItem = Integer.parseInt(""+item.get("nbrData"));
                 for (int i3 = 0; i3 < nbrItem; i3++) {
                     for (int i2 = 1; i2 < tbl_rowLabel.length; i2++) {
                         params.put("tbl_rowValue_add[" + i3 + "][" + (i2 - 1) + "]",
-                                ""+ (String) item.get(tbl_rowLabel[i2] + "_" + i3));
+                                ""+ item.get(tbl_rowLabel[i2] + "_" + i3));
                     }
                     params.put("typeReqAdd["+i3+"]", ""+action);
                     params.put("typeReqCheck["+i3+"]", ""+typeReqCheck);
@@ -1014,7 +1014,7 @@ public class QuizImgActivity extends AppCompatActivity implements AdapterView.On
                 strArrayL[y] = AppConfig.EXOS_SCORE_TABLE_ROW[y];
                 strArrayT[y] = AppConfig.EXOS_SCORE_TABLE_ROW_TYPE[y];
                 if(y < 2) strArrayV[y] = "0";
-                else if(y == 2) strArrayV[y] = ""+(String) mQuestionHashMap.get(AppConfig.ALPHABET_TABLE_ROW[4]
+                else if(y == 2) strArrayV[y] = ""+mQuestionHashMap.get(AppConfig.ALPHABET_TABLE_ROW[4]
                         + "_" + mOptionArrayIndex[position]);
                 else if(y == 3) strArrayV[y] = ""+uniqIdQuestion;
                 else if(y == 4) strArrayV[y] = "0";

@@ -351,13 +351,13 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
         mQuestionNumberTextView.setText(questionNo);
 
         // Go to this score
-        gotoSocre();
+        gotoScore();
     }
 
     /**
      * Loads the saved score of the question, then its answers
      */
-    private void gotoSocre() {
+    private void gotoScore() {
         // Reset the previously chosen sound
         src_sonThis = "#";
 
@@ -387,10 +387,10 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
         final HashMap<String, String> listeScore = ExosPlayListeActivity.getScoreOffLine(context_this, activity_this, tbl_rowValue, "ByDualEntry", 0, 0, 0, 0, 3, 7, "", "ORDER BY " + tbl_rowLabel[0] + " DESC", "");
         // Rows come back newest first; the first row's column 2 is the sound the user chose
         // earlier for this question.
-        final int nbrData = Integer.parseInt("" + (String) listeScore.get("nbrData"));
+        final int nbrData = Integer.parseInt("" + listeScore.get("nbrData"));
 
         if (nbrData > 0)
-            src_sonThis = "" + (String) listeScore.get(tbl_rowLabel[2] + "_" + 0);
+            src_sonThis = "" + listeScore.get(tbl_rowLabel[2] + "_" + 0);
 
         // Both the online path and every failure end in initialiseOption, so the answers are
         // always loaded after the score.
@@ -503,10 +503,10 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
 
                 // Every local row counted in "nbrData" is sent for insertion, keyed by row and by
                 // column shifted down by one.
-                int nbrData = Integer.parseInt("" + (String) item.get("nbrData"));
+                int nbrData = Integer.parseInt("" + item.get("nbrData"));
                 for (int l = 0; l < nbrData; l++) {
                     for (int s = 1; s < tbl_rowLabel.length; s++) {
-                        params.put("tbl_rowValue_add[" + l + "][" + (s - 1) + "]", "" + (String) ((String) item.get(tbl_rowLabel[s] + "_" + l)));
+                        params.put("tbl_rowValue_add[" + l + "][" + (s - 1) + "]", "" + item.get(tbl_rowLabel[s] + "_" + l));
                     }
                     params.put("typeReqAdd[" + l + "]", "insert");
                     params.put("typeReqCheck[" + l + "]", "ByQuardEntry");
@@ -552,19 +552,19 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
 
         listeReponseQuestion = ExosPlayListeActivity.getListeReponseQuestion(context_this, activity_this, tbl_rowValue, "ByDualEntry", 0, 0, 0, 0, 3, 7, "", "ORDER BY " + tbl_rowLabel[0] + " DESC", "");
         // The lookup reports its row count under "nbrData"; rows are then keyed "<column>_<row>".
-        nbrReponseQuestion = Integer.parseInt("" + (String) listeReponseQuestion.get("nbrData"));
+        nbrReponseQuestion = Integer.parseInt("" + listeReponseQuestion.get("nbrData"));
 
-        String src_image, src_son, bjColor, grideLabel;
+        String src_image, src_son, bgColor, grideLabel;
         for (int i = 0; i < nbrReponseQuestion; i++) {
             grideLabel = "";
-            bjColor = "";
-            String reponse_question = "" + (String) listeReponseQuestion.get(tbl_rowLabel[5] + "_" + i);
-            src_son = "" + (String) listeReponseQuestion.get(tbl_rowLabel[4] + "_" + i);
+            bgColor = "";
+            String reponse_question = "" + listeReponseQuestion.get(tbl_rowLabel[5] + "_" + i);
+            src_son = "" + listeReponseQuestion.get(tbl_rowLabel[4] + "_" + i);
 
             // Only an answer whose text is exactly "Vraie" counts as correct; its sound becomes
             // src_song, is played at once and its index is kept.
             if (reponse_question.equals("Vraie")) {
-                bjColor = "#006633";
+                bgColor = "#006633";
                 src_song = "" + src_son;
 
                 SlideActivity.playSong_clenBefore(context_this, "" + src_song);
@@ -572,20 +572,20 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
             } else {
                 // A wrong answer is coloured only if its sound equals the previously chosen one,
                 // marking the user's earlier wrong pick.
-                bjColor = (src_son.equals(src_sonThis)) ? "#f64c73" : "";
+                bgColor = (src_son.equals(src_sonThis)) ? "#f64c73" : "";
             }
 
-            src_image = "" + (String) listeReponseQuestion.get(tbl_rowLabel[2] + "_" + i);
+            src_image = "" + listeReponseQuestion.get(tbl_rowLabel[2] + "_" + i);
             // Paths not starting with "file" or "http" are treated as relative to
             // AppConfig.ROOT_LINK.
             String imgLink = (!src_image.startsWith("file") && !src_image.startsWith("http")) ? (AppConfig.ROOT_LINK + "/" + src_image) : src_image;
-            String imgSrc = imgLink.replaceAll("[ .-/:(),]", "_");
-            imgSrc = Normalizer.normalize(imgSrc, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
+            String fileBaseName = imgLink.replaceAll("[ .-/:(),]", "_");
+            fileBaseName = Normalizer.normalize(fileBaseName, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
             // Percent signs and hyphens are dropped after accents are stripped, leaving a flat
             // file name under the app files directory.
-            imgSrc = imgSrc.replaceAll("[%-]", "");
+            fileBaseName = fileBaseName.replaceAll("[%-]", "");
 
-            String file_ = getFilesDir().getPath();
+            String filePath = getFilesDir().getPath();
             String extension = ".png";
             try {
                 // With no dot, lastIndexOf returns -1, substring throws, and the ".png" default is
@@ -596,18 +596,18 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
 
             }
             // fusoin du du fichier
-            file_ += "/" + imgSrc + extension;
+            filePath += "/" + fileBaseName + extension;
 
             // Creation des data à afficher
-            GridViewDataModel gritItem = new GridViewDataModel();
+            GridViewDataModel gridItem = new GridViewDataModel();
             HashMap<String, String> item = new HashMap<String, String>();
             item.put("label", "");
-            item.put("imgSrc", "" + file_);
+            item.put("imgSrc", "" + filePath);
             item.put("songSrc", "#");
-            item.put("bgColor", "" + bjColor);
+            item.put("bgColor", "" + bgColor);
 
-            gritItem.setHashMap(item);
-            option.add(gritItem);
+            gridItem.setHashMap(item);
+            option.add(gridItem);
         }
 
         // Se connecter en ligne s'il faut
@@ -754,10 +754,10 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
                     }
                 }
 
-                int nbrData = Integer.parseInt("" + (String) item.get("nbrData"));
+                int nbrData = Integer.parseInt("" + item.get("nbrData"));
                 for (int l = 0; l < nbrData; l++) {
                     for (int s = 1; s < tbl_rowLabel.length; s++) {
-                        params.put("tbl_rowValue_add[" + l + "][" + (s - 1) + "]", "" + (String) ((String) item.get(tbl_rowLabel[s] + "_" + l)));
+                        params.put("tbl_rowValue_add[" + l + "][" + (s - 1) + "]", "" + item.get(tbl_rowLabel[s] + "_" + l));
                     }
                     params.put("typeReqAdd[" + l + "]", "insert");
                     params.put("typeReqCheck[" + l + "]", "ByTrialEntry");
@@ -779,7 +779,7 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
     private void showScoreSummary(final Context context, final Activity activity) {
         // Scales the score to a mark out of 10, e.g. 3 correct of 4 gives 3 * 10.0 / 4 = 7.5,
         // which falls in the "< 8.0" band below.
-        double t_score = (double) ((double) getUserScore()) * 10.0 / (double) mNoOfQuestionsToLoad;
+        double t_score = (double) getUserScore() * 10.0 / (double) mNoOfQuestionsToLoad;
 
         final int userScore_INT = getUserScore();
         final int EXOS_PLAY_NBR_QUESTION = mNoOfQuestionsToLoad;
@@ -987,10 +987,10 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
                     }
                 }
 
-                int nbrData = Integer.parseInt("" + (String) item.get("nbrData"));
+                int nbrData = Integer.parseInt("" + item.get("nbrData"));
                 for (int l = 0; l < nbrData; l++) {
                     for (int s = 1; s < tbl_rowLabel.length; s++) {
-                        params.put("tbl_rowValue_add[" + l + "][" + (s - 1) + "]", "" + (String) ((String) item.get(tbl_rowLabel[s] + "_" + l)));
+                        params.put("tbl_rowValue_add[" + l + "][" + (s - 1) + "]", "" + item.get(tbl_rowLabel[s] + "_" + l));
                     }
                     params.put("typeReqAdd[" + l + "]", action);
                     params.put("typeReqCheck[" + l + "]", typeReqCheck);
@@ -1025,9 +1025,9 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
             // finishes.
             process = java.lang.Runtime.getRuntime().exec(
                     "/system/bin/ping -c 1 " + AppConfig.PING_HOST);
-            int mExitValue = process.waitFor();
+            int exitValue = process.waitFor();
             // Connected only if Android reports an active network and the ping exits with 0.
-            if (hasNetwork && mExitValue == 0) {
+            if (hasNetwork && exitValue == 0) {
                 isConnected = true;
             }
         } catch (IOException | InterruptedException e) {
@@ -1056,8 +1056,8 @@ public class QuizImgOldActivity extends AppCompatActivity implements AdapterView
      */
     private void advanceUserScore() {
         // Increament Score
-        String scoreFun = (getUserScore() + 1) + "/" + mNoOfQuestionsToLoad;
-        mTotalScoreTextView.setText(scoreFun);
+        String scoreText = (getUserScore() + 1) + "/" + mNoOfQuestionsToLoad;
+        mTotalScoreTextView.setText(scoreText);
     }
 
     /**
