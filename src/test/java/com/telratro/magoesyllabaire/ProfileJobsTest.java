@@ -55,8 +55,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs J16-J20: the profile, its photo, the parents and children, a relative's profile.
- * The stand-in is shared by every test of the JVM: only Fatou's own links are added to (J19), the
+ * The profile, its photo, the parents and children, a relative's profile.
+ * The stand-in is shared by every test of the JVM: only Fatou's own links are added to, the
  * photo changed is Fatou's, and lists are checked by the rows they hold, not by their counts.
  */
 public class ProfileJobsTest extends JobTestSupport {
