@@ -391,10 +391,10 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
                     idUserExosPlay_parent = "" + params_member_offline.get(AppConfig.TELRATRO_MEMBER_TABLE_ROW[1] + "_0");
                     String prenomMembre = "" + params_member_offline.get(AppConfig.TELRATRO_MEMBER_TABLE_ROW[4] + "_0");
                     String nomMembre = "" + params_member_offline.get(AppConfig.TELRATRO_MEMBER_TABLE_ROW[5] + "_0");
-                    String liensParente = "" + params_member_offline.get(AppConfig.TELRATRO_MEMBER_TABLE_ROW[3] + "_0");
+                    String telephoneMembre = "" + params_member_offline.get(AppConfig.TELRATRO_MEMBER_TABLE_ROW[3] + "_0");
 
                     nomPrenomParent = prenomMembre + " " + nomMembre;
-                    secondaryText_parent = secondaryText_parent + liensParente;
+                    secondaryText_parent = secondaryText_parent + telephoneMembre;
 
                 }
             }
@@ -557,10 +557,10 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
                     idUserExosPlay_enfant = "" + params_member_offline.get(AppConfig.TELRATRO_MEMBER_TABLE_ROW[1] + "_0");
                     String prenomMembre = "" + params_member_offline.get(AppConfig.TELRATRO_MEMBER_TABLE_ROW[4] + "_0");
                     String nomMembre = "" + params_member_offline.get(AppConfig.TELRATRO_MEMBER_TABLE_ROW[5] + "_0");
-                    String liensParente = "" + params_member_offline.get(AppConfig.TELRATRO_MEMBER_TABLE_ROW[3] + "_0");
+                    String telephoneMembre = "" + params_member_offline.get(AppConfig.TELRATRO_MEMBER_TABLE_ROW[3] + "_0");
 
                     nomPrenomEnfant = prenomMembre + " " + nomMembre;
-                    secondaryText_enfant = secondaryText_enfant + liensParente;
+                    secondaryText_enfant = secondaryText_enfant + telephoneMembre;
 
                 }
             }
