@@ -374,17 +374,17 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
                 tbl_item_contact[ri] = params_search_parent_offline.get(""+tbl_rowLabel_contact[ri]+"_"+i);
             }
 
-            String emailApprenant_parent = tbl_item_contact[2];
+            String email_parent = tbl_item_contact[2];
             String lienParente_parent = tbl_item_contact[7];
 
             String idUserExosPlay_parent = "0";
-            String nomPrenomParent = emailApprenant_parent + " ";
+            String nomPrenomParent = email_parent + " ";
 
             int profile_icon_90 = context.getResources().getIdentifier("profile_icon_90", "drawable", context.getPackageName());
-            String secondaryText_parent = emailApprenant_parent+" - ";
+            String secondaryText_parent = email_parent+" - ";
 
-            if (!emailApprenant_parent.equals("null") && !emailApprenant_parent.equals("") && !emailApprenant_parent.equals(" ") && !emailApprenant_parent.equals("default@demo.example")){
-                HashMap<String, String> params_member_offline = LoginActivity.getTelratroMemberOffLine(context, activity, emailApprenant_parent);
+            if (!email_parent.equals("null") && !email_parent.equals("") && !email_parent.equals(" ") && !email_parent.equals("default@demo.example")){
+                HashMap<String, String> params_member_offline = LoginActivity.getTelratroMemberOffLine(context, activity, email_parent);
                 int nbrData_this = Integer.parseInt("" + params_member_offline.get("nbrData"));
                 if (nbrData_this > 0) {
 
@@ -748,9 +748,9 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
                                     tbl_rowValue_contact[ri] = parent_json.getString("" + AppConfig.PARENT_ELEVE_TABLE_ROW[ri]);
                                 }
 
-                                String emailApprenant_parent = tbl_rowValue_contact[2];
+                                String email_parent = tbl_rowValue_contact[2];
                                 String lienParente_parent = tbl_rowValue_contact[7];
-                                String emailOperateur_parent = tbl_rowValue_contact[3];
+                                String emailApprenant_parent = tbl_rowValue_contact[3];
 
                                 String dateSav = tbl_rowValue_contact[9];
 
@@ -766,9 +766,9 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
                                 SavItemsController.importeItem_2(context, activity, "" + dataBase_name, dataBase_version, tbl_rowLabel_contact, tbl_rowValue_contact, "" + tbl_name, "ByLabel", 0, 1,2,3,0,0);
 
                                 String secondaryText_parent = "";
-                                if (userEmail_this.equals(emailApprenant_parent)){
+                                if (userEmail_this.equals(email_parent)){
                                     secondaryText_parent = "Vous êtes "+lienParente_parent;
-                                }else if (userEmail_this.equals(emailOperateur_parent)){
+                                }else if (userEmail_this.equals(emailApprenant_parent)){
                                     secondaryText_parent = "Il est votre "+lienParente_parent;
                                 }else {
                                     secondaryText_parent = "Ce n'est pas un parent";
