@@ -1037,7 +1037,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
         }
 
         @Override
-        public void onItemClick(View view, DataModel dataModel, int clickRefId, Context context) {
+        public void onItemClick(View view, DataModel dataModel, int itemPosition, Context context) {
             if (dataModel.ID_ITEM_LEVL_2.equalsIgnoreCase("0")){
 
                 String tbl_name = "mazoughou_qcm_membre";
@@ -1166,7 +1166,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
         }
 
         @Override
-        public void onCheckBoxClick(View view, DataModel dataModel, int clickRefId, Context context) {
+        public void onCheckBoxClick(View view, DataModel dataModel, int itemPosition, Context context) {
 
         }
 
