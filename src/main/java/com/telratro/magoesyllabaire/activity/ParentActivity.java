@@ -282,7 +282,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
                                 String[] tbl_rowValue = new String[tbl_rowLabel.length];
 
                                 // Récupération et sauvegarde des données reçues
-                                tbl_rowValue[0] = "" + "0";
+                                tbl_rowValue[0] = "0";
                                 for (int ri = 1; ri < tbl_rowLabel.length; ri++) {
                                     tbl_rowValue[ri] = "" + itemData.getString(""+tbl_rowLabel[ri]);
                                 }
@@ -452,7 +452,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
                                 String[] tbl_rowValue = new String[tbl_rowLabel.length];
 
                                 // Récupération et sauvegarde des données reçues
-                                tbl_rowValue[0] = "" + "0";
+                                tbl_rowValue[0] = "0";
                                 for (int ri = 1; ri < tbl_rowLabel.length; ri++) {
                                     tbl_rowValue[ri] = "" + itemData.getString(""+tbl_rowLabel[ri]);
                                 }
@@ -1086,7 +1086,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
                                     String[] tbl_rowValue = new String[tbl_rowLabel.length];
 
                                     // Récupération et sauvegarde des données reçues
-                                    tbl_rowValue[0] = "" + "0";
+                                    tbl_rowValue[0] = "0";
                                     for (int ri = 1; ri < tbl_rowLabel.length; ri++) {
                                         tbl_rowValue[ri] = "" + itemData.getString("" + tbl_rowLabel[ri]);
                                     }
