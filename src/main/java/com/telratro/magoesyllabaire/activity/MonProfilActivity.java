@@ -418,21 +418,21 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
                             if (!e_get)
                             {
                                 //Get data of the Quiz
-                                JSONArray jsonListeMembre= jObj.getJSONArray("item");
+                                JSONArray jsonListeExosPlay= jObj.getJSONArray("item");
 
-                                for (int i = 0; i < jsonListeMembre.length(); i++)
+                                for (int i = 0; i < jsonListeExosPlay.length(); i++)
                                 {
                                     // A malformed item is skipped
                                     try
                                     {
-                                        JSONObject jo_user = jsonListeMembre.getJSONObject(i);
+                                        JSONObject itemData = jsonListeExosPlay.getJSONObject(i);
 
                                         String[] tbl_rowValue = new String[tbl_rowLabel.length];
                                         tbl_rowValue[0] = "0";
 
                                         for ( int j = 1; j < tbl_rowLabel.length; j++ )
                                         {
-                                            tbl_rowValue[j]    =  jo_user.getString(tbl_rowLabel[j] + "") + "";
+                                            tbl_rowValue[j]    =  itemData.getString(tbl_rowLabel[j] + "") + "";
 
                                         }
 
