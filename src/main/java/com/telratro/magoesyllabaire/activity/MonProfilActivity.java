@@ -364,24 +364,24 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
             String[] exosPlay_0 = AppConfig.EXOS_PLAY_TABLE_ROW_2;
 
             //Get Quiz by Name TelratroSyllabaire
-            String[]   pathRow_0        =   new String[exosPlay_0.length];
-            String[]   pathRowType_0          =   new String[AppConfig.EXOS_PLAY_TABLE_ROW_TYPE.length];
-            for ( int j = 0; j < pathRow_0.length; j++ )
+            String[]   tbl_rowValue        =   new String[exosPlay_0.length];
+            String[]   tbl_rowType          =   new String[AppConfig.EXOS_PLAY_TABLE_ROW_TYPE.length];
+            for ( int j = 0; j < tbl_rowValue.length; j++ )
             {
-                pathRow_0[ j ]   =  exosPlay_0[j];
-                pathRowType_0[j]   =  AppConfig.EXOS_PLAY_TABLE_ROW_TYPE[j];
+                tbl_rowValue[ j ]   =  exosPlay_0[j];
+                tbl_rowType[j]   =  AppConfig.EXOS_PLAY_TABLE_ROW_TYPE[j];
 
                 if ( j == 3 )
-                    pathRow_0[j] =  "com.telratro.magoesyllabaire";
+                    tbl_rowValue[j] =  "com.telratro.magoesyllabaire";
                 else if ( j == 6 )
-                    pathRow_0[j] =  userId_player;
+                    tbl_rowValue[j] =  userId_player;
             }
 
 
             if ( isInternetConnected() )
             {
-                HashMap<String, String> EvalOffLine_0 =  ExosPlayListeActivity.getListeExosPlay(context_this, activity_this, pathRow_0, "ByDualEntry", 0, 0, 0, 0, 3, 6, "", "ORDER BY "+exosPlay_0[0]+" DESC", "");
-                GetListExosPlayOnLine(context_this, activity_this, EvalOffLine_0, 1, "" + dataBase, exosPlay_0, pathRowType_0, "" + tblName);
+                HashMap<String, String> EvalOffLine_0 =  ExosPlayListeActivity.getListeExosPlay(context_this, activity_this, tbl_rowValue, "ByDualEntry", 0, 0, 0, 0, 3, 6, "", "ORDER BY "+exosPlay_0[0]+" DESC", "");
+                GetListExosPlayOnLine(context_this, activity_this, EvalOffLine_0, 1, "" + dataBase, exosPlay_0, tbl_rowType, "" + tblName);
             }
             else
             {
@@ -554,19 +554,19 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
             String[] exosPlay = AppConfig.EXOS_PLAY_TABLE_ROW_2;
 
             //Get Quiz by Name TelratroSyllabaire
-            String[]   pathRow_0        =   new String[exosPlay.length];
+            String[]   tbl_rowValue        =   new String[exosPlay.length];
 
-            for ( int j = 0; j < pathRow_0.length; j++ )
+            for ( int j = 0; j < tbl_rowValue.length; j++ )
             {
-                pathRow_0[ j ]   =  exosPlay[j];
+                tbl_rowValue[ j ]   =  exosPlay[j];
 
                 if ( j == 3 )
-                    pathRow_0[j] =  "com.telratro.magoesyllabaire";
+                    tbl_rowValue[j] =  "com.telratro.magoesyllabaire";
                 else if ( j == 6 )
-                    pathRow_0[j] =  userId_player;
+                    tbl_rowValue[j] =  userId_player;
             }
 
-            HashMap<String, String> EvalOffLine =  ExosPlayListeActivity.getListeExosPlay(context, activity, pathRow_0, "ByDualEntry", 0, 0, 0, 0, 3, 6, "", "ORDER BY "+exosPlay[0]+" DESC", "");
+            HashMap<String, String> EvalOffLine =  ExosPlayListeActivity.getListeExosPlay(context, activity, tbl_rowValue, "ByDualEntry", 0, 0, 0, 0, 3, 6, "", "ORDER BY "+exosPlay[0]+" DESC", "");
             int nbrElement = Integer.parseInt("" + EvalOffLine.get("nbrData"));
 
             for (int i = 0; i < nbrElement; i++) {
