@@ -391,7 +391,7 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
         }
     }
 
-    private void GetListExosPlayOnLine( final Context context, final Activity activity, final HashMap<String, String> item, final int dataBaseVersion, final String dataBaseName, final String[] tbl_rowLabel, final String[] tbl_rowType, final String tblName)
+    private void GetListExosPlayOnLine( final Context context, final Activity activity, final HashMap<String, String> exosPlayOffLine, final int dataBaseVersion, final String dataBaseName, final String[] tbl_rowLabel, final String[] tbl_rowType, final String tblName)
     {
         //Loading bar
         final ProgressDialog loading = ProgressDialog.show(context,"Patienter SVP...","Importation ...",false,false);
@@ -515,12 +515,12 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
                 ////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
                 //Information
                 //Json Field
-                int nbrData =  Integer.parseInt(item.get("nbrData")+"");
+                int nbrData =  Integer.parseInt(exosPlayOffLine.get("nbrData")+"");
                 for( int i = 0; i < nbrData; i++ )
                 {
                     for( int j = 1; j < tbl_rowLabel.length; j++ )
                     {
-                        params.put("tbl_rowValue_add["+i+"]["+(j-1)+"]",     ""+item.get(tbl_rowLabel[j]+"_"+i)      );
+                        params.put("tbl_rowValue_add["+i+"]["+(j-1)+"]",     ""+exosPlayOffLine.get(tbl_rowLabel[j]+"_"+i)      );
                     }
 
                     //What Add or Update
