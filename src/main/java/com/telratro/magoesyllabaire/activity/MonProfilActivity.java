@@ -961,7 +961,7 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
                 Map<String, DataPart> params = new HashMap<>();
 
                 long imagename = System.currentTimeMillis();
-                params.put("filename", new DataPart(imagename + ".png", getFileDataFromDrawable(bitmap)));
+                params.put("filename", new DataPart(imagename + ".png", getFileDataFromBitmap(bitmap)));
 
                 return params;
             }
@@ -977,7 +977,7 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
     }
 
     //Converti le bitmap en byte
-    public byte[] getFileDataFromDrawable(Bitmap bitmap) {
+    public byte[] getFileDataFromBitmap(Bitmap bitmap) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 80, byteArrayOutputStream);
             return byteArrayOutputStream.toByteArray();
