@@ -848,9 +848,7 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
     {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null &&activeNetwork.isConnected();
-
-        return isConnected;
+        return activeNetwork != null &&activeNetwork.isConnected();
     }
     // Internet
     /////////////////////////////////////
