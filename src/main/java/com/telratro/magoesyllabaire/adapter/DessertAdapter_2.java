@@ -89,22 +89,22 @@ public class DessertAdapter_2 extends RecyclerView.Adapter<DessertAdapter_2.Dess
         // An empty third label falls into the badge branch, so any other value is taken as a
         // possible image address.
         if(item.LABEL_ITEM_LEVL_3.equals("Numérotation") || item.LABEL_ITEM_LEVL_3.equals("Rating") || item.LABEL_ITEM_LEVL_3.equals("Lettre") || item.LABEL_ITEM_LEVL_3.equals("")) {
-            String s1 = "";
+            String badgeText = "";
             // Checkbox rows and rated rows are always numbered; other rows show the first
             // character of the first label, which must then be non-empty.
             if(item.LABEL_ITEM_LEVL_3.equals("Numérotation") || item.IS_CHECK_BOX || item.LABEL_ITEM_LEVL_3.equals("Rating")) {
-                s1 = "" + itemNumber;
+                badgeText = "" + itemNumber;
             } else {
-                s1 = String.valueOf(item.LABEL_ITEM_LEVL_1.charAt(0));
+                badgeText = String.valueOf(item.LABEL_ITEM_LEVL_1.charAt(0));
             }
             // A new random color is drawn on every bind, so a badge can change color when it
             // scrolls back into view.
             int color = generator.getRandomColor();
 
-            TextDrawable drawable1 = TextDrawable.builder().buildRound(s1, color);
+            TextDrawable badge = TextDrawable.builder().buildRound(badgeText, color);
             // A recycled holder may still be loading an address image that would replace the badge.
             Glide.clear(holder.mFirstLetter);
-            holder.mFirstLetter.setImageDrawable(drawable1);
+            holder.mFirstLetter.setImageDrawable(badge);
         } else {
             String url = item.LABEL_ITEM_LEVL_3;
             // Values that are neither a badge kind nor an http or https address leave the image
