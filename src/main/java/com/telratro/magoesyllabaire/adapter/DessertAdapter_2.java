@@ -128,7 +128,7 @@ public class DessertAdapter_2 extends RecyclerView.Adapter<DessertAdapter_2.Dess
         if(item.IS_CHECK_BOX) {
             generator.getRandomColor();
             if(item.COLOR_ITEM.startsWith("#")) {
-                holder.itemsLayout.setBackgroundColor(Color.parseColor(""+item.COLOR_ITEM));
+                holder.itemsLayout.setBackgroundColor(Color.parseColor(item.COLOR_ITEM));
             }
         } else {
             if(item.COLOR_ITEM.startsWith("#")) {
