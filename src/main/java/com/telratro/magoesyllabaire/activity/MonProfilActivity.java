@@ -862,7 +862,7 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if ( resultCode == 0  ) {
+        if ( resultCode == Activity.RESULT_CANCELED  ) {
             return;
         }
         if ( requestCode == 1 && data != null  )
@@ -966,7 +966,7 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
         };
 
         //TimeOut
-        volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //Start Rewuest
         rQueue = AppController.getInstance().getRequestQueue();
