@@ -410,7 +410,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
         adapter.addFrag(dummyFragment, "Parents");
 
         numColor++;
-        numColor = numColor < 8 ? numColor : 0;
+        numColor = numColor < itemColorArray.length ? numColor : 0;
 
         // Table item voulu
         String[] tbl_rowLabel_contact = AppConfig.PARENT_ELEVE_TABLE_ROW;
