@@ -364,24 +364,24 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
             String[] exosPlay_0 = AppConfig.EXOS_PLAY_TABLE_ROW_2;
 
             //Get Quiz by Name TelratroSyllabaire
-            String[]   pathRow_0        =   new String[exosPlay_0.length];
-            String[]   pathRowType_0          =   new String[AppConfig.EXOS_PLAY_TABLE_ROW_TYPE.length];
-            for ( int j = 0; j < pathRow_0.length; j++ )
+            String[]   tbl_rowValue        =   new String[exosPlay_0.length];
+            String[]   tbl_rowType          =   new String[AppConfig.EXOS_PLAY_TABLE_ROW_TYPE.length];
+            for ( int j = 0; j < tbl_rowValue.length; j++ )
             {
-                pathRow_0[ j ]   =  exosPlay_0[j];
-                pathRowType_0[j]   =  AppConfig.EXOS_PLAY_TABLE_ROW_TYPE[j];
+                tbl_rowValue[ j ]   =  exosPlay_0[j];
+                tbl_rowType[j]   =  AppConfig.EXOS_PLAY_TABLE_ROW_TYPE[j];
 
                 if ( j == 3 )
-                    pathRow_0[j] =  "com.telratro.magoesyllabaire";
+                    tbl_rowValue[j] =  "com.telratro.magoesyllabaire";
                 else if ( j == 6 )
-                    pathRow_0[j] =  userId_player;
+                    tbl_rowValue[j] =  userId_player;
             }
 
 
             if ( isInternetConnected() )
             {
-                HashMap<String, String> EvalOffLine_0 =  ExosPlayListeActivity.getListeExosPlay(context_this, activity_this, pathRow_0, "ByDualEntry", 0, 0, 0, 0, 3, 6, "", "ORDER BY "+exosPlay_0[0]+" DESC", "");
-                GetListExosPlayOnLine(context_this, activity_this, EvalOffLine_0, 1, "" + dataBase, exosPlay_0, pathRowType_0, "" + tblName);
+                HashMap<String, String> EvalOffLine_0 =  ExosPlayListeActivity.getListeExosPlay(context_this, activity_this, tbl_rowValue, "ByDualEntry", 0, 0, 0, 0, 3, 6, "", "ORDER BY "+exosPlay_0[0]+" DESC", "");
+                GetListExosPlayOnLine(context_this, activity_this, EvalOffLine_0, 1, "" + dataBase, exosPlay_0, tbl_rowType, "" + tblName);
             }
             else
             {
@@ -391,7 +391,7 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
         }
     }
 
-    private void GetListExosPlayOnLine( final Context context, final Activity activity, final HashMap<String, String> item, final int dataBaseVersion, final String dataBaseName, final String[] tbl_rowLabel, final String[] tbl_rowType, final String tblName)
+    private void GetListExosPlayOnLine( final Context context, final Activity activity, final HashMap<String, String> exosPlayOffLine, final int dataBaseVersion, final String dataBaseName, final String[] tbl_rowLabel, final String[] tbl_rowType, final String tblName)
     {
         //Loading bar
         final ProgressDialog loading = ProgressDialog.show(context,"Patienter SVP...","Importation ...",false,false);
@@ -418,21 +418,21 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
                             if (!e_get)
                             {
                                 //Get data of the Quiz
-                                JSONArray jsonListeMembre= jObj.getJSONArray("item");
+                                JSONArray jsonListeExosPlay= jObj.getJSONArray("item");
 
-                                for (int i = 0; i < jsonListeMembre.length(); i++)
+                                for (int i = 0; i < jsonListeExosPlay.length(); i++)
                                 {
                                     // A malformed item is skipped
                                     try
                                     {
-                                        JSONObject jo_user = jsonListeMembre.getJSONObject(i);
+                                        JSONObject itemData = jsonListeExosPlay.getJSONObject(i);
 
                                         String[] tbl_rowValue = new String[tbl_rowLabel.length];
                                         tbl_rowValue[0] = "0";
 
                                         for ( int j = 1; j < tbl_rowLabel.length; j++ )
                                         {
-                                            tbl_rowValue[j]    =  jo_user.getString(tbl_rowLabel[j] + "") + "";
+                                            tbl_rowValue[j]    =  itemData.getString(tbl_rowLabel[j] + "") + "";
 
                                         }
 
@@ -515,12 +515,12 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
                 ////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
                 //Information
                 //Json Field
-                int nbrData =  Integer.parseInt(item.get("nbrData")+"");
+                int nbrData =  Integer.parseInt(exosPlayOffLine.get("nbrData")+"");
                 for( int i = 0; i < nbrData; i++ )
                 {
                     for( int j = 1; j < tbl_rowLabel.length; j++ )
                     {
-                        params.put("tbl_rowValue_add["+i+"]["+(j-1)+"]",     ""+item.get(tbl_rowLabel[j]+"_"+i)      );
+                        params.put("tbl_rowValue_add["+i+"]["+(j-1)+"]",     ""+exosPlayOffLine.get(tbl_rowLabel[j]+"_"+i)      );
                     }
 
                     //What Add or Update
@@ -554,19 +554,19 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
             String[] exosPlay = AppConfig.EXOS_PLAY_TABLE_ROW_2;
 
             //Get Quiz by Name TelratroSyllabaire
-            String[]   pathRow_0        =   new String[exosPlay.length];
+            String[]   tbl_rowValue        =   new String[exosPlay.length];
 
-            for ( int j = 0; j < pathRow_0.length; j++ )
+            for ( int j = 0; j < tbl_rowValue.length; j++ )
             {
-                pathRow_0[ j ]   =  exosPlay[j];
+                tbl_rowValue[ j ]   =  exosPlay[j];
 
                 if ( j == 3 )
-                    pathRow_0[j] =  "com.telratro.magoesyllabaire";
+                    tbl_rowValue[j] =  "com.telratro.magoesyllabaire";
                 else if ( j == 6 )
-                    pathRow_0[j] =  userId_player;
+                    tbl_rowValue[j] =  userId_player;
             }
 
-            HashMap<String, String> EvalOffLine =  ExosPlayListeActivity.getListeExosPlay(context, activity, pathRow_0, "ByDualEntry", 0, 0, 0, 0, 3, 6, "", "ORDER BY "+exosPlay[0]+" DESC", "");
+            HashMap<String, String> EvalOffLine =  ExosPlayListeActivity.getListeExosPlay(context, activity, tbl_rowValue, "ByDualEntry", 0, 0, 0, 0, 3, 6, "", "ORDER BY "+exosPlay[0]+" DESC", "");
             int nbrElement = Integer.parseInt("" + EvalOffLine.get("nbrData"));
 
             for (int i = 0; i < nbrElement; i++) {
@@ -848,9 +848,7 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
     {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null &&activeNetwork.isConnected();
-
-        return isConnected;
+        return activeNetwork != null &&activeNetwork.isConnected();
     }
     // Internet
     /////////////////////////////////////
@@ -864,7 +862,7 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if ( resultCode == 0  ) {
+        if ( resultCode == Activity.RESULT_CANCELED  ) {
             return;
         }
         if ( requestCode == 1 && data != null  )
@@ -961,14 +959,14 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
                 Map<String, DataPart> params = new HashMap<>();
 
                 long imagename = System.currentTimeMillis();
-                params.put("filename", new DataPart(imagename + ".png", getFileDataFromDrawable(bitmap)));
+                params.put("filename", new DataPart(imagename + ".png", getFileDataFromBitmap(bitmap)));
 
                 return params;
             }
         };
 
         //TimeOut
-        volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //Start Rewuest
         rQueue = AppController.getInstance().getRequestQueue();
@@ -977,7 +975,7 @@ public class MonProfilActivity extends AppCompatActivity implements NavigationVi
     }
 
     //Converti le bitmap en byte
-    public byte[] getFileDataFromDrawable(Bitmap bitmap) {
+    public byte[] getFileDataFromBitmap(Bitmap bitmap) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 80, byteArrayOutputStream);
             return byteArrayOutputStream.toByteArray();

@@ -282,7 +282,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
                                 String[] tbl_rowValue = new String[tbl_rowLabel.length];
 
                                 // Récupération et sauvegarde des données reçues
-                                tbl_rowValue[0] = "" + "0";
+                                tbl_rowValue[0] = "0";
                                 for (int ri = 1; ri < tbl_rowLabel.length; ri++) {
                                     tbl_rowValue[ri] = "" + itemData.getString(""+tbl_rowLabel[ri]);
                                 }
@@ -374,27 +374,27 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
                 tbl_item_contact[ri] = params_search_parent_offline.get(""+tbl_rowLabel_contact[ri]+"_"+i);
             }
 
-            String emailApprenant_parent = tbl_item_contact[2];
+            String email_parent = tbl_item_contact[2];
             String lienParente_parent = tbl_item_contact[7];
 
             String idUserExosPlay_parent = "0";
-            String nomPrenomParent = emailApprenant_parent + " ";
+            String nomPrenomParent = email_parent + " ";
 
             int profile_icon_90 = context.getResources().getIdentifier("profile_icon_90", "drawable", context.getPackageName());
-            String secondaryText_parent = emailApprenant_parent+" - ";
+            String secondaryText_parent = email_parent+" - ";
 
-            if (!emailApprenant_parent.equals("null") && !emailApprenant_parent.equals("") && !emailApprenant_parent.equals(" ") && !emailApprenant_parent.equals("default@demo.example")){
-                HashMap<String, String> params_member_offline = LoginActivity.getTelratroMemberOffLine(context, activity, emailApprenant_parent);
+            if (!email_parent.equals("null") && !email_parent.equals("") && !email_parent.equals(" ") && !email_parent.equals("default@demo.example")){
+                HashMap<String, String> params_member_offline = LoginActivity.getTelratroMemberOffLine(context, activity, email_parent);
                 int nbrData_this = Integer.parseInt("" + params_member_offline.get("nbrData"));
                 if (nbrData_this > 0) {
 
                     idUserExosPlay_parent = "" + params_member_offline.get(AppConfig.TELRATRO_MEMBER_TABLE_ROW[1] + "_0");
                     String prenomMembre = "" + params_member_offline.get(AppConfig.TELRATRO_MEMBER_TABLE_ROW[4] + "_0");
                     String nomMembre = "" + params_member_offline.get(AppConfig.TELRATRO_MEMBER_TABLE_ROW[5] + "_0");
-                    String liensParente = "" + params_member_offline.get(AppConfig.TELRATRO_MEMBER_TABLE_ROW[3] + "_0");
+                    String telephoneMembre = "" + params_member_offline.get(AppConfig.TELRATRO_MEMBER_TABLE_ROW[3] + "_0");
 
                     nomPrenomParent = prenomMembre + " " + nomMembre;
-                    secondaryText_parent = secondaryText_parent + liensParente;
+                    secondaryText_parent = secondaryText_parent + telephoneMembre;
 
                 }
             }
@@ -410,7 +410,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
         adapter.addFrag(dummyFragment, "Parents");
 
         numColor++;
-        numColor = numColor < 8 ? numColor : 0;
+        numColor = numColor < itemColorArray.length ? numColor : 0;
 
         // Table item voulu
         String[] tbl_rowLabel_contact = AppConfig.PARENT_ELEVE_TABLE_ROW;
@@ -452,7 +452,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
                                 String[] tbl_rowValue = new String[tbl_rowLabel.length];
 
                                 // Récupération et sauvegarde des données reçues
-                                tbl_rowValue[0] = "" + "0";
+                                tbl_rowValue[0] = "0";
                                 for (int ri = 1; ri < tbl_rowLabel.length; ri++) {
                                     tbl_rowValue[ri] = "" + itemData.getString(""+tbl_rowLabel[ri]);
                                 }
@@ -557,10 +557,10 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
                     idUserExosPlay_enfant = "" + params_member_offline.get(AppConfig.TELRATRO_MEMBER_TABLE_ROW[1] + "_0");
                     String prenomMembre = "" + params_member_offline.get(AppConfig.TELRATRO_MEMBER_TABLE_ROW[4] + "_0");
                     String nomMembre = "" + params_member_offline.get(AppConfig.TELRATRO_MEMBER_TABLE_ROW[5] + "_0");
-                    String liensParente = "" + params_member_offline.get(AppConfig.TELRATRO_MEMBER_TABLE_ROW[3] + "_0");
+                    String telephoneMembre = "" + params_member_offline.get(AppConfig.TELRATRO_MEMBER_TABLE_ROW[3] + "_0");
 
                     nomPrenomEnfant = prenomMembre + " " + nomMembre;
-                    secondaryText_enfant = secondaryText_enfant + liensParente;
+                    secondaryText_enfant = secondaryText_enfant + telephoneMembre;
 
                 }
             }
@@ -748,9 +748,9 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
                                     tbl_rowValue_contact[ri] = parent_json.getString("" + AppConfig.PARENT_ELEVE_TABLE_ROW[ri]);
                                 }
 
-                                String emailApprenant_parent = tbl_rowValue_contact[2];
+                                String email_parent = tbl_rowValue_contact[2];
                                 String lienParente_parent = tbl_rowValue_contact[7];
-                                String emailOperateur_parent = tbl_rowValue_contact[3];
+                                String emailApprenant_parent = tbl_rowValue_contact[3];
 
                                 String dateSav = tbl_rowValue_contact[9];
 
@@ -766,9 +766,9 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
                                 SavItemsController.importeItem_2(context, activity, "" + dataBase_name, dataBase_version, tbl_rowLabel_contact, tbl_rowValue_contact, "" + tbl_name, "ByLabel", 0, 1,2,3,0,0);
 
                                 String secondaryText_parent = "";
-                                if (userEmail_this.equals(emailApprenant_parent)){
+                                if (userEmail_this.equals(email_parent)){
                                     secondaryText_parent = "Vous êtes "+lienParente_parent;
-                                }else if (userEmail_this.equals(emailOperateur_parent)){
+                                }else if (userEmail_this.equals(emailApprenant_parent)){
                                     secondaryText_parent = "Il est votre "+lienParente_parent;
                                 }else {
                                     secondaryText_parent = "Ce n'est pas un parent";
@@ -1037,7 +1037,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
         }
 
         @Override
-        public void onItemClick(View view, DataModel dataModel, int clickRefId, Context context) {
+        public void onItemClick(View view, DataModel dataModel, int itemPosition, Context context) {
             if (dataModel.ID_ITEM_LEVL_2.equalsIgnoreCase("0")){
 
                 String tbl_name = "mazoughou_qcm_membre";
@@ -1086,7 +1086,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
                                     String[] tbl_rowValue = new String[tbl_rowLabel.length];
 
                                     // Récupération et sauvegarde des données reçues
-                                    tbl_rowValue[0] = "" + "0";
+                                    tbl_rowValue[0] = "0";
                                     for (int ri = 1; ri < tbl_rowLabel.length; ri++) {
                                         tbl_rowValue[ri] = "" + itemData.getString("" + tbl_rowLabel[ri]);
                                     }
@@ -1166,7 +1166,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
         }
 
         @Override
-        public void onCheckBoxClick(View view, DataModel dataModel, int clickRefId, Context context) {
+        public void onCheckBoxClick(View view, DataModel dataModel, int itemPosition, Context context) {
 
         }
 
