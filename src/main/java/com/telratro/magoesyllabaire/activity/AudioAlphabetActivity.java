@@ -495,13 +495,7 @@ public class AudioAlphabetActivity extends AppCompatActivity implements AdapterV
                     if (null != connection) {
                         connection.disconnect();
                     }
-                    if (conection instanceof HttpURLConnection) ((HttpURLConnection) conection).disconnect();
-                    try {
-                        if (input != null) input.close();
-                        if (output != null) output.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    Utils.closeDownload(conection, input, output);
                 }
             }
             return bitmaps;

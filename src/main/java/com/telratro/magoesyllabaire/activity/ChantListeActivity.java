@@ -576,13 +576,7 @@ public class ChantListeActivity extends AppCompatActivity implements AdapterView
                         //Always remember to disconnect the HttpUrlConnection at this point
                         conn.disconnect();
                     }
-                    if (connection instanceof HttpURLConnection) ((HttpURLConnection) connection).disconnect();
-                    try {
-                        if (input != null) input.close();
-                        if (output != null) output.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    Utils.closeDownload(connection, input, output);
                 }
             }
             return bmp;

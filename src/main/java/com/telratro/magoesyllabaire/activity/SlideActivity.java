@@ -769,13 +769,7 @@ public class SlideActivity extends AppCompatActivity implements MyViewPagerAdapt
                     if (urlConnection != null) {
                         urlConnection.disconnect();
                     }
-                    if (connection_1 instanceof HttpURLConnection) ((HttpURLConnection) connection_1).disconnect();
-                    try {
-                        if (input != null) input.close();
-                        if (output != null) output.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    Utils.closeDownload(connection_1, input, output);
                 }
             }
 

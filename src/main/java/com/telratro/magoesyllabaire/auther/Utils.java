@@ -12,6 +12,11 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.telratro.magoesyllabaire.R;
 import com.telratro.magoesyllabaire.databasemanager.DataBaseManager;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URLConnection;
 import java.util.HashMap;
 
 /**
@@ -71,4 +76,18 @@ public class Utils {
 
 
 
+
+    /**
+     * Ends one file of a download loop: disconnects its connection and closes its streams, so a
+     * failed download leaves nothing open.
+     */
+    public static void closeDownload(URLConnection connection, InputStream input, OutputStream output) {
+        if (connection instanceof HttpURLConnection) ((HttpURLConnection) connection).disconnect();
+        try {
+            if (input != null) input.close();
+            if (output != null) output.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 }
